@@ -1,0 +1,48 @@
+package de.Selnonia.Kollage;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.JalbeTra.Urlaubsgruss.R;
+
+/**
+ * Notice dialog with one title and an OK button that only closes it.
+ */
+public class WeitereSelnoniaDialog extends Dialog
+{
+    private Context mContext;
+
+    public WeitereSelnoniaDialog(Context context)
+    {
+        super(context);
+        mContext = context;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // Must precede setContentView, since window features cannot be requested once content is
+        // set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_weitere_selnonia);
+
+        TextView Titel = (TextView) findViewById(R.id.weitere_titel);
+        // Texts are set in code from the constructor context rather than being left to the layout.
+        Titel.setText(mContext.getResources().getString(R.string.dialogneu));
+
+        Button ok = (Button) findViewById(R.id.weitere_postkarten_btn);
+        ok.setText(mContext.getResources().getString(R.string.Ok));
+        ok.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+               dismiss();
+            }
+        });
+    }
+}
