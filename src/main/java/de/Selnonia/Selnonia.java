@@ -1,0 +1,205 @@
+package de.Selnonia;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.JalbeTra.Urlaubsgruss.R;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+
+import java.io.File;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Main screen: holds the app's state in static fields and starts every screen.
+ */
+public class Selnonia extends Activity
+{
+	static final int START = 1;
+
+	public static Context mContext;
+	public static View progress;
+	public static int display_width, display_height;
+
+	public static ImageLoader myImageLoader;
+	public static DisplayImageOptions myOptions_low, myOptions_high;
+
+	public static String lang = "en";
+	public static String appname = "", device = "android", clientApiVersion = "", MEMORY = "", logpath = "";
+	public static boolean googleauswertung = false, testingLogs = false;
+	public static String DBName = "Selnonia.db", DBPath = "";
+	public static DateFormat timeStampFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+
+	public static String Was = "";
+	public static Uri ImportUri;
+	public static String KollageName = "";
+	public static boolean EDITMODE = false, InsArchivSpeichern = false, lowMem = false, checkbild = false;
+	public static String Versandtermin = "", authcode = "";
+	public static String Option1 = "", Option2 = "", Option3 = "", Option4 = "", Option5 = "";
+	public static int Paintcolor, shareimage, texthilfecount;
+
+	// the card
+	public static String datum = "", bildpfad = "", Bild_Hashcode = "", grusstext = "";
+	public static String name = "", zusatz = "", strasse = "", plz = "", stadt = "", land = "", ac = "";
+	public static String textformat = "text", adressformat = "Standard", textcolor = "#000000", adresscolor = "#000000";
+	public static String fonttype = "martin", format = "", textsize = "", spacing = "", signaturbildpfad = "", SigX = "", SigY = "";
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		starten();
+		setContentView(R.layout.selnonia);
+		progress = findViewById(R.id.progress);
+
+		Intent intent = getIntent();
+		if(Intent.ACTION_SEND.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_STREAM) != null)
+		{
+			ImportUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		}
+
+		if(savedInstanceState == null)
+		{
+			startActivityForResult(new Intent(this, Start.class), START);
+		}
+	}
+
+
+	/**
+	 * Fills the static state before any screen reads it.
+	 */
+	void starten()
+	{
+		mContext = getApplicationContext();
+
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
+		display_width = metrics.widthPixels;
+		display_height = metrics.heightPixels;
+
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(mContext)
+			.threadPriority(Thread.NORM_PRIORITY - 2)
+			.denyCacheImageMultipleSizesInMemory()
+			.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+			.tasksProcessingOrder(QueueProcessingType.LIFO)
+			.build();
+		myImageLoader = ImageLoader.getInstance();
+		if(!myImageLoader.isInited())
+		{
+			myImageLoader.init(config);
+		}
+		myOptions_low = new DisplayImageOptions.Builder()
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.considerExifParams(true)
+			.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.build();
+		myOptions_high = new DisplayImageOptions.Builder()
+			.cacheInMemory(false)
+			.cacheOnDisk(false)
+			.considerExifParams(true)
+			.imageScaleType(ImageScaleType.NONE)
+			.bitmapConfig(Bitmap.Config.ARGB_8888)
+			.build();
+
+		lang = Locale.getDefault().getLanguage().equals("de") ? "de" : "en";
+		appname = getString(R.string.app_name);
+		try
+		{
+			clientApiVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (Throwable t) {
+			clientApiVersion = "";
+		}
+		MEMORY = Long.toString(Runtime.getRuntime().maxMemory() / (1024 * 1024));
+
+		File logdir = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.appnamepfad) + "/Log");
+		logdir.mkdirs();
+		logpath = logdir + "/log.txt";
+		DBPath = getDatabasePath(DBName).getPath();
+
+		datum = timeStampFormat.format(new Date());
+		bildpfad = ""; Bild_Hashcode = ""; grusstext = ""; checkbild = false;
+		name = ""; zusatz = ""; strasse = ""; plz = ""; stadt = ""; land = ""; ac = "";
+		fonttype = "martin"; textcolor = "#000000"; adresscolor = "#000000";
+		adressformat = "Standard"; textformat = "text"; format = "";
+		textsize = ""; spacing = ""; signaturbildpfad = ""; SigX = ""; SigY = "";
+		Was = ""; Versandtermin = "";
+	}
+
+
+	/**
+	 * Shows the app's toast (1 short, 2 long); it may be called from worker threads.
+	 */
+	public static void myToast(final String s, final int dur)
+	{
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			public void run()
+			{
+				View layout = LayoutInflater.from(mContext).inflate(R.layout.mytoast, null);
+				((TextView) layout.findViewById(R.id.myToastText)).setText(s);
+
+				Toast toast = new Toast(mContext);
+				toast.setGravity(Gravity.TOP, 0, 0);
+				toast.setDuration(dur == 1 ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
+				toast.setView(layout);
+				toast.show();
+			}
+		});
+	}
+
+
+	// Analytics stand-in: the events are only logged here.
+	public static void googleEvent(String kategorie, String aktion, String label)
+	{
+		Log.i("Auswertung", kategorie + " / " + aktion + " / " + label);
+	}
+
+	public static void googleScreen(String screen)
+	{
+		Log.i("Auswertung", "Screen " + screen);
+	}
+
+	public static void auswertung(String text, String ort)
+	{
+		Log.i("Auswertung", ort + ": " + text);
+	}
+
+
+	/**
+	 * Empties the image loader's caches; the loader stays ready.
+	 */
+	public static void clearImageLoader()
+	{
+		myImageLoader.clearMemoryCache();
+		myImageLoader.clearDiskCache();
+	}
+
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+}
