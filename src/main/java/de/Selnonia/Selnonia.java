@@ -14,6 +14,8 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -30,6 +32,8 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+
+import de.Selnonia.Settings.Settings;
 
 /**
  * Main screen: holds the app's state in static fields and starts every screen.
@@ -65,6 +69,10 @@ public class Selnonia extends Activity
 	public static String textformat = "text", adressformat = "Standard", textcolor = "#000000", adresscolor = "#000000";
 	public static String fonttype = "martin", format = "", textsize = "", spacing = "", signaturbildpfad = "", SigX = "", SigY = "";
 
+	ListView menuliste;
+	int[] menuicons = {R.drawable.icon_shoppingcart, R.drawable.icon_load, R.drawable.icon_save, R.drawable.icon_kundenkonto,
+			R.drawable.icon_settings, R.drawable.icon_info, R.drawable.icon_email};
+
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -72,6 +80,7 @@ public class Selnonia extends Activity
 		starten();
 		setContentView(R.layout.selnonia);
 		progress = findViewById(R.id.progress);
+		menu();
 
 		Intent intent = getIntent();
 		if(Intent.ACTION_SEND.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_STREAM) != null)
@@ -194,6 +203,42 @@ public class Selnonia extends Activity
 	{
 		myImageLoader.clearMemoryCache();
 		myImageLoader.clearDiskCache();
+	}
+
+
+	/**
+	 * The menu button shows and hides the menu list; each entry opens its screen.
+	 */
+	void menu()
+	{
+		String[] titel = getResources().getStringArray(R.array.menu);
+		myMenu[] menudata = new myMenu[titel.length];
+		for(int i=0; i<titel.length; i++)
+		{
+			menudata[i] = new myMenu(menuicons[i], titel[i]);
+		}
+		menuliste = (ListView) findViewById(R.id.sidebar_list);
+		menuliste.setAdapter(new myMenuAdapter(this, R.layout.menu_items, menudata));
+		menuliste.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				menuliste.setVisibility(View.GONE);
+				switch(position)
+				{
+				case 4:
+					startActivity(new Intent(Selnonia.this, Settings.class));
+					break;
+				}
+			}
+		});
+		findViewById(R.id.menubtn5).setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View v)
+			{
+				menuliste.setVisibility(menuliste.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+			}
+		});
 	}
 
 

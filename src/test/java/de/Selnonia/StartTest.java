@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.JalbeTra.Urlaubsgruss.R;
@@ -28,16 +30,19 @@ import de.Selnonia.Settings.Settings;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+	static Start start;
+
 	/** Launches the main activity and runs the splash it starts until the splash has ended. */
-	static Start starteApp() {
+	static Selnonia starteApp() {
 		Selnonia hub = Robolectric.buildActivity(Selnonia.class).setup().get();
 		Intent splash = shadowOf(hub).getNextStartedActivity();
 		assertEquals(Start.class.getName(), splash.getComponent().getClassName());
-		Start start = Robolectric.buildActivity(Start.class, splash).setup().get();
+		start = Robolectric.buildActivity(Start.class, splash).setup().get();
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertTrue(start.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(start).getResultCode());
-		return start;
+		shadowOf(hub).receiveResult(splash, Activity.RESULT_OK, shadowOf(start).getResultIntent());
+		return hub;
 	}
 
 	static String nextStarted(Activity a) {
@@ -47,11 +52,13 @@ public class StartTest {
 
 	@Test
 	public void firstLaunchSeedsDevicesAndOpensTutorialLaterLaunchesDont() {
-		assertEquals(StartTutorial.class.getName(), nextStarted(starteApp()));
+		starteApp();
+		assertEquals(StartTutorial.class.getName(), nextStarted(start));
 		assertEquals(SamsungCheck.MODELS.length, SamsungCheck.Spenlist(Selnonia.mContext).length);
 		assertTrue(Settings.checkSettings(Selnonia.mContext, "Data1"));
 
-		assertNull(nextStarted(starteApp()));
+		starteApp();
+		assertNull(nextStarted(start));
 		assertEquals(SamsungCheck.MODELS.length, SamsungCheck.Spenlist(Selnonia.mContext).length);
 	}
 
@@ -65,13 +72,19 @@ public class StartTest {
 	}
 
 	@Test
-	public void settingsReseedRestoresTheListWithoutDuplicates() {
-		starteApp();
+	public void settingsFromTheMenuReseedTheListWithoutDuplicates() {
+		Selnonia hub = starteApp();
 		ReflectionHelpers.setStaticField(Build.class, "MODEL", "GT-N5100");
 		Selnonia.mContext.openOrCreateDatabase(Selnonia.DBName, 0, null)
 				.execSQL("DELETE FROM spengeraete WHERE Device IN ('GT-N5100', 'SC-05D')");
 
-		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+		hub.findViewById(R.id.menubtn5).performClick();
+		ListView menu = hub.findViewById(R.id.sidebar_list);
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		menu.performItemClick(null, 4, 4);
+		Intent i = shadowOf(hub).getNextStartedActivity();
+		assertEquals(Settings.class.getName(), i.getComponent().getClassName());
+		Settings settings = Robolectric.buildActivity(Settings.class, i).setup().get();
 		TextView status = settings.findViewById(R.id.set_txt_status);
 		assertTrue(status.getText().toString().startsWith("S-Pen device: No"));
 
