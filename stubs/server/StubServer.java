@@ -57,6 +57,7 @@ public class StubServer {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> query = query(ex.getRequestURI().getRawQuery());
 			// each endpoint: if (...) { send(ex, 200, type, bytes); return; }
+			if (rahmen(ex, host, path, query)) return;
 			send(ex, 404, "text/plain", ("no such page: " + host + path).getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -81,6 +82,60 @@ public class StubServer {
 		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
+		}
+	}
+
+	// ---- picture editor (issue 4): the frames of www.postcards.example ----
+	// Categories are the folders under stubs/data/rahmen, their frames the PNG files in them.
+
+	static final Path RAHMEN = DATA.resolve("rahmen");
+	static final String RAHMEN_URL = "http://www.postcards.example/vorlagen/";
+
+	static boolean rahmen(HttpExchange ex, String host, String path, Map<String, String> query) throws IOException {
+		if (!host.equals("www.postcards.example")) return false;
+		if (path.equals("/whitelable/partner/rahmen-android.php") && "ukat".equals(query.get("typ"))) {
+			StringBuilder json = new StringBuilder();
+			for (Path kat : inhalt(RAHMEN)) {
+				java.util.List<Path> bilder = inhalt(kat);
+				if (!bilder.isEmpty()) {
+					json.append(json.length() == 0 ? "" : ",").append("{\"unterkat\":\"").append(kat.getFileName())
+						.append("\",\"bild\":\"").append(RAHMEN_URL).append(bilder.get(0).getFileName()).append("\"}");
+				}
+			}
+			send(ex, 200, "application/json", ("{\"unterkategorien\":[" + json + "]}").getBytes(StandardCharsets.UTF_8));
+			return true;
+		}
+		if (path.equals("/whitelable/partner/vorlagen-android.php") && "vorlagen".equals(query.get("typ"))) {
+			StringBuilder json = new StringBuilder();
+			for (Path kat : inhalt(RAHMEN)) {
+				if (!kat.getFileName().toString().equals(query.get("ukat"))) continue;
+				for (Path bild : inhalt(kat)) {
+					String name = bild.getFileName().toString();
+					json.append(json.length() == 0 ? "" : ",").append("{\"id\":\"").append(name.replaceAll("\\.png$", ""))
+						.append("\",\"bildpfad\":\"").append(RAHMEN_URL).append(name).append("\"}");
+				}
+			}
+			send(ex, 200, "application/json", ("{\"vorlagen\":[" + json + "]}").getBytes(StandardCharsets.UTF_8));
+			return true;
+		}
+		if (path.startsWith("/vorlagen/")) {
+			// the gallery shows /vorlagen/<file>, the editor loads the frame as /vorlagen/1200-<file>
+			String name = path.substring("/vorlagen/".length()).replaceFirst("^1200-", "");
+			for (Path kat : inhalt(RAHMEN)) {
+				Path bild = kat.resolve(name);
+				if (inhalt(kat).contains(bild)) {
+					send(ex, 200, "image/png", java.nio.file.Files.readAllBytes(bild));
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	static java.util.List<Path> inhalt(Path ordner) throws IOException {
+		if (!java.nio.file.Files.isDirectory(ordner)) return new java.util.ArrayList<>();
+		try (java.util.stream.Stream<Path> s = java.nio.file.Files.list(ordner)) {
+			return s.sorted().collect(java.util.stream.Collectors.toList());
 		}
 	}
 }

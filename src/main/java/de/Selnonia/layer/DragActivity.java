@@ -2364,9 +2364,8 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 		gallery.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				String httpBildpath = images_Gallery[position];
-				// Gallery entries carry a 48-character prefix in front of the template path. Only
-				// the remainder is joined to the base URL and the size folder.
-				httpBildpath = httpBildpath.substring(48,httpBildpath.length());
+				// Only the file name after the last "/" is joined to the base URL and the size folder.
+				httpBildpath = httpBildpath.substring(httpBildpath.lastIndexOf("/") + 1);
 				String url = "http://www.postcards.example/vorlagen/" + Bild.VorlagenGroesse + httpBildpath;
 				Selnonia.googleEvent("Rahmen Name", httpBildpath, "Rahmen");
 				new DownloadEffekteImageFromWeb().execute(
