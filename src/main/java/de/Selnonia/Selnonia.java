@@ -1,6 +1,7 @@
 package de.Selnonia;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,6 +16,8 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,7 +36,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import de.Selnonia.DB.DBHelperWarenkorb;
+import de.Selnonia.Hilfe.SupportLog;
+import de.Selnonia.Login.Kundenkonto;
 import de.Selnonia.Settings.Settings;
+import de.Selnonia.SundB.Bezahlen;
+import de.Selnonia.SundB.Senden;
 
 /**
  * Main screen: holds the app's state in static fields and starts every screen.
@@ -88,6 +96,12 @@ public class Selnonia extends Activity
 		if(Intent.ACTION_SEND.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_STREAM) != null)
 		{
 			ImportUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		}
+		// opened from the notification of a paid order: show its text, then clear it
+		if(intent.getStringExtra("extendedTitle") != null)
+		{
+			meldung(intent.getStringExtra("extendedTitle"), intent.getStringExtra("extendedText"));
+			startActivity(notificator("clear"));
 		}
 
 		if(savedInstanceState == null)
@@ -149,6 +163,15 @@ public class Selnonia extends Activity
 		logpath = logdir + "/log.txt";
 		DBPath = getDatabasePath(DBName).getPath();
 
+		neueKarte();
+	}
+
+
+	/**
+	 * A fresh card: now as its date, every other field empty or at its default.
+	 */
+	static void neueKarte()
+	{
 		datum = timeStampFormat.format(new Date());
 		bildpfad = ""; Bild_Hashcode = ""; grusstext = ""; checkbild = false;
 		name = ""; zusatz = ""; strasse = ""; plz = ""; stadt = ""; land = ""; ac = "";
@@ -209,6 +232,15 @@ public class Selnonia extends Activity
 
 
 	/**
+	 * The order is paid (Bezahlen): its authcode is no longer needed.
+	 */
+	public static void delete_authcode()
+	{
+		authcode = "";
+	}
+
+
+	/**
 	 * The menu button shows and hides the menu list; each entry opens its screen.
 	 */
 	void menu()
@@ -228,8 +260,17 @@ public class Selnonia extends Activity
 				menuliste.setVisibility(View.GONE);
 				switch(position)
 				{
+				case 3:
+					startActivity(new Intent(Selnonia.this, Kundenkonto.class));
+					break;
 				case 4:
 					startActivity(new Intent(Selnonia.this, Settings.class));
+					break;
+				case 5:
+					new InfoDialog(Selnonia.this).show();
+					break;
+				case 6:
+					startActivity(new Intent(Selnonia.this, SupportLog.class));
 					break;
 				}
 			}
@@ -248,5 +289,73 @@ public class Selnonia extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
+		if(requestCode == WARENKORB && resultCode == RESULT_OK && "SENDEN".equals(data.getStringExtra("AKTION")))
+		{
+			startActivityForResult(new Intent(this, Senden.class), SENDEN);
+		}
+		if(requestCode == SENDEN && resultCode == RESULT_OK)
+		{
+			if("TRUE".equals(data.getStringExtra("fehler")))
+			{
+				meldung(getString(R.string.send_fail_title), getString(R.string.send_fail_dialog));
+			}
+			else
+			{
+				authcode = data.getStringExtra("authcode");
+				startActivityForResult(new Intent(this, Bezahlen.class), BEZAHLEN);
+			}
+		}
+		// paid: the cart is emptied, the notification posted and the closing screen shown
+		if(requestCode == BEZAHLEN && resultCode == RESULT_OK && "ok".equals(data.getStringExtra("aktion")))
+		{
+			DBHelperWarenkorb warenkorb = new DBHelperWarenkorb(this);
+			warenkorb.getWritableDatabase().delete("Warenkorb", null, null);
+			warenkorb.close();
+			startActivity(notificator("go"));
+			startActivityForResult(new Intent(this, Fertig.class), FERTIG);
+		}
+		if(requestCode == FERTIG)
+		{
+			neueKarte();
+			((ImageView) findViewById(R.id.ImageView01)).setImageResource(R.drawable.selnonia_holder);
+			((ImageView) findViewById(R.id.ImageView02)).setImageResource(R.drawable.selnonia_holder);
+		}
+	}
+
+
+	Intent notificator(String aktion)
+	{
+		Intent i = new Intent(this, StatusbarNotificator.class);
+		i.putExtra("title", getString(R.string.noti_titel));
+		i.putExtra("text", getString(R.string.noti_text));
+		i.putExtra("detail", getString(R.string.noti_detail));
+		i.putExtra("aktion", aktion);
+		i.putExtra("NOTFICATION_ID", 1);
+		return i;
+	}
+
+
+	/**
+	 * A dialog with a title, a text and an OK button (layout mydialog).
+	 */
+	void meldung(String titel, String text)
+	{
+		final Dialog dialog = new Dialog(this, R.style.MyDialogTheme);
+		View layout = getLayoutInflater().inflate(R.layout.mydialog, null);
+		((TextView) layout.findViewById(R.id.myDialogTitle)).setText(titel);
+		((TextView) layout.findViewById(R.id.myDialogText)).setText(text);
+		Button ok = (Button) layout.findViewById(R.id.button1);
+		ok.setText(getString(R.string.Ok));
+		ok.setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View v)
+			{
+				dialog.dismiss();
+			}
+		});
+		layout.findViewById(R.id.button2).setVisibility(View.GONE);
+		layout.findViewById(R.id.button3).setVisibility(View.GONE);
+		dialog.setContentView(layout);
+		dialog.show();
 	}
 }

@@ -41,8 +41,10 @@ import java.nio.channels.FileChannel;
 import java.util.HashMap;
 import java.util.Locale;
 
+import org.apache.http.Consts;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.BasicResponseHandler;
@@ -64,6 +66,8 @@ public class Senden extends Activity {
 	public static String DBName = "SelnoniaArchiv.db";
 	TextView DialogText;
 	HashMap<String, String> map;
+	// text parts go as UTF-8, so umlauts in names and greetings arrive intact
+	static final ContentType UTF8 = ContentType.create("text/plain", Consts.UTF_8);
 	
     @Override
     public void onCreate(Bundle icicle) {
@@ -250,12 +254,12 @@ public class Senden extends Activity {
     		  publishProgress((int) ((num/(float) totalSize) * 100));
     		}});
     			    		
-    		entity.addPart("device", new StringBody(Selnonia.device));
-    		entity.addPart("app", new StringBody(getResources().getString(R.string.appnamepfad)));
-    		entity.addPart("model", new StringBody(Brand + " " + Model + " Android:" + AndroidVersion + " ; RAM: " + Selnonia.MEMORY + "MB; Netz: " + verbindung + " ; Abs.:"  + Locale.getDefault().getISO3Country().toString() + " ; APP: " + getResources().getString(R.string.appnamepfad) + " v. " + clientApiVersion));
-    		entity.addPart("devid", new StringBody(serial));        		    		
-    		entity.addPart("termin", new StringBody(Selnonia.Versandtermin)); 
-    		entity.addPart("hashaktiv", new StringBody("true")); 
+    		entity.addPart("device", new StringBody(Selnonia.device, UTF8));
+    		entity.addPart("app", new StringBody(getResources().getString(R.string.appnamepfad), UTF8));
+    		entity.addPart("model", new StringBody(Brand + " " + Model + " Android:" + AndroidVersion + " ; RAM: " + Selnonia.MEMORY + "MB; Netz: " + verbindung + " ; Abs.:"  + Locale.getDefault().getISO3Country().toString() + " ; APP: " + getResources().getString(R.string.appnamepfad) + " v. " + clientApiVersion, UTF8));
+    		entity.addPart("devid", new StringBody(serial, UTF8));        		    		
+    		entity.addPart("termin", new StringBody(Selnonia.Versandtermin, UTF8)); 
+    		entity.addPart("hashaktiv", new StringBody("true", UTF8)); 
     		
     		Cursor c = DB.rawQuery("SELECT _id, Zeit, Name, Zusatz, Strasse, Plz, Stadt, Land, Ac, Adressformat, Grusstext, Bildpfad, Fonttype, Bildpfadbackside, Textcolor, Signaturbildpfad, Format, Thumb FROM " + tableName + ";", null);
     		    				    			    		     
@@ -280,7 +284,7 @@ public class Senden extends Activity {
             		// the front image is only sent when it differs from the previous card
             			if(!hashcode.equals(HashCheck)){
             			HashCheck = hashcode;
-        				entity.addPart("hash"+si, new StringBody(HashCheck));
+        				entity.addPart("hash"+si, new StringBody(HashCheck, UTF8));
         				entity.addPart("image"+si, new FileBody(new File(bildpfad))); 
     				}
     				
@@ -295,9 +299,9 @@ public class Senden extends Activity {
 					
 					if(!adressformat.equals("bild")){
 						if(signaturbildpfad.equals("")){
-							entity.addPart("signaturcheck"+si, new StringBody("false"));
+							entity.addPart("signaturcheck"+si, new StringBody("false", UTF8));
 						}else{
-							entity.addPart("signaturcheck"+si, new StringBody("true")); 
+							entity.addPart("signaturcheck"+si, new StringBody("true", UTF8)); 
 							entity.addPart("signatur"+si, new FileBody(new File(signaturbildpfad)));
 						}
 						
@@ -321,24 +325,24 @@ public class Senden extends Activity {
 							zeilen = "5";
 						}
 
-						entity.addPart("name"+si, new StringBody(c.getString(c.getColumnIndex("Name"))));
-						entity.addPart("zusatz"+si, new StringBody(c.getString(c.getColumnIndex("Zusatz"))));
-						entity.addPart("strasse"+si, new StringBody(c.getString(c.getColumnIndex("Strasse"))));
-						entity.addPart("stadt"+si, new StringBody(neustadt));
-						entity.addPart("land"+si, new StringBody(c.getString(c.getColumnIndex("Land"))));
-						entity.addPart("zeilen"+si, new StringBody(zeilen));
+						entity.addPart("name"+si, new StringBody(c.getString(c.getColumnIndex("Name")), UTF8));
+						entity.addPart("zusatz"+si, new StringBody(c.getString(c.getColumnIndex("Zusatz")), UTF8));
+						entity.addPart("strasse"+si, new StringBody(c.getString(c.getColumnIndex("Strasse")), UTF8));
+						entity.addPart("stadt"+si, new StringBody(neustadt, UTF8));
+						entity.addPart("land"+si, new StringBody(c.getString(c.getColumnIndex("Land")), UTF8));
+						entity.addPart("zeilen"+si, new StringBody(zeilen, UTF8));
 					}
 					
 					if(adressformat.equals("bild")){
 						File Adressfile = new File(Path.getOldAdressBildPath(Selnonia.mContext, datadatum));
 						entity.addPart("adressbild"+si, new FileBody(Adressfile));
-						entity.addPart("land"+si, new StringBody(c.getString(c.getColumnIndex("Land"))));
+						entity.addPart("land"+si, new StringBody(c.getString(c.getColumnIndex("Land")), UTF8));
 					}
 					
 					String textformat = c.getString(c.getColumnIndex("Bildpfadbackside"));
 										
 					if(!textformat.equals("bild")){
-						entity.addPart("grusstext"+si, new StringBody(c.getString(c.getColumnIndex("Grusstext"))));						
+						entity.addPart("grusstext"+si, new StringBody(c.getString(c.getColumnIndex("Grusstext")), UTF8));						
 					}
 					
 					if(textformat.equals("bild")){
@@ -346,9 +350,9 @@ public class Senden extends Activity {
 						entity.addPart("textbild"+si, new FileBody(Textfile));
 					}
 					
-					entity.addPart("fonttype"+si, new StringBody(c.getString(c.getColumnIndex("Fonttype"))));
-					entity.addPart("textcolor"+si, new StringBody(c.getString(c.getColumnIndex("Textcolor"))));															
-					entity.addPart("format"+si, new StringBody(c.getString(c.getColumnIndex("Format"))));
+					entity.addPart("fonttype"+si, new StringBody(c.getString(c.getColumnIndex("Fonttype")), UTF8));
+					entity.addPart("textcolor"+si, new StringBody(c.getString(c.getColumnIndex("Textcolor")), UTF8));															
+					entity.addPart("format"+si, new StringBody(c.getString(c.getColumnIndex("Format")), UTF8));
 					
 					i++;
             	} catch (Throwable e) {
