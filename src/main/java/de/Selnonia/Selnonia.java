@@ -1,10 +1,12 @@
 package de.Selnonia;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -15,6 +17,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,7 +36,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import de.Selnonia.Archiv.Archiv;
+import de.Selnonia.DB.SaveDataArchiv;
+import de.Selnonia.DB.SavePostcardOnTheRun;
 import de.Selnonia.Settings.Settings;
+import de.Selnonia.Warenkorb.Warenkorb;
 
 /**
  * Main screen: holds the app's state in static fields and starts every screen.
@@ -43,6 +50,7 @@ public class Selnonia extends Activity
 	// request codes of the screens the main activity starts
 	static final int START = 1, BILD = 2, KOLLAGE = 3, DRAG = 4, TEXT = 5, ADRESSE = 6, SIGNATUR = 7, RUCKSEITE = 8,
 			WARENKORB = 9, ARCHIV = 10, SENDEN = 11, BEZAHLEN = 12, FERTIG = 13;
+	static final int INSWARENKORB = 60;
 
 	public static Context mContext;
 	public static View progress;
@@ -83,6 +91,7 @@ public class Selnonia extends Activity
 		setContentView(R.layout.selnonia);
 		progress = findViewById(R.id.progress);
 		menu();
+		warenkorb();
 
 		Intent intent = getIntent();
 		if(Intent.ACTION_SEND.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_STREAM) != null)
@@ -228,6 +237,15 @@ public class Selnonia extends Activity
 				menuliste.setVisibility(View.GONE);
 				switch(position)
 				{
+				case 0:
+					startActivityForResult(new Intent(Selnonia.this, Warenkorb.class), WARENKORB);
+					break;
+				case 1:
+					startActivityForResult(new Intent(Selnonia.this, Archiv.class), ARCHIV);
+					break;
+				case 2:
+					startActivity(new Intent(Selnonia.this, SavePostcardOnTheRun.class));
+					break;
 				case 4:
 					startActivity(new Intent(Selnonia.this, Settings.class));
 					break;
@@ -244,9 +262,101 @@ public class Selnonia extends Activity
 	}
 
 
+	/**
+	 * gWarenkorb: an incomplete card shows what it lacks; else the card, after the question
+	 * whether it also goes into the archive, is saved and the cart opens.
+	 */
+	void warenkorb()
+	{
+		findViewById(R.id.gWarenkorb).setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View v)
+			{
+				if(!checkbild || grusstext.equals("") || name.equals(""))
+				{
+					new CheckDialog(Selnonia.this).show();
+					return;
+				}
+				final Dialog dialog = new Dialog(Selnonia.this, R.style.MyDialogTheme);
+				View layout = getLayoutInflater().inflate(R.layout.mydialog, null);
+				((TextView) layout.findViewById(R.id.myDialogTitle)).setText(R.string.Archiv);
+				((TextView) layout.findViewById(R.id.myDialogText)).setText(R.string.InsArchiv);
+				layout.findViewById(R.id.button2).setVisibility(View.GONE);
+				View.OnClickListener antwort = new View.OnClickListener()
+				{
+					public void onClick(View b)
+					{
+						dialog.dismiss();
+						InsArchivSpeichern = b.getId() == R.id.button1;
+						startActivityForResult(new Intent(Selnonia.this, SaveDataArchiv.class), INSWARENKORB);
+					}
+				};
+				((TextView) layout.findViewById(R.id.button1)).setText(R.string.Ja);
+				((TextView) layout.findViewById(R.id.button3)).setText(R.string.Nein);
+				layout.findViewById(R.id.button1).setOnClickListener(antwort);
+				layout.findViewById(R.id.button3).setOnClickListener(antwort);
+				dialog.setContentView(layout);
+				dialog.show();
+			}
+		});
+	}
+
+
+	/**
+	 * Shows the front (BK33005) and back (BK34006) cache files in the previews, the placeholder
+	 * for an empty one. Queued as an AsyncTask, it runs after the file copies queued before it.
+	 */
+	void vorschau()
+	{
+		new AsyncTask<Void, Void, Bitmap[]>()
+		{
+			protected Bitmap[] doInBackground(Void... v)
+			{
+				return new Bitmap[]{myImageLoader.loadImageSync("file://" + Path.getFrontImageCacheFilePath(mContext), myOptions_high),
+						myImageLoader.loadImageSync("file://" + Path.getBacksideImageCacheFilePath(mContext), myOptions_high)};
+			}
+
+			protected void onPostExecute(Bitmap[] b)
+			{
+				int[] views = {R.id.ImageView01, R.id.ImageView02};
+				for(int i=0; i<2; i++)
+				{
+					ImageView iv = (ImageView) findViewById(views[i]);
+					if(b[i] != null) iv.setImageBitmap(b[i]);
+					else iv.setImageResource(R.drawable.selnonia_holder);
+				}
+			}
+		}.execute();
+	}
+
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
+		if(requestCode == INSWARENKORB && resultCode == RESULT_OK)
+		{
+			startActivityForResult(new Intent(this, Warenkorb.class), WARENKORB);
+		}
+		if(requestCode == WARENKORB && resultCode == RESULT_OK)
+		{
+			String aktion = data.getStringExtra("AKTION");
+			if(aktion.equals("ENDE"))
+			{
+				finish();
+			}
+			if(aktion.equals("BEARBEITEN") || aktion.startsWith("NEUE"))
+			{
+				// an edited card has its picture unless the cart found the file gone (bildpfad "")
+				if(aktion.equals("BEARBEITEN")) checkbild = !bildpfad.equals("");
+				vorschau();
+			}
+		}
+		if(requestCode == ARCHIV && resultCode == RESULT_OK)
+		{
+			checkbild = !bildpfad.equals("");
+			EDITMODE = true;
+			vorschau();
+		}
 	}
 }

@@ -113,6 +113,17 @@ public class SaveDataArchiv extends Activity {
 				+ "');");
 		}
 		
+		// Warenkorb: made before its next id is read
+		DB.execSQL("CREATE TABLE IF NOT EXISTS "
+				+ tableName_Warenkorb
+				+ " "
+				+ "(_id INTEGER, Zeit VARCHAR, Bildpfad VARCHAR, Name VARCHAR, Zusatz VARCHAR, Strasse VARCHAR, "
+				+ "Plz VARCHAR, Stadt VARCHAR, Land VARCHAR, Ac VARCHAR, "
+				+ " Grusstext VARCHAR, Textcolor VARCHAR, "
+				+ "Adresscolor VARCHAR, "
+				+ " Adressformat VARCHAR, Fonttype VARCHAR, Bildpfadbackside VARCHAR, "
+				+ " Textsize VARCHAR, Format VARCHAR, Spacing VARCHAR, Signaturbildpfad VARCHAR,  SigX VARCHAR, SigY VARCHAR, Thumb VARCHAR);");
+
 		// next free cart id: highest existing _id plus one
 		Cursor anzahl = DB.rawQuery("SELECT _id FROM " + tableName_Warenkorb
 				+ " ORDER BY _id DESC LIMIT 1;", null);
@@ -128,17 +139,6 @@ public class SaveDataArchiv extends Activity {
 		Menge++;
 		anzahl.close();
 		Log.d("ID", Float.toString(Menge));
-
-		// Warenkorb!!!!!!!!!!!!!!!!!!!!!!!!
-		DB.execSQL("CREATE TABLE IF NOT EXISTS "
-				+ tableName_Warenkorb
-				+ " "
-				+ "(_id INTEGER, Zeit VARCHAR, Bildpfad VARCHAR, Name VARCHAR, Zusatz VARCHAR, Strasse VARCHAR, "
-				+ "Plz VARCHAR, Stadt VARCHAR, Land VARCHAR, Ac VARCHAR, "
-				+ " Grusstext VARCHAR, Textcolor VARCHAR, "
-				+ "Adresscolor VARCHAR, "
-				+ " Adressformat VARCHAR, Fonttype VARCHAR, Bildpfadbackside VARCHAR, "
-				+ " Textsize VARCHAR, Format VARCHAR, Spacing VARCHAR, Signaturbildpfad VARCHAR,  SigX VARCHAR, SigY VARCHAR, Thumb VARCHAR);");
 
 		DB.execSQL("INSERT INTO "
 				+ tableName_Warenkorb

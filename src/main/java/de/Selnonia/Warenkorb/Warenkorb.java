@@ -177,8 +177,10 @@ public class Warenkorb extends Activity implements AnimationLayoutWk.Listener {
 		DecimalFormat df = new DecimalFormat();
 		df.setMaximumFractionDigits(0);
 		df.setMinimumFractionDigits(0);
+		df.setGroupingUsed(false);
 		// Gets the maximum heap in whole MB, e.g. 64 for a heap of 67108864 bytes. Integer
-		// division already rounds down, so the format only drops the ".0".
+		// division already rounds down, so the format only drops the ".0"; without grouping, so
+		// that a heap of 1000 MB or more still parses.
 		String MEMORY = df.format(new Double(Runtime.getRuntime().maxMemory()/(1024*1024)));
 		RAM = Integer.parseInt(MEMORY);
 		
@@ -565,7 +567,7 @@ public class Warenkorb extends Activity implements AnimationLayoutWk.Listener {
         TextView DialogTitle = (TextView) layout.findViewById(R.id.myDialogTitle);
 		DialogTitle.setText(getResources().getString(R.string.app_name));
 		TextView DialogText = (TextView) layout.findViewById(R.id.myDialogText);
-		DialogText.setText(getResources().getString(R.string.DatenWirklichAlleLoeschen));
+		DialogText.setText(getResources().getString(R.string.DatenWirklichLoeschen));
         Button positiv = (Button) layout.findViewById(R.id.button1);
         Button neutral = (Button) layout.findViewById(R.id.button2);
         Button negativ = (Button) layout.findViewById(R.id.button3);

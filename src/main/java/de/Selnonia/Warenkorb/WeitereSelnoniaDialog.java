@@ -1,4 +1,4 @@
-package de.Selnonia.Kollage;
+package de.Selnonia.Warenkorb;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -6,12 +6,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.JalbeTra.Urlaubsgruss.R;
 
 /**
- * Notice dialog with one title and an OK button that only closes it.
+ * Asks which parts of the newest cart card the next card keeps (picture, greeting, font, colour,
+ * signature); its button starts the new card through Warenkorb.weitereSelnonia().
  */
 public class WeitereSelnoniaDialog extends Dialog
 {
@@ -41,7 +43,13 @@ public class WeitereSelnoniaDialog extends Dialog
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+               Warenkorb.Bild_ubernehmen = ((CheckBox) findViewById(R.id.neueBild)).isChecked();
+               Warenkorb.Text_ubernehmen = ((CheckBox) findViewById(R.id.neueGrusstext)).isChecked();
+               Warenkorb.Schrift_ubernehmen = ((CheckBox) findViewById(R.id.neueSchriftart)).isChecked();
+               Warenkorb.Farbe_ubernehmen = ((CheckBox) findViewById(R.id.neueSchriftfarbe)).isChecked();
+               Warenkorb.Sig_ubernehmen = ((CheckBox) findViewById(R.id.neueSignatur)).isChecked();
                dismiss();
+               Warenkorb.weitereSelnonia();
             }
         });
     }
