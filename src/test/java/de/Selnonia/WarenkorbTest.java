@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -169,6 +170,11 @@ public class WarenkorbTest {
 		ExpandableListView l = wk.findViewById(R.id.ExpandableListView);
 		assertEquals(1, l.getExpandableListAdapter().getGroupCount());
 		assertEquals("Parkstr. 2", ((TextView) kind(wk, 0).findViewById(R.id.a_detail_Strasse)).getText().toString());
+
+		wk.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		ergebnis(hub, wk);
+		assertTrue(hub.isFinishing());
 	}
 
 	@Test
