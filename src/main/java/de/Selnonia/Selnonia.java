@@ -1,9 +1,11 @@
 package de.Selnonia;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -15,9 +17,12 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.ViewFlipper;
 
 import com.JalbeTra.Urlaubsgruss.R;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -33,7 +38,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import de.Selnonia.SPen.SpenAdresse;
+import de.Selnonia.SPen.SpenText;
 import de.Selnonia.Settings.Settings;
+import de.Selnonia.Zeichnen.SurfaceZeichnen;
 
 /**
  * Main screen: holds the app's state in static fields and starts every screen.
@@ -72,6 +80,7 @@ public class Selnonia extends Activity
 	public static String fonttype = "martin", format = "", textsize = "", spacing = "", signaturbildpfad = "", SigX = "", SigY = "";
 
 	ListView menuliste;
+	static ImageView rueckansicht;
 	int[] menuicons = {R.drawable.icon_shoppingcart, R.drawable.icon_load, R.drawable.icon_save, R.drawable.icon_kundenkonto,
 			R.drawable.icon_settings, R.drawable.icon_info, R.drawable.icon_email};
 
@@ -83,6 +92,7 @@ public class Selnonia extends Activity
 		setContentView(R.layout.selnonia);
 		progress = findViewById(R.id.progress);
 		menu();
+		rueckseite();
 
 		Intent intent = getIntent();
 		if(Intent.ACTION_SEND.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_STREAM) != null)
@@ -244,9 +254,123 @@ public class Selnonia extends Activity
 	}
 
 
+	/**
+	 * The back of the card: greeting text, address and signature redraw the back preview, which
+	 * opens the back-side screen; Revert turns the preview between front and back.
+	 */
+	void rueckseite()
+	{
+		rueckansicht = (ImageView) findViewById(R.id.ImageView02);
+		rueckansicht.setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View v)
+			{
+				startActivityForResult(new Intent(Selnonia.this, RuckseiteBild.class), RUCKSEITE);
+			}
+		});
+		findViewById(R.id.Revert).setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View v)
+			{
+				((ViewFlipper) findViewById(R.id.viewFlipper)).showNext();
+			}
+		});
+		findViewById(R.id.gText).setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View v)
+			{
+				Intent i = new Intent(Selnonia.this, Text.class);
+				i.putExtra("grusstext", grusstext);
+				i.putExtra("datum", datum);
+				stiftOderTastatur(SpenText.class, i, TEXT);
+			}
+		});
+		findViewById(R.id.gAdresse).setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View v)
+			{
+				// the form shows the card's address
+				Adresse.name = name; Adresse.zusatz = zusatz; Adresse.strasse = strasse; Adresse.plz = plz;
+				Adresse.stadt = stadt; Adresse.land = land; Adresse.ac = ac;
+				stiftOderTastatur(SpenAdresse.class, new Intent(Selnonia.this, Adresse.class), ADRESSE);
+			}
+		});
+		findViewById(R.id.gSignatur).setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View v)
+			{
+				startActivityForResult(new Intent(Selnonia.this, SurfaceZeichnen.class), SIGNATUR);
+			}
+		});
+	}
+
+
+	/**
+	 * On an S-Pen device the user first chooses between pen and keyboard.
+	 */
+	void stiftOderTastatur(final Class<?> stift, final Intent tastatur, final int code)
+	{
+		if(!SamsungCheck.isSpen(this))
+		{
+			startActivityForResult(tastatur, code);
+			return;
+		}
+		final Dialog dialog = new Dialog(this, R.style.MyDialogTheme);
+		View layout = LayoutInflater.from(this).inflate(R.layout.mydialog, null);
+		((TextView) layout.findViewById(R.id.myDialogTitle)).setText(R.string.stift_text_titel);
+		((TextView) layout.findViewById(R.id.myDialogText)).setText(R.string.stift_text_dialog);
+		Button positiv = (Button) layout.findViewById(R.id.button1);
+		Button negativ = (Button) layout.findViewById(R.id.button3);
+		layout.findViewById(R.id.button2).setVisibility(View.GONE);
+		positiv.setText(R.string.stift_stift);
+		negativ.setText(R.string.stift_tastatur);
+		positiv.setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View v)
+			{
+				dialog.dismiss();
+				startActivityForResult(new Intent(Selnonia.this, stift), code);
+			}
+		});
+		negativ.setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View v)
+			{
+				dialog.dismiss();
+				startActivityForResult(tastatur, code);
+			}
+		});
+		dialog.setContentView(layout);
+		dialog.show();
+	}
+
+
+	/**
+	 * Called by RuckseiteBild_auto once the back picture (BK34006) is written.
+	 */
+	public static void ruckseite_auto_fertig()
+	{
+		rueckansicht.setImageBitmap(BitmapFactory.decodeFile(Path.getBacksideImageCacheFilePath(mContext)));
+	}
+
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
+		// the card back: the screens have set the statics; redraw the back preview
+		if(resultCode == RESULT_OK) switch(requestCode)
+		{
+		case ADRESSE:
+			name = Adresse.name; zusatz = Adresse.zusatz; strasse = Adresse.strasse; plz = Adresse.plz;
+			stadt = Adresse.stadt; land = Adresse.land; ac = Adresse.ac;
+		case TEXT:
+		case SIGNATUR:
+			new RuckseiteBild_auto(this).execute();
+			break;
+		case RUCKSEITE:
+			ruckseite_auto_fertig();
+			break;
+		}
 	}
 }
