@@ -600,17 +600,17 @@ public class RuckseiteBild extends Activity {
 					canvas.translate(0, abstand);
 					strLayout.draw(canvas);
 					
-					StaticLayout stadtLayout = new StaticLayout(stadt, adressPaint, getWeite(stadt), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0, false);		
+					StaticLayout stadtLayout = new StaticLayout(stadt, adressPaint, getWeite(stadt)+20, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0, false);		
 					canvas.translate(0,(abstand));
 					stadtLayout.draw(canvas); 
 					
-					StaticLayout acLayout = new StaticLayout(ac, adressPaint, getWeite(ac), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0, false);		
+					StaticLayout acLayout = new StaticLayout(ac, adressPaint, getWeite(ac)+20, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0, false);		
 					// The US line order is city, then ac, then postcode, with a 10 px gap after
 					// each measured width.
 					canvas.translate(getWeite(stadt)+10, 0);
 					acLayout.draw(canvas);
 					
-					StaticLayout plzLayout = new StaticLayout(plz, adressPaint, getWeite(plz), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0, false);		
+					StaticLayout plzLayout = new StaticLayout(plz, adressPaint, getWeite(plz)+20, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0, false);		
 					canvas.translate(getWeite(ac)+10, 0);
 					plzLayout.draw(canvas); 	
 					
@@ -667,7 +667,7 @@ public class RuckseiteBild extends Activity {
 					canvas.translate(0, abstand);
 					strLayout.draw(canvas);
 					
-					StaticLayout stadtLayout = new StaticLayout(stadt, adressPaint, getWeite(stadt), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0, false);		
+					StaticLayout stadtLayout = new StaticLayout(stadt, adressPaint, getWeite(stadt)+20, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0, false);		
 					canvas.translate(0,(abstand));
 					stadtLayout.draw(canvas); 
 					

@@ -543,12 +543,12 @@ public class RuckseiteBild_auto extends AsyncTask<String, Void, Void> {
 		                    			StaticLayoutstr.draw(canvas);
 		                    			//Zeichnet strasse
 		                    				
-		                    			StaticLayout StaticLayoutpstadt = new StaticLayout(stadt, adressPaint, getWeite(stadt), Alignment.ALIGN_NORMAL, 1f, 0, false );
+		                    			StaticLayout StaticLayoutpstadt = new StaticLayout(stadt, adressPaint, getWeite(stadt)+20, Alignment.ALIGN_NORMAL, 1f, 0, false );
 		                    			canvas.translate(0, abstand);
 		                    			StaticLayoutpstadt.draw(canvas);
 		                    			//Zeichnet stadt
 		                    			
-		                    			StaticLayout StaticLayoutac = new StaticLayout(ac, adressPaint, getWeite(ac), Alignment.ALIGN_NORMAL, 1f, 0, false );
+		                    			StaticLayout StaticLayoutac = new StaticLayout(ac, adressPaint, getWeite(ac)+20, Alignment.ALIGN_NORMAL, 1f, 0, false );
 		                    			// This offset and the next one are undone together in the
 		                    			// land step below: (w(stadt) + 10) + (w(ac) + 10) = w(ac)
 		                    			// + w(stadt) + 20.
@@ -556,7 +556,7 @@ public class RuckseiteBild_auto extends AsyncTask<String, Void, Void> {
 		                    			StaticLayoutac.draw(canvas);
 		                    			//Zeichnet ac
 		                    			
-		                    			StaticLayout StaticLayoutplz = new StaticLayout(plz, adressPaint, getWeite(plz), Alignment.ALIGN_NORMAL, 1f, 0, false );
+		                    			StaticLayout StaticLayoutplz = new StaticLayout(plz, adressPaint, getWeite(plz)+20, Alignment.ALIGN_NORMAL, 1f, 0, false );
 		                    			canvas.translate(getWeite(ac)+10, 0);
 		                    			StaticLayoutplz.draw(canvas);
 		                    			//Zeichnet plz
@@ -620,7 +620,7 @@ public class RuckseiteBild_auto extends AsyncTask<String, Void, Void> {
 	                    			StaticLayoutstr.draw(canvas);
 	                    			//Zeichnet strasse
 	                    				
-	                    			StaticLayout StaticLayoutpstadt = new StaticLayout(stadt, adressPaint, getWeite(stadt), Alignment.ALIGN_NORMAL, 1f, 0, false );
+	                    			StaticLayout StaticLayoutpstadt = new StaticLayout(stadt, adressPaint, getWeite(stadt)+20, Alignment.ALIGN_NORMAL, 1f, 0, false );
 	                    			canvas.translate(0, abstand);
 	                    			StaticLayoutpstadt.draw(canvas);
 	                    			//Zeichnet stadt
