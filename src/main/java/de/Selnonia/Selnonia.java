@@ -364,6 +364,7 @@ public class Selnonia extends Activity
 		case ADRESSE:
 			name = Adresse.name; zusatz = Adresse.zusatz; strasse = Adresse.strasse; plz = Adresse.plz;
 			stadt = Adresse.stadt; land = Adresse.land; ac = Adresse.ac;
+			// and redraw the back as after the text and the signature
 		case TEXT:
 		case SIGNATUR:
 			new RuckseiteBild_auto(this).execute();
