@@ -13,12 +13,14 @@ import com.JalbeTra.Urlaubsgruss.R;
 import de.Selnonia.Adressbuch.Adressbuch;
 import de.Selnonia.Adressbuch.DBHelperAdressbuch;
 import de.Selnonia.Hilfe.HelpAction;
+import de.Selnonia.Warenkorb.Warenkorb;
 
 import java.util.Arrays;
 
 /**
  * The address form; it holds the address being entered. OK hands it back through the static
- * fields, with the chosen format in Selnonia.adressformat; the address book fills and keeps them.
+ * fields, with the chosen format in Selnonia.adressformat (in the cart's copy mode through
+ * Warenkorb.copy_*); the address book fills and keeps them.
  */
 public class Adresse extends Activity
 {
@@ -72,7 +74,17 @@ public class Adresse extends Activity
 			public void onClick(View v)
 			{
 				uebernehmen();
-				Selnonia.adressformat = FORMATE[format.getSelectedItemPosition()];
+				if(Warenkorb.Copymode == 1)
+				{
+					// a copy of a cart card for another recipient: the cart takes the address
+					Warenkorb.copy_name = name; Warenkorb.copy_zusatz = zusatz; Warenkorb.copy_strasse = strasse;
+					Warenkorb.copy_plz = plz; Warenkorb.copy_stadt = stadt; Warenkorb.copy_land = land; Warenkorb.copy_ac = ac;
+					Warenkorb.copy_adressformat = FORMATE[format.getSelectedItemPosition()];
+				}
+				else
+				{
+					Selnonia.adressformat = FORMATE[format.getSelectedItemPosition()];
+				}
 				ende();
 			}
 		});

@@ -24,6 +24,8 @@ import android.widget.DatePicker;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.JalbeTra.Urlaubsgruss.R;
@@ -254,17 +256,21 @@ public class WarenkorbTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(wk).getResultCode());
 	}
 
-	/** In place of the address form, which fills Warenkorb.copy_* in copy mode. */
+	/** The address form in copy mode: the new recipient goes into Warenkorb.copy_*. */
 	static void kopieAdresse(Warenkorb wk, String name) {
 		gestartet = shadowOf(wk).getNextStartedActivity();
 		assertEquals(Adresse.class.getName(), gestartet.getComponent().getClassName());
 		assertEquals(1, Warenkorb.Copymode);
-		Warenkorb.copy_name = name;
-		Warenkorb.copy_strasse = "Hauptstr. 5";
-		Warenkorb.copy_plz = "10115";
-		Warenkorb.copy_stadt = "Berlin";
-		Warenkorb.copy_adressformat = "Standard";
-		shadowOf(wk).receiveResult(gestartet, Activity.RESULT_OK, null);
+		Adresse form = Robolectric.buildActivity(Adresse.class, gestartet).setup().get();
+		((EditText) form.findViewById(R.id.Name)).setText(name);
+		((EditText) form.findViewById(R.id.Strasse)).setText("Hauptstr. 5");
+		((EditText) form.findViewById(R.id.Plz)).setText("10115");
+		((EditText) form.findViewById(R.id.Stadt)).setText("Berlin");
+		((Spinner) form.findViewById(R.id.Adress_format)).setSelection(1);
+		form.findViewById(R.id.AdresseOk).performClick();
+		assertEquals("Zusatz", Warenkorb.copy_adressformat);
+		assertEquals("Standard", Selnonia.adressformat);
+		shadowOf(wk).receiveResult(gestartet, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 		assertEquals(0, Warenkorb.Copymode);
 	}
 
