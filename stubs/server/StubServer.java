@@ -57,6 +57,7 @@ public class StubServer {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> query = query(ex.getRequestURI().getRawQuery());
 			// each endpoint: if (...) { send(ex, 200, type, bytes); return; }
+			if (bildquellen(ex, host, path, query)) return;
 			send(ex, 404, "text/plain", ("no such page: " + host + path).getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -82,5 +83,130 @@ public class StubServer {
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}
+	}
+
+	// ===== Picture sources (issue 3): template catalogues and images, Facebook Graph, Instagram =====
+	// Templates: stubs/data/bild/vorlagen/<category>/<file>; Facebook: stubs/data/bild/facebook/<album>/<photo>;
+	// Instagram: stubs/data/bild/instagram/<photo>. Ids are file names without their extension.
+
+	static final Path BILD = DATA.resolve("bild");
+
+	static boolean bildquellen(HttpExchange ex, String host, String path, Map<String, String> query) throws Exception {
+		boolean vorlagenHost = host.equals("www.cardtemplates.example") || host.equals("www.cardmaker.example");
+		if (vorlagenHost && path.endsWith("/vorlagen-android.php")) {
+			StringBuilder json = new StringBuilder();
+			if ("kat".equals(query.get("typ"))) {
+				for (Path kat : bildDateien(BILD.resolve("vorlagen"))) {
+					json.append(json.length() == 0 ? "" : ",").append("{\"kat\":\"").append(kat.getFileName())
+						.append("\",\"bild\":\"http://").append(host).append("/vorlagen/").append(bildDateien(kat).get(0).getFileName()).append("\"}");
+				}
+				bildJson(ex, 200, "{\"kategorien\":[" + json + "]}");
+			} else {
+				for (Path v : bildDateien(BILD.resolve("vorlagen").resolve(query.getOrDefault("ukat", "")))) {
+					json.append(json.length() == 0 ? "" : ",").append("{\"id\":\"").append(bildId(v))
+						.append("\",\"bildpfad\":\"http://").append(host).append("/vorlagen/").append(v.getFileName()).append("\"}");
+				}
+				bildJson(ex, 200, "{\"vorlagen\":[" + json + "]}");
+			}
+			return true;
+		}
+		if (vorlagenHost && path.startsWith("/vorlagen/")) {
+			String name = path.substring("/vorlagen/".length());
+			boolean gross = name.startsWith("1200-");
+			return bildSenden(ex, bildFinde(BILD.resolve("vorlagen"), gross ? name.substring(5) : name), gross ? 0 : 200);
+		}
+		if (host.equals("graph.facebook.com")) {
+			String[] teile = path.substring(1).split("/");
+			if (teile.length == 2 && teile[1].equals("picture")) {
+				return bildSenden(ex, bildFinde(BILD.resolve("facebook"), teile[0]), "album".equals(query.get("type")) ? 200 : 0);
+			}
+			if (query.getOrDefault("access_token", "").isEmpty() || query.get("access_token").equals("null")) {
+				bildJson(ex, 400, "{\"error\":{\"message\":\"An active access token must be used\",\"type\":\"OAuthException\"}}");
+				return true;
+			}
+			StringBuilder json = new StringBuilder();
+			if (path.equals("/me/albums")) {
+				for (Path album : bildDateien(BILD.resolve("facebook"))) {
+					json.append(json.length() == 0 ? "" : ",").append("{\"id\":\"").append(album.getFileName()).append("\",\"name\":\"")
+						.append(album.getFileName()).append("\",\"cover_photo\":\"").append(bildId(bildDateien(album).get(0))).append("\"}");
+				}
+			} else if (teile.length == 2 && teile[1].equals("photos")) {
+				for (Path foto : bildDateien(BILD.resolve("facebook").resolve(teile[0]))) {
+					java.awt.image.BufferedImage b = javax.imageio.ImageIO.read(foto.toFile());
+					json.append(json.length() == 0 ? "" : ",").append("{\"id\":\"").append(bildId(foto)).append("\",\"source\":\"https://graph.facebook.com/")
+						.append(bildId(foto)).append("/picture\",\"width\":").append(b.getWidth()).append(",\"height\":").append(b.getHeight()).append("}");
+				}
+			} else {
+				return false;
+			}
+			bildJson(ex, 200, "{\"data\":[" + json + "]}");
+			return true;
+		}
+		if (host.equals("api.instagram.com") && path.equals("/v1/users/self/media/recent")) {
+			if (query.getOrDefault("access_token", "").isEmpty() || query.get("access_token").equals("null")) {
+				bildJson(ex, 400, "{\"meta\":{\"error_type\":\"OAuthParameterException\",\"code\":400,\"error_message\":\"The access_token provided is invalid.\"}}");
+				return true;
+			}
+			StringBuilder json = new StringBuilder();
+			for (Path foto : bildDateien(BILD.resolve("instagram"))) {
+				java.awt.image.BufferedImage b = javax.imageio.ImageIO.read(foto.toFile());
+				String url = "https://api.instagram.com/media/";
+				json.append(json.length() == 0 ? "" : ",").append("{\"id\":\"").append(bildId(foto)).append("\",\"images\":{\"thumbnail\":{\"url\":\"")
+					.append(url).append("s150x150/").append(foto.getFileName()).append("\",\"width\":150,\"height\":150},\"standard_resolution\":{\"url\":\"")
+					.append(url).append(foto.getFileName()).append("\",\"width\":").append(b.getWidth()).append(",\"height\":").append(b.getHeight()).append("}}}");
+			}
+			bildJson(ex, 200, "{\"data\":[" + json + "]}");
+			return true;
+		}
+		if (host.equals("api.instagram.com") && path.startsWith("/media/")) {
+			boolean klein = path.startsWith("/media/s150x150/");
+			return bildSenden(ex, bildFinde(BILD.resolve("instagram"), path.substring(path.lastIndexOf('/') + 1)), klein ? 150 : 0);
+		}
+		return false;
+	}
+
+	/** The entries of a folder, sorted by name; none when it doesn't exist. */
+	static java.util.List<Path> bildDateien(Path ordner) throws IOException {
+		if (!java.nio.file.Files.isDirectory(ordner)) return new java.util.ArrayList<>();
+		try (java.util.stream.Stream<Path> s = java.nio.file.Files.list(ordner)) {
+			return s.sorted().collect(java.util.stream.Collectors.toList());
+		}
+	}
+
+	static String bildId(Path datei) {
+		String n = datei.getFileName().toString();
+		return n.contains(".") ? n.substring(0, n.lastIndexOf('.')) : n;
+	}
+
+	/** The file under ordner (at any depth) named name, or with the id name; null when there is none. */
+	static Path bildFinde(Path ordner, String name) throws IOException {
+		try (java.util.stream.Stream<Path> s = java.nio.file.Files.walk(ordner)) {
+			return s.filter(java.nio.file.Files::isRegularFile).filter(d -> d.getFileName().toString().equals(name) || bildId(d).equals(name))
+				.findFirst().orElse(null);
+		}
+	}
+
+	/** Sends the picture file as it is, or scaled to breite pixels wide as PNG; 404 when it is missing. */
+	static boolean bildSenden(HttpExchange ex, Path datei, int breite) throws IOException {
+		if (datei == null) {
+			send(ex, 404, "text/plain", "no such picture".getBytes(StandardCharsets.UTF_8));
+			return true;
+		}
+		if (breite == 0) {
+			send(ex, 200, "image/png", java.nio.file.Files.readAllBytes(datei));
+			return true;
+		}
+		java.awt.image.BufferedImage b = javax.imageio.ImageIO.read(datei.toFile());
+		int hoehe = Math.max(1, b.getHeight() * breite / b.getWidth());
+		java.awt.image.BufferedImage klein = new java.awt.image.BufferedImage(breite, hoehe, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		klein.createGraphics().drawImage(b.getScaledInstance(breite, hoehe, java.awt.Image.SCALE_SMOOTH), 0, 0, null);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(klein, "png", out);
+		send(ex, 200, "image/png", out.toByteArray());
+		return true;
+	}
+
+	static void bildJson(HttpExchange ex, int status, String json) throws IOException {
+		send(ex, status, "application/json", json.getBytes(StandardCharsets.UTF_8));
 	}
 }

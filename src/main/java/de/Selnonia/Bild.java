@@ -497,7 +497,7 @@ public class Bild extends Activity {
 					int position, long id) {
 
 				String httpBildpath = Gridimages_Vorlagen[position];
-				httpBildpath = httpBildpath.substring(48, httpBildpath.length());
+				httpBildpath = httpBildpath.substring(httpBildpath.lastIndexOf('/') + 1);
 				String url = "http://www.cardtemplates.example/vorlagen/"
 						+ VorlagenGroesse + httpBildpath;
 
@@ -848,6 +848,7 @@ public class Bild extends Activity {
 		@Override
 		public void onSuccess() {
 			work.setVisibility(View.GONE);
+			AccessToken = mApp.getAccessToken();
 			
 			new loadInstagram().execute();	
 		}

@@ -78,42 +78,42 @@ public class Path {
 	
 	
 	public static String getCacheFilePathForDisplay(Context context){
-		return "file:///mnt/sdcard/" + context.getResources().getString(R.string.appnamepfad) + "/" + "BK33000";
+		return "file://" + Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.appnamepfad) + "/" + "BK33000";
 	}
 	public static String getFrontImageCacheFilePathForDisplay(Context context){
-		return "file:///mnt/sdcard/" + context.getResources().getString(R.string.appnamepfad) + "/" + "BK33005";
+		return "file://" + Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.appnamepfad) + "/" + "BK33005";
 	}
 	public static String getBacksideImageCacheFilePathForDisplay(Context context){
-		return "file:///mnt/sdcard/" + context.getResources().getString(R.string.appnamepfad) + "/" + "BK34006";
+		return "file://" + Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.appnamepfad) + "/" + "BK34006";
 	}
 	public static String getHintergrundImageCacheFilePathForDisplay(Context context){
-		return "file:///mnt/sdcard/" + context.getResources().getString(R.string.appnamepfad) + "/" + "HG34001";
+		return "file://" + Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.appnamepfad) + "/" + "HG34001";
 	}
 	public static String getEffekteImageCacheFilePathForDisplay(Context context){
-		return "file:///mnt/sdcard/" + context.getResources().getString(R.string.appnamepfad) + "/" + "EF34002";
+		return "file://" + Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.appnamepfad) + "/" + "EF34002";
 	}
 	public static String getSPenImageCacheFilePathForDisplay(Context context){
-		return "file:///mnt/sdcard/" + context.getResources().getString(R.string.appnamepfad) + "/" + "SP34003";
+		return "file://" + Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.appnamepfad) + "/" + "SP34003";
 	}
 	public static String getSPenBackgroundImageCacheFilePathForDisplay(Context context){
-		return "file:///mnt/sdcard/" + context.getResources().getString(R.string.appnamepfad) + "/" + "SP34004";
+		return "file://" + Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.appnamepfad) + "/" + "SP34004";
 	}
 	public static String getSPenTextCacheFilePathForDisplay(Context context){
-		return "file:///mnt/sdcard/" + context.getResources().getString(R.string.appnamepfad) + "/" + "SP34001";
+		return "file://" + Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.appnamepfad) + "/" + "SP34001";
 	}
 	public static String getSPenAdresseCacheFilePathForDisplay(Context context){
-		return "file:///mnt/sdcard/" + context.getResources().getString(R.string.appnamepfad) + "/" + "SP34002";
+		return "file://" + Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.appnamepfad) + "/" + "SP34002";
 	}
 	
 	
 	public static String getEffekteThumbCacheFilePathForDisplay(Context context){
-		return "file:///mnt/sdcard/" + context.getResources().getString(R.string.appnamepfad) + "/" + "EF34004";
+		return "file://" + Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.appnamepfad) + "/" + "EF34004";
 	}
 	
 	
 
 	public static String getSignaturCacheFilePathForDisplay(Context context){
-		return "file:///mnt/sdcard/" + context.getResources().getString(R.string.appnamepfad) + "/" + "S30000";
+		return "file://" + Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.appnamepfad) + "/" + "S30000";
 	}
 	
 	
@@ -131,7 +131,7 @@ public class Path {
 		
 	
 	public static String getKollageCacheFileForDisplay(Context context, String nr){
-		return "file:///mnt/sdcard/" + context.getResources().getString(R.string.app_name) + "/Files/Kollage/" + "Bild100" + nr;
+		return "file://" + Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.app_name) + "/Files/Kollage/" + "Bild100" + nr;
 	}
 	
 	
@@ -291,7 +291,7 @@ public class Path {
 		return path;
 	}
 	public static String getFolderTextBildPathForDisplay(Context context){
-		return "file:///mnt/sdcard/" + context.getResources().getString(R.string.appnamepfad) + "/Files/Text/";
+		return "file://" + Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.appnamepfad) + "/Files/Text/";
 	}
 	
 
@@ -322,7 +322,7 @@ public class Path {
 		return path;
 	}
 	public static String getFolderAdressBildPathForDisplay(Context context){
-		return "file:///mnt/sdcard/" + context.getResources().getString(R.string.appnamepfad) + "/Files/Adresse/";
+		return "file://" + Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.appnamepfad) + "/Files/Adresse/";
 	}
 	
 	
@@ -348,7 +348,7 @@ public class Path {
 		return path;
 	}
 	public static String getFolderSpenBilderPathForDisplay(Context context){
-		String path = "file:///mnt/sdcard/" + context.getResources().getString(R.string.appnamepfad) + "/Files/SPenBilder/";
+		String path = "file://" + Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.appnamepfad) + "/Files/SPenBilder/";
 		return path;
 	}
 	
@@ -386,7 +386,7 @@ public class Path {
 		return path;
 	}
 	public static String getFolderSignaturPathForDisplay(Context context){
-		return "file:///mnt/sdcard/" + context.getResources().getString(R.string.appnamepfad) + "/Files/Signatur/";
+		return "file://" + Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.appnamepfad) + "/Files/Signatur/";
 	}
 	
 	

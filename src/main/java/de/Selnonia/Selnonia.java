@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,6 +34,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import de.Selnonia.Kollage.BildauswahlDialog;
+import de.Selnonia.Kollage.KollageActivity;
 import de.Selnonia.Settings.Settings;
 
 /**
@@ -83,6 +86,7 @@ public class Selnonia extends Activity
 		setContentView(R.layout.selnonia);
 		progress = findViewById(R.id.progress);
 		menu();
+		bildquellen();
 
 		Intent intent = getIntent();
 		if(Intent.ACTION_SEND.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_STREAM) != null)
@@ -244,9 +248,81 @@ public class Selnonia extends Activity
 	}
 
 
+	/**
+	 * Camera, gallery, templates and collage open Bild with their source; Import offers the sources
+	 * in a dialog, whose buttons come back to bild().
+	 */
+	void bildquellen()
+	{
+		int[] knoepfe = {R.id.Kamera, R.id.Gallerie, R.id.Vorlagen, R.id.Kollage};
+		String[] quellen = {"ID_AUFNEHMEN", "ID_GALERIE", "ID_VORLAGE", "ID_KOLLAGE"};
+		for(int i=0; i<knoepfe.length; i++)
+		{
+			final String quelle = quellen[i];
+			findViewById(knoepfe[i]).setOnClickListener(new View.OnClickListener()
+			{
+				public void onClick(View v)
+				{
+					bild(quelle);
+				}
+			});
+		}
+		findViewById(R.id.Import).setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View v)
+			{
+				new BildauswahlDialog(Selnonia.this).show();
+			}
+		});
+	}
+
+	public void bild(String quelle)
+	{
+		Was = quelle;
+		startActivityForResult(new Intent(this, Bild.class), BILD);
+	}
+
+	/**
+	 * Shows the chosen picture (Path's cache file) in the front preview.
+	 */
+	void vorschau()
+	{
+		myImageLoader.displayImage(Path.getCacheFilePathForDisplay(this), (ImageView) findViewById(R.id.ImageView01), myOptions_high);
+	}
+
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
+		switch(requestCode)
+		{
+		case START:
+			if(ImportUri != null)
+			{
+				bild("ID_CHOOSER");
+			}
+			break;
+		case BILD:
+			if(resultCode == RESULT_OK && data != null && "kollage".equals(data.getStringExtra("was")))
+			{
+				startActivityForResult(new Intent(this, KollageActivity.class), KOLLAGE);
+			}
+			else if(resultCode == RESULT_OK && data != null && "bild".equals(data.getStringExtra("was")))
+			{
+				vorschau();
+			}
+			else if(resultCode == RESULT_CANCELED && data != null && "OOM".equals(data.getStringExtra("info")))
+			{
+				myToast(getString(R.string.bildproblem), 2);
+			}
+			break;
+		case KOLLAGE:
+			if(resultCode == RESULT_OK)
+			{
+				vorschau();
+			}
+			break;
+		}
 	}
 }

@@ -602,9 +602,9 @@ public class BildKollageImporter extends Activity {
         	  @Override
         	   public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         		  String httpBildpath = Gridimages_Vorlagen[position];
-        		  // Grid image URLs carry a fixed 48-character prefix; the rest is the file name,
-        		  // which is fetched again from the VorlagenGroesse size folder.
-        		  httpBildpath = httpBildpath.substring(48, httpBildpath.length());
+        		  // The file name after the last '/' is fetched again from the VorlagenGroesse size
+        		  // folder.
+        		  httpBildpath = httpBildpath.substring(httpBildpath.lastIndexOf('/') + 1);
         		  String url = "http://www.cardmaker.example/vorlagen/" + VorlagenGroesse + httpBildpath;
         		  // The same template grid serves two flows: a template is downloaded and
         		  // imported, while a background just returns its URL to the caller.
@@ -975,6 +975,7 @@ public class BildKollageImporter extends Activity {
 	        @Override
 	        public void onSuccess() {
 	        	work.setVisibility(View.GONE); 
+	        	AccessToken = mApp.getAccessToken();
 	        	new loadInstagram().execute();
 	        }
 	        @Override

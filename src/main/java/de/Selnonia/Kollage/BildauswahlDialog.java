@@ -15,8 +15,8 @@ import com.JalbeTra.Urlaubsgruss.R;
 import de.Selnonia.Selnonia;
 
 /**
- * Dialog offering the image sources; every button only closes it, so choosing a source has no
- * effect beyond dismissal.
+ * Dialog offering the image sources; each button hands its source to the main activity and
+ * closes the dialog.
  */
 public class BildauswahlDialog extends Dialog
 {
@@ -47,6 +47,7 @@ public class BildauswahlDialog extends Dialog
             @Override
             public void onClick(View v)
             {
+                ((Selnonia) mContext).bild("ID_VORLAGE");
                 dismiss();
             }
         });
@@ -57,6 +58,7 @@ public class BildauswahlDialog extends Dialog
             @Override
             public void onClick(View v)
             {
+                ((Selnonia) mContext).bild("ID_GALERIE");
                 dismiss();
             }
         });
@@ -67,6 +69,7 @@ public class BildauswahlDialog extends Dialog
             @Override
             public void onClick(View v)
             {
+                ((Selnonia) mContext).bild("ID_AUFNEHMEN");
                 dismiss();
             }
         });
@@ -77,6 +80,7 @@ public class BildauswahlDialog extends Dialog
             @Override
             public void onClick(View v)
             {
+                ((Selnonia) mContext).bild("ID_FACEBOOK");
                 dismiss();
             }
         });
@@ -87,6 +91,7 @@ public class BildauswahlDialog extends Dialog
             @Override
             public void onClick(View v)
             {
+                ((Selnonia) mContext).bild("ID_INSTAGRAM");
                 dismiss();
             }
         });
