@@ -89,6 +89,7 @@ public class Selnonia extends Activity
 		bildquellen();
 
 		Intent intent = getIntent();
+		ImportUri = null; // a later start without a shared picture must not open the last one again
 		if(Intent.ACTION_SEND.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_STREAM) != null)
 		{
 			ImportUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
