@@ -44,6 +44,8 @@ import de.Selnonia.DB.DBHelperWarenkorb;
 import de.Selnonia.DB.SaveDataArchiv;
 import de.Selnonia.DB.SavePostcardOnTheRun;
 import de.Selnonia.Hilfe.SupportLog;
+import de.Selnonia.Kollage.BildauswahlDialog;
+import de.Selnonia.Kollage.KollageActivity;
 import de.Selnonia.Login.Kundenkonto;
 import de.Selnonia.SPen.SpenAdresse;
 import de.Selnonia.SPen.SpenText;
@@ -105,8 +107,10 @@ public class Selnonia extends Activity
 		menu();
 		warenkorb();
 		rueckseite();
+		bildquellen();
 
 		Intent intent = getIntent();
+		ImportUri = null; // a later start without a shared picture must not open the last one again
 		if(Intent.ACTION_SEND.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_STREAM) != null)
 		{
 			ImportUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -349,6 +353,35 @@ public class Selnonia extends Activity
 
 
 	/**
+	 * Camera, gallery, templates and collage open Bild with their source; Import offers the sources
+	 * in a dialog, whose buttons come back to bild().
+	 */
+	void bildquellen()
+	{
+		int[] knoepfe = {R.id.Kamera, R.id.Gallerie, R.id.Vorlagen, R.id.Kollage};
+		String[] quellen = {"ID_AUFNEHMEN", "ID_GALERIE", "ID_VORLAGE", "ID_KOLLAGE"};
+		for(int i=0; i<knoepfe.length; i++)
+		{
+			final String quelle = quellen[i];
+			findViewById(knoepfe[i]).setOnClickListener(new View.OnClickListener()
+			{
+				public void onClick(View v)
+				{
+					bild(quelle);
+				}
+			});
+		}
+		findViewById(R.id.Import).setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View v)
+			{
+				new BildauswahlDialog(Selnonia.this).show();
+			}
+		});
+	}
+
+
+	/**
 	 * The back of the card: greeting text, address and signature redraw the back preview, which
 	 * opens the back-side screen; Revert turns the preview between front and back.
 	 */
@@ -476,10 +509,54 @@ public class Selnonia extends Activity
 	}
 
 
+	public void bild(String quelle)
+	{
+		Was = quelle;
+		startActivityForResult(new Intent(this, Bild.class), BILD);
+	}
+
+	/**
+	 * Shows the chosen picture (Path's cache file) in the front preview.
+	 */
+	void bildVorschau()
+	{
+		myImageLoader.displayImage(Path.getCacheFilePathForDisplay(this), (ImageView) findViewById(R.id.ImageView01), myOptions_high);
+	}
+
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
+		switch(requestCode)
+		{
+		case START:
+			if(ImportUri != null)
+			{
+				bild("ID_CHOOSER");
+			}
+			break;
+		case BILD:
+			if(resultCode == RESULT_OK && data != null && "kollage".equals(data.getStringExtra("was")))
+			{
+				startActivityForResult(new Intent(this, KollageActivity.class), KOLLAGE);
+			}
+			else if(resultCode == RESULT_OK && data != null && "bild".equals(data.getStringExtra("was")))
+			{
+				bildVorschau();
+			}
+			else if(resultCode == RESULT_CANCELED && data != null && "OOM".equals(data.getStringExtra("info")))
+			{
+				myToast(getString(R.string.bildproblem), 2);
+			}
+			break;
+		case KOLLAGE:
+			if(resultCode == RESULT_OK)
+			{
+				bildVorschau();
+			}
+			break;
+		}
 		// the card back: the screens have set the statics; redraw the back preview
 		if(resultCode == RESULT_OK) switch(requestCode)
 		{
