@@ -21,7 +21,7 @@ public class ScaleImageView extends ImageView
     int mode = NONE;
     public static float degrees = 0f;
     static float mScale = 0f;
-    static float width, height;
+    protected static float width, height;
     static final int NONE = 0;
     static final int DRAG = 1;
     static final int ZOOM = 2;

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * The lower picture of a gallery_item: the thumbnail or the effect preview.
+ * Background picture of a gallery row (gallery_item); the adapters fill it through the image loader.
  */
 public class galleryApadterBackgroundImageView extends ImageView
 {

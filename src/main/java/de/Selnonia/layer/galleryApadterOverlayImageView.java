@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * The upper picture of a gallery_item: the frame or effect laid over the thumbnail.
+ * Picture laid over the background of a gallery row (gallery_item).
  */
 public class galleryApadterOverlayImageView extends ImageView
 {
