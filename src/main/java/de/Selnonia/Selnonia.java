@@ -54,6 +54,7 @@ import de.Selnonia.SundB.Bezahlen;
 import de.Selnonia.SundB.Senden;
 import de.Selnonia.Warenkorb.Warenkorb;
 import de.Selnonia.Zeichnen.SurfaceZeichnen;
+import de.Selnonia.layer.DragActivity;
 
 /**
  * Main screen: holds the app's state in static fields and starts every screen.
@@ -94,6 +95,7 @@ public class Selnonia extends Activity
 
 	ListView menuliste;
 	static ImageView rueckansicht;
+	static String backpaint = "#FFFFFF"; // the editor's background colour, as it last returned it
 	int[] menuicons = {R.drawable.icon_shoppingcart, R.drawable.icon_load, R.drawable.icon_save, R.drawable.icon_kundenkonto,
 			R.drawable.icon_settings, R.drawable.icon_info, R.drawable.icon_email};
 
@@ -354,7 +356,7 @@ public class Selnonia extends Activity
 
 	/**
 	 * Camera, gallery, templates and collage open Bild with their source; Import offers the sources
-	 * in a dialog, whose buttons come back to bild().
+	 * in a dialog, whose buttons come back to bild(). EditTheView01 opens the saved front again.
 	 */
 	void bildquellen()
 	{
@@ -376,6 +378,13 @@ public class Selnonia extends Activity
 			public void onClick(View v)
 			{
 				new BildauswahlDialog(Selnonia.this).show();
+			}
+		});
+		findViewById(R.id.EditTheView01).setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View v)
+			{
+				bearbeiten(true);
 			}
 		});
 	}
@@ -516,11 +525,14 @@ public class Selnonia extends Activity
 	}
 
 	/**
-	 * Shows the chosen picture (Path's cache file) in the front preview.
+	 * The picture editor, on the chosen picture (Path's cache file) or on the saved front (EDITMODE).
 	 */
-	void bildVorschau()
+	void bearbeiten(boolean front)
 	{
-		myImageLoader.displayImage(Path.getCacheFilePathForDisplay(this), (ImageView) findViewById(R.id.ImageView01), myOptions_high);
+		EDITMODE = front;
+		Intent i = new Intent(this, DragActivity.class);
+		i.putExtra("Backpaint", backpaint);
+		startActivityForResult(i, DRAG);
 	}
 
 
@@ -543,7 +555,7 @@ public class Selnonia extends Activity
 			}
 			else if(resultCode == RESULT_OK && data != null && "bild".equals(data.getStringExtra("was")))
 			{
-				bildVorschau();
+				bearbeiten(false);
 			}
 			else if(resultCode == RESULT_CANCELED && data != null && "OOM".equals(data.getStringExtra("info")))
 			{
@@ -553,7 +565,17 @@ public class Selnonia extends Activity
 		case KOLLAGE:
 			if(resultCode == RESULT_OK)
 			{
-				bildVorschau();
+				bearbeiten(false);
+			}
+			break;
+		case DRAG:
+			// the saved front: its picture file gets its hash, the preview shows it
+			if(resultCode == RESULT_OK)
+			{
+				backpaint = data.getStringExtra("Backpaint");
+				checkbild = true;
+				new AsyncHashFile(this).execute(new File(bildpfad));
+				vorschau();
 			}
 			break;
 		}

@@ -1,6 +1,7 @@
 package de.Selnonia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -52,6 +52,7 @@ import de.Selnonia.ColorPicker.PickerDialog;
 import de.Selnonia.Kollage.BildKollageImporter;
 import de.Selnonia.Kollage.Crop;
 import de.Selnonia.Kollage.KollageActivity;
+import de.Selnonia.layer.DragActivity;
 
 /**
  * Choosing the card's picture from the main screen: camera, gallery, templates, a shared picture,
@@ -357,15 +358,15 @@ public class BildTest {
 		shadowOf(kollage).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 	}
 
-	/** The cache file holds the picture in the given size, and the main screen's front preview shows it. */
+	/** The cache file holds the picture in the given size, and the main screen opens the editor on it. */
 	static void pruefeVorschau(Selnonia hub, int breite, int hoehe, int farbe) throws Exception {
 		Bitmap b = BitmapFactory.decodeFile(Path.getCacheFilePath(hub));
 		assertEquals(breite, b.getWidth());
 		assertEquals(hoehe, b.getHeight());
 		assertEquals(farbe, b.getPixel(breite / 4, hoehe / 2));
-		ImageView vorschau = hub.findViewById(R.id.ImageView01);
-		warte(() -> vorschau.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) vorschau.getDrawable()).getBitmap().getWidth() == breite);
+		Intent editor = shadowOf(hub).getNextStartedActivity();
+		assertEquals(DragActivity.class.getName(), editor.getComponent().getClassName());
+		assertFalse(Selnonia.EDITMODE);
 	}
 
 	static File schreibeBild(File datei, int breite, int hoehe, int farbe) throws Exception {
