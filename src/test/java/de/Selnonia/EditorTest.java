@@ -1,0 +1,187 @@
+package de.Selnonia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.JalbeTra.Urlaubsgruss.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+import de.Selnonia.Util.HashUtil;
+import de.Selnonia.layer.DragActivity;
+
+/**
+ * The picture editor, opened from the main screen on a chosen picture: each job ends with the
+ * editor's save, checked in the saved front (1200x800, the layer's 300x200 on screen times 4) and
+ * in what the main screen receives.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorTest {
+
+	static final int FOTO = Color.RED, WEISS = Color.WHITE;
+
+	Selnonia hub;
+	DragActivity editor;
+	Intent editorIntent;
+
+	@Test
+	public void fotoVerschiebenZoomenUndMitDemRadVergroessernLandetSoImGespeichertenBild() throws Exception {
+		oeffnen(FOTO, FOTO);
+		View foto = DragActivity.mDragLayer.getChildAt(1);
+		RectF vorher = aufDemSchirm(foto);
+		assertEquals(new RectF(75, 50, 225, 150), vorher);
+
+		beruehren(DragActivity.mDragLayer, MotionEvent.ACTION_DOWN, 150, 100);
+		beruehren(DragActivity.mDragLayer, MotionEvent.ACTION_MOVE, 160, 105);
+		beruehren(DragActivity.mDragLayer, MotionEvent.ACTION_MOVE, 170, 110);
+		beruehren(DragActivity.mDragLayer, MotionEvent.ACTION_UP, 170, 110);
+		assertEquals(new RectF(95, 60, 245, 160), aufDemSchirm(foto));
+
+		int zweiter = MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		beruehren(DragActivity.mDragLayer, MotionEvent.ACTION_DOWN, 60, 100);
+		beruehren(DragActivity.mDragLayer, MotionEvent.ACTION_POINTER_DOWN | (1 << zweiter), 60, 100, 240, 100);
+		beruehren(DragActivity.mDragLayer, MotionEvent.ACTION_MOVE, 40, 100, 260, 100);
+		beruehren(DragActivity.mDragLayer, MotionEvent.ACTION_MOVE, 35, 100, 265, 100);
+		beruehren(DragActivity.mDragLayer, MotionEvent.ACTION_POINTER_UP | (1 << zweiter), 35, 100, 265, 100);
+		beruehren(DragActivity.mDragLayer, MotionEvent.ACTION_UP, 35, 100);
+		RectF gezoomt = aufDemSchirm(foto);
+		assertTrue(gezoomt.width() > 150);
+
+		editor.findViewById(R.id.BildSizer).performClick();
+		ShadowLooper.idleMainLooper();
+		beruehren(DragActivity.mWheel, MotionEvent.ACTION_DOWN, 10, 50);
+		beruehren(DragActivity.mWheel, MotionEvent.ACTION_MOVE, 64, 50);
+		beruehren(DragActivity.mWheel, MotionEvent.ACTION_UP, 64, 50);
+		RectF amEnde = aufDemSchirm(foto);
+		assertNotEquals(gezoomt.width(), amEnde.width(), 0.5f);
+
+		Bitmap front = speichern();
+		assertEquals(1200, front.getWidth());
+		assertEquals(800, front.getHeight());
+		pruefeUmriss(amEnde, umriss(front, WEISS));
+
+		Intent ergebnis = shadowOf(editor).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+		assertEquals("#ffffff", ergebnis.getStringExtra("Backpaint").toLowerCase());
+		assertTrue(Selnonia.checkbild);
+		File bildpfad = new File(Selnonia.bildpfad);
+		assertEquals(Path.getNewImagePath(hub), bildpfad.getPath());
+		BildTest.warte(() -> HashUtil.md5(new FileInputStream(bildpfad)).equals(Selnonia.Bild_Hashcode));
+		ImageView vorschau = hub.findViewById(R.id.ImageView01);
+		BildTest.warte(() -> vorschau.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) vorschau.getDrawable()).getBitmap().getWidth() == 1200);
+	}
+
+
+	/** The main screen, a 600x400 photo (left half links, right half rechts) as the camera's picture, and the editor on it. */
+	void oeffnen(int links, int rechts) throws Exception {
+		hub = StartTest.starteApp();
+		while (shadowOf(hub).getNextStartedActivity() != null);
+		hub.findViewById(R.id.Kamera).performClick();
+		Intent bild = shadowOf(hub).getNextStartedActivity();
+		Bitmap foto = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+		foto.eraseColor(links);
+		Paint farbe = new Paint();
+		farbe.setColor(rechts);
+		new Canvas(foto).drawRect(300, 0, 600, 400, farbe);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(Path.getCacheFilePath(hub))) {
+			foto.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(hub).receiveResult(bild, Activity.RESULT_OK, new Intent().putExtra("was", "bild"));
+		folgeEditor();
+	}
+
+	void folgeEditor() throws Exception {
+		editorIntent = shadowOf(hub).getNextStartedActivity();
+		assertEquals(DragActivity.class.getName(), editorIntent.getComponent().getClassName());
+		editor = Robolectric.buildActivity(DragActivity.class, editorIntent).setup().get();
+		BildTest.warte(() -> DragActivity.mDragLayer.getChildCount() >= 3 && DragActivity.mDragLayer.getChildAt(1).getWidth() > 0);
+	}
+
+	/** "Done": the editor saves, the main screen gets its result; the saved front. */
+	Bitmap speichern() throws Exception {
+		editor.findViewById(R.id.Drag_Ende).performClick();
+		BildTest.warte(() -> editor.isFinishing());
+		shadowOf(hub).receiveResult(editorIntent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		return BitmapFactory.decodeFile(Path.getFrontImageCacheFilePath(hub));
+	}
+
+	/** Where the photo is drawn in the layer. */
+	static RectF aufDemSchirm(View foto) {
+		ImageView bild = (ImageView) foto;
+		Bitmap b = ((BitmapDrawable) bild.getDrawable()).getBitmap();
+		RectF r = new RectF(0, 0, b.getWidth(), b.getHeight());
+		bild.getImageMatrix().mapRect(r);
+		return r;
+	}
+
+	/** The box of the pixels that differ from the background colour. */
+	static Rect umriss(Bitmap b, int hintergrund) {
+		Rect r = new Rect(b.getWidth(), b.getHeight(), -1, -1);
+		for (int y = 0; y < b.getHeight(); y++)
+			for (int x = 0; x < b.getWidth(); x++)
+				if (b.getPixel(x, y) != hintergrund) r.union(x, y);
+		return r;
+	}
+
+	/** The saved box is the box on the screen, four times as large. */
+	static void pruefeUmriss(RectF schirm, Rect gespeichert) {
+		float[] s = {schirm.left * 4, schirm.top * 4, schirm.right * 4, schirm.bottom * 4};
+		int[] g = {gespeichert.left, gespeichert.top, gespeichert.right + 1, gespeichert.bottom + 1};
+		for (int i = 0; i < 4; i++) assertEquals(schirm + " / " + gespeichert, s[i], g[i], 3f);
+	}
+
+	/** One touch event with a finger at each x,y pair. */
+	static void beruehren(View v, int aktion, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			p[i] = new MotionEvent.PointerProperties();
+			p[i].id = i;
+			p[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			c[i] = new MotionEvent.PointerCoords();
+			c[i].x = xy[2 * i];
+			c[i].y = xy[2 * i + 1];
+			c[i].pressure = 1;
+			c[i].size = 1;
+		}
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, aktion, n, p, c, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+		ShadowLooper.idleMainLooper();
+	}
+}
