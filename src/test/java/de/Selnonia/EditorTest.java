@@ -20,9 +20,11 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -104,6 +107,79 @@ public class EditorTest {
 				&& ((BitmapDrawable) vorschau.getDrawable()).getBitmap().getWidth() == 1200);
 	}
 
+	@Test
+	public void gedrehtZentriertUndWeichgezeichnet() throws Exception {
+		oeffnen(FOTO, Color.BLUE);
+		View foto = DragActivity.mDragLayer.getChildAt(1);
+		beruehren(DragActivity.mDragLayer, MotionEvent.ACTION_DOWN, 150, 100);
+		beruehren(DragActivity.mDragLayer, MotionEvent.ACTION_MOVE, 190, 80);
+		beruehren(DragActivity.mDragLayer, MotionEvent.ACTION_UP, 190, 80);
+		editor.findViewById(R.id.BildCenter).performClick();
+		assertEquals(new RectF(75, 50, 225, 150), aufDemSchirm(foto));
+
+		editor.findViewById(R.id.BildRotate).performClick();
+		assertEquals(new RectF(75, 50, 175, 200), aufDemSchirm(foto));
+		editor.findViewById(R.id.BildBlur).performClick();
+		BildTest.warte(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		Bitmap front = speichern();
+		assertEquals(new Rect(300, 200, 699, 799), umriss(front, WEISS));
+		// a quarter turn to the left: the right half (blue) is on top; the edge between them is soft
+		assertEquals(Color.BLUE, front.getPixel(500, 210));
+		assertEquals(FOTO, front.getPixel(500, 790));
+		int mitte = front.getPixel(500, 500);
+		assertTrue(Integer.toHexString(mitte), Color.red(mitte) > 50 && Color.blue(mitte) > 50);
+	}
+
+	@Test
+	public void verworfenBleibtDieGespeicherteVorderseite() throws Exception {
+		oeffnen(FOTO, FOTO);
+		speichern();
+		byte[] gespeichert = java.nio.file.Files.readAllBytes(new File(Path.getFrontImageCacheFilePath(hub)).toPath());
+		String bildpfad = Selnonia.bildpfad;
+
+		hub.findViewById(R.id.EditTheView01).performClick();
+		assertTrue(Selnonia.EDITMODE);
+		folgeEditor();
+		assertEquals(1200, DragActivity.mBitmap.getWidth());
+		editor.findViewById(R.id.BildRotate).performClick();
+		editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		assertTrue(editor.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+		shadowOf(hub).receiveResult(editorIntent, Activity.RESULT_CANCELED, shadowOf(editor).getResultIntent());
+
+		assertTrue(java.util.Arrays.equals(gespeichert, java.nio.file.Files.readAllBytes(new File(Path.getFrontImageCacheFilePath(hub)).toPath())));
+		assertEquals(bildpfad, Selnonia.bildpfad);
+		assertEquals("#ffffff", Selnonia.backpaint.toLowerCase());
+	}
+
+	@Test
+	public void effektErsetztDasFotoRueckgaengigHoltEsZurueck() throws Exception {
+		oeffnen(FOTO, FOTO);
+		editor.findViewById(R.id.Drag_Bildeffekte).performClick();
+		Gallery galerie = editor.findViewById(R.id.gallery);
+		BildTest.warte(() -> galerie.getAdapter().getCount() == 22 && DragActivity.running == 0);
+		// one preview per effect, named as in imageFilter: "Negative" is the inverted thumbnail
+		String[] namen = editor.getResources().getStringArray(R.array.imageFilter);
+		assertEquals("Negative", namen[10]);
+		Bitmap vorschau = ((DragActivity.LoadedImage) galerie.getAdapter().getItem(10)).getBitmap();
+		assertEquals(Color.CYAN, vorschau.getPixel(vorschau.getWidth() / 2, vorschau.getHeight() / 2));
+
+		anwenden(galerie, 10);
+		assertEquals(Color.CYAN, DragActivity.mBitmap.getPixel(300, 200));
+		editor.findViewById(R.id.Drag_Bildeffekte).performClick();
+		klicke(editor.findViewById(R.id.ActionBar_Gallery), editor.getString(R.string.undo));
+		assertEquals(FOTO, DragActivity.mBitmap.getPixel(300, 200));
+
+		// "Old photo" (style 10) over the restored original
+		BildTest.warte(() -> galerie.getAdapter().getCount() == 22 && DragActivity.running == 0);
+		anwenden(galerie, 1);
+		Bitmap front = speichern();
+		assertEquals(Color.rgb(100, 88, 69), front.getPixel(600, 400));
+		assertEquals(WEISS, front.getPixel(10, 10));
+	}
+
 
 	/** The main screen, a 600x400 photo (left half links, right half rechts) as the camera's picture, and the editor on it. */
 	void oeffnen(int links, int rechts) throws Exception {
@@ -128,6 +204,32 @@ public class EditorTest {
 		assertEquals(DragActivity.class.getName(), editorIntent.getComponent().getClassName());
 		editor = Robolectric.buildActivity(DragActivity.class, editorIntent).setup().get();
 		BildTest.warte(() -> DragActivity.mDragLayer.getChildCount() >= 3 && DragActivity.mDragLayer.getChildAt(1).getWidth() > 0);
+	}
+
+	/** Taps an effect in the gallery and says yes to it. */
+	void anwenden(Gallery galerie, int position) throws Exception {
+		galerie.performItemClick(null, position, position);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		BildTest.warte(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Taps the visible view below v that shows the text. */
+	static void klicke(View v, String text) {
+		View k = finde(v, text);
+		assertNotNull(text, k);
+		k.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static View finde(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup)
+			for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+				View k = finde(((ViewGroup) v).getChildAt(i), text);
+				if (k != null) return k;
+			}
+		return null;
 	}
 
 	/** "Done": the editor saves, the main screen gets its result; the saved front. */
