@@ -180,6 +180,31 @@ public class EditorTest {
 		assertEquals(WEISS, front.getPixel(10, 10));
 	}
 
+	@Test
+	public void rahmenAusDenAssetsEntfernenUndVomServer() throws Exception {
+		oeffnen(FOTO, FOTO);
+		File rahmen = new File(Path.getUrlaubsgrussFolder(hub), "EF34002");
+		editor.findViewById(R.id.Drag_Objekteffekte).performClick();
+		Gallery galerie = editor.findViewById(R.id.gallery);
+		waehle(galerie, "frames/rahmen_blau.png");
+		BildTest.warte(() -> zeigt(DragActivity.FrameImage));
+		assertEquals(Color.rgb(0x1E, 0x88, 0xE5), BitmapFactory.decodeFile(rahmen.getPath()).getPixel(5, 5));
+		klicke(editor.findViewById(R.id.ActionBar_Gallery), editor.getString(R.string.textdel));
+		assertFalse(rahmen.exists());
+		assertFalse(zeigt(DragActivity.FrameImage));
+
+		editor.findViewById(R.id.Drag_Objekteffekte).performClick();
+		klicke(editor.findViewById(R.id.ActionBar_Gallery), editor.getString(R.string.MehrRahmen));
+		// mobile data (Robolectric's network): the editor asks first
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		waehle(galerie, "Sommer");
+		waehle(galerie, "rahmen_sonne");
+		BildTest.warte(() -> zeigt(DragActivity.FrameImage));
+		Bitmap front = speichern();
+		assertEquals(Color.rgb(0xFD, 0xD8, 0x35), front.getPixel(10, 10));
+		assertEquals(FOTO, front.getPixel(600, 400));
+	}
+
 
 	/** The main screen, a 600x400 photo (left half links, right half rechts) as the camera's picture, and the editor on it. */
 	void oeffnen(int links, int rechts) throws Exception {
@@ -204,6 +229,20 @@ public class EditorTest {
 		assertEquals(DragActivity.class.getName(), editorIntent.getComponent().getClassName());
 		editor = Robolectric.buildActivity(DragActivity.class, editorIntent).setup().get();
 		BildTest.warte(() -> DragActivity.mDragLayer.getChildCount() >= 3 && DragActivity.mDragLayer.getChildAt(1).getWidth() > 0);
+	}
+
+	/** Waits for the gallery to show an entry named name and taps it. */
+	static void waehle(Gallery galerie, String name) throws Exception {
+		int[] position = {-1};
+		BildTest.warte(() -> {
+			for (int i = 0; galerie.getAdapter() != null && i < galerie.getAdapter().getCount(); i++) {
+				TextView text = galerie.getAdapter().getView(i, null, galerie).findViewById(R.id.item_gallery_text);
+				if (name.equals(text.getText().toString())) position[0] = i;
+			}
+			return position[0] >= 0;
+		});
+		galerie.performItemClick(null, position[0], position[0]);
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Taps an effect in the gallery and says yes to it. */
@@ -238,6 +277,10 @@ public class EditorTest {
 		BildTest.warte(() -> editor.isFinishing());
 		shadowOf(hub).receiveResult(editorIntent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 		return BitmapFactory.decodeFile(Path.getFrontImageCacheFilePath(hub));
+	}
+
+	static boolean zeigt(ImageView v) {
+		return v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap() != null;
 	}
 
 	/** Where the photo is drawn in the layer. */
