@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,6 +19,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -26,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.JalbeTra.Urlaubsgruss.R;
@@ -43,6 +46,7 @@ import java.io.FileInputStream;
 
 import de.Selnonia.Util.HashUtil;
 import de.Selnonia.layer.DragActivity;
+import de.Selnonia.layer.Pipette;
 
 /**
  * The picture editor, opened from the main screen on a chosen picture: each job ends with the
@@ -205,6 +209,53 @@ public class EditorTest {
 		assertEquals(FOTO, front.getPixel(600, 400));
 	}
 
+	@Test
+	public void hintergrundfarbeAusDerFarbwahl() throws Exception {
+		oeffnen(FOTO, FOTO);
+		schnellauswahl(R.id.BildColor, R.string.Farbe);
+		Dialog farbwahl = ShadowDialog.getLatestDialog();
+		((SeekBar) farbwahl.findViewById(R.id.hue_picker)).setProgress(240);
+		((SeekBar) farbwahl.findViewById(R.id.satval_picker)).setProgress(100);
+		((SeekBar) farbwahl.findViewById(R.id.seekBar)).setProgress(100);
+		farbwahl.findViewById(R.id.picker_button_accept).performClick();
+
+		Bitmap front = speichern();
+		assertEquals(Color.BLUE, front.getPixel(10, 10));
+		assertEquals(FOTO, front.getPixel(600, 400));
+		assertEquals("#0000ff", shadowOf(editor).getResultIntent().getStringExtra("Backpaint"));
+		assertEquals("#0000ff", Selnonia.backpaint);
+	}
+
+	@Test
+	public void hintergrundfarbeMitDerPipetteUndHintergrundbildVomVorlagenServer() throws Exception {
+		oeffnen(FOTO, Color.BLUE);
+		schnellauswahl(R.id.BildColor, R.string.Pipette);
+		Intent i = shadowOf(editor).getNextStartedActivity();
+		Pipette pipette = Robolectric.buildActivity(Pipette.class, i).setup().get();
+		ShadowLooper.idleMainLooper();
+		View bild = Pipette.myImageView;
+		beruehren(bild, MotionEvent.ACTION_DOWN, bild.getWidth() * 3 / 4, bild.getHeight() / 2);
+		pipette.findViewById(R.id.Drag_V_Speichern).performClick();
+		shadowOf(editor).receiveResult(i, shadowOf(pipette).getResultCode(), shadowOf(pipette).getResultIntent());
+		assertEquals(Color.BLUE, ((ColorDrawable) DragActivity.mDragLayer.getBackground()).getColor());
+
+		schnellauswahl(R.id.BildColor, R.string.vorlagen);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		i = shadowOf(editor).getNextStartedActivity();
+		assertEquals("ID_HINTERGRUNDBILD", Selnonia.Was);
+		Bild vorlagen = Robolectric.buildActivity(Bild.class, i).setup().get();
+		BildTest.waehle(vorlagen, "Strand");
+		BildTest.waehle(vorlagen, "strand2");
+		BildTest.warte(() -> vorlagen.isFinishing());
+		shadowOf(editor).receiveResult(i, shadowOf(vorlagen).getResultCode(), shadowOf(vorlagen).getResultIntent());
+		BildTest.warte(() -> zeigt(DragActivity.BackgroundImage));
+
+		Bitmap front = speichern();
+		assertEquals(BildTest.STRAND2, front.getPixel(10, 10));
+		assertEquals(FOTO, front.getPixel(400, 400));
+		assertEquals("#0000ff", Selnonia.backpaint);
+	}
+
 
 	/** The main screen, a 600x400 photo (left half links, right half rechts) as the camera's picture, and the editor on it. */
 	void oeffnen(int links, int rechts) throws Exception {
@@ -231,6 +282,12 @@ public class EditorTest {
 		BildTest.warte(() -> DragActivity.mDragLayer.getChildCount() >= 3 && DragActivity.mDragLayer.getChildAt(1).getWidth() > 0);
 	}
 
+	/** Taps the button, then the entry of the popup it opens. */
+	void schnellauswahl(int knopf, int eintrag) {
+		editor.findViewById(knopf).performClick();
+		klicke(shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView(), editor.getString(eintrag));
+	}
+
 	/** Waits for the gallery to show an entry named name and taps it. */
 	static void waehle(Gallery galerie, String name) throws Exception {
 		int[] position = {-1};
@@ -252,10 +309,11 @@ public class EditorTest {
 		BildTest.warte(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** Taps the visible view below v that shows the text. */
+	/** Taps the visible view below v that shows the text (or the row it is in). */
 	static void klicke(View v, String text) {
 		View k = finde(v, text);
 		assertNotNull(text, k);
+		while (!k.hasOnClickListeners()) k = (View) k.getParent();
 		k.performClick();
 		ShadowLooper.idleMainLooper();
 	}

@@ -1000,6 +1000,8 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 			if (requestCode == PIPETTE) {
 				ScaleImage.setImageMatrix(mSaveMatrix);
 				CHANGE = 1;
+				// the picked colour is also the one ende() hands back, as with the colour picker
+				Backpaint = "#" + Integer.toHexString(backpaint.getColor()).substring(2);
 				mDragLayer.setBackgroundColor(backpaint.getColor());
 				System.gc();
 			}
