@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -43,10 +45,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.concurrent.TimeUnit;
 
 import de.Selnonia.Util.HashUtil;
 import de.Selnonia.layer.DragActivity;
 import de.Selnonia.layer.Pipette;
+import de.Selnonia.layer.PipetteColorChoice;
 
 /**
  * The picture editor, opened from the main screen on a chosen picture: each job ends with the
@@ -256,6 +260,56 @@ public class EditorTest {
 		assertEquals("#0000ff", Selnonia.backpaint);
 	}
 
+	@Test
+	public void textHinzufuegenVerschiebenVergroessernSchriftUndFarbeAusDerPipette() throws Exception {
+		oeffnen(FOTO, FOTO);
+		editor.findViewById(R.id.Drag_Text).performClick();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(View.VISIBLE, DragActivity.Text_Container.getVisibility());
+		DragActivity.textinput.setText("Hallo");
+		klicke(editor.findViewById(R.id.ActionBar_Text), editor.getString(R.string.Fertig));
+		TextView text = DragActivity.myText;
+		assertEquals("Hallo", text.getText().toString());
+		assertEquals(0, text.getLeft());
+
+		beruehren(DragActivity.mDragLayer, MotionEvent.ACTION_DOWN, 2, 2);
+		beruehren(DragActivity.mDragLayer, MotionEvent.ACTION_MOVE, 7, 5);
+		beruehren(DragActivity.mDragLayer, MotionEvent.ACTION_MOVE, 42, 32);
+		beruehren(DragActivity.mDragLayer, MotionEvent.ACTION_UP, 42, 32);
+		assertEquals(40, text.getLeft());
+		assertEquals(30, text.getTop());
+
+		editor.findViewById(R.id.TextSizer).performClick();
+		ShadowLooper.idleMainLooper();
+		beruehren(DragActivity.mWheel, MotionEvent.ACTION_DOWN, 10, 50);
+		beruehren(DragActivity.mWheel, MotionEvent.ACTION_MOVE, 64, 50);
+		assertEquals(13f, text.getTextSize(), 0.01f);
+
+		editor.findViewById(R.id.TextTypeface).performClick();
+		Intent i = shadowOf(editor).getNextStartedActivity();
+		FontChooser schriften = Robolectric.buildActivity(FontChooser.class, i).setup().get();
+		((ListView) schriften.findViewById(R.id.list)).performItemClick(null, 31, 31);
+		assertTrue(schriften.isFinishing());
+		assertSame(DragActivity.typeface, text.getTypeface());
+		assertNotNull(DragActivity.typeface);
+
+		editor.findViewById(R.id.TextColor).performClick();
+		klicke(shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView(), editor.getString(R.string.Pipette));
+		i = shadowOf(editor).getNextStartedActivity();
+		PipetteColorChoice pipette = Robolectric.buildActivity(PipetteColorChoice.class, i).setup().get();
+		ShadowLooper.idleMainLooper();
+		beruehren(PipetteColorChoice.myImageView, MotionEvent.ACTION_DOWN, 100, 100);
+		pipette.findViewById(R.id.Drag_V_Speichern).performClick();
+		shadowOf(editor).receiveResult(i, shadowOf(pipette).getResultCode(), shadowOf(pipette).getResultIntent());
+		assertEquals(FOTO, text.getCurrentTextColor());
+
+		// the text lies on the background at 40,30 (saved: 160,120), no longer at 0,0
+		Bitmap front = speichern();
+		assertTrue(zaehle(front, new Rect(160, 120, 300, 200), FOTO) > 20);
+		assertEquals(0, zaehle(front, new Rect(0, 0, 150, 110), FOTO));
+		assertNull(DragActivity.myText);
+	}
+
 
 	/** The main screen, a 600x400 photo (left half links, right half rechts) as the camera's picture, and the editor on it. */
 	void oeffnen(int links, int rechts) throws Exception {
@@ -357,6 +411,14 @@ public class EditorTest {
 			for (int x = 0; x < b.getWidth(); x++)
 				if (b.getPixel(x, y) != hintergrund) r.union(x, y);
 		return r;
+	}
+
+	static int zaehle(Bitmap b, Rect r, int farbe) {
+		int n = 0;
+		for (int y = r.top; y < r.bottom; y++)
+			for (int x = r.left; x < r.right; x++)
+				if (b.getPixel(x, y) == farbe) n++;
+		return n;
 	}
 
 	/** The saved box is the box on the screen, four times as large. */
