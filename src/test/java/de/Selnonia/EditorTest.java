@@ -21,6 +21,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -42,15 +43,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.concurrent.TimeUnit;
 
+import de.Selnonia.SPen.SpenBild;
 import de.Selnonia.Util.HashUtil;
 import de.Selnonia.layer.DragActivity;
 import de.Selnonia.layer.Pipette;
 import de.Selnonia.layer.PipetteColorChoice;
+import de.Selnonia.layer.freespace;
 
 /**
  * The picture editor, opened from the main screen on a chosen picture: each job ends with the
@@ -310,11 +314,61 @@ public class EditorTest {
 		assertNull(DragActivity.myText);
 	}
 
+	@Test
+	public void mitDemStiftGemaltKommtAlsEbeneInsBild() throws Exception {
+		ReflectionHelpers.setStaticField(Build.class, "MODEL", "GT-N7100");
+		oeffnen(FOTO, FOTO);
+		View malen = editor.findViewById(R.id.SPaint);
+		assertEquals(View.VISIBLE, malen.getVisibility());
+		malen.performClick();
+		BildTest.warte(() -> shadowOf(editor).peekNextStartedActivity() != null);
+		Intent i = shadowOf(editor).getNextStartedActivity();
+		// the pen screen gets what the layer shows as its background
+		Bitmap hintergrund = BitmapFactory.decodeFile(new File(Path.getUrlaubsgrussFolder(hub), "SP34004").getPath());
+		assertEquals(300, hintergrund.getWidth());
+		assertTrue(Color.red(hintergrund.getPixel(150, 100)) > 200 && Color.green(hintergrund.getPixel(150, 100)) < 50);
+		assertTrue(Color.green(hintergrund.getPixel(10, 10)) > 200);
+
+		SpenBild stift = Robolectric.buildActivity(SpenBild.class, i).setup().get();
+		ShadowLooper.idleMainLooper();
+		View leinwand = stift.findViewById(R.id.canvas_view);
+		int w = leinwand.getWidth(), h = leinwand.getHeight();
+		beruehren(leinwand, MotionEvent.ACTION_DOWN, w / 10, h / 2);
+		beruehren(leinwand, MotionEvent.ACTION_MOVE, w * 9 / 10, h / 2);
+		beruehren(leinwand, MotionEvent.ACTION_UP, w * 9 / 10, h / 2);
+		stift.findViewById(R.id.saveBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		BildTest.warte(() -> stift.isFinishing());
+		shadowOf(editor).receiveResult(i, shadowOf(stift).getResultCode(), shadowOf(stift).getResultIntent());
+		BildTest.warte(() -> DragActivity.SpenImageView != null && zeigt(DragActivity.SpenImageView));
+
+		// the line across the middle of the canvas lies over the photo
+		Bitmap front = speichern();
+		assertEquals(Color.BLACK, front.getPixel(600, 400));
+		assertEquals(FOTO, front.getPixel(600, 300));
+	}
+
+	@Test
+	public void menuetasteOeffnetDieEffektvorschauUndKehrtZurueck() throws Exception {
+		oeffnen(FOTO, FOTO);
+		editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		Intent i = shadowOf(editor).getNextStartedActivity();
+		freespace vorschau = Robolectric.buildActivity(freespace.class, i).setup().get();
+		BildTest.warte(() -> vorschau.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(vorschau).getResultCode());
+		shadowOf(editor).receiveResult(i, Activity.RESULT_OK, shadowOf(vorschau).getResultIntent());
+		assertFalse(editor.isFinishing());
+
+		Bitmap front = speichern();
+		assertEquals(FOTO, front.getPixel(600, 400));
+	}
+
 
 	/** The main screen, a 600x400 photo (left half links, right half rechts) as the camera's picture, and the editor on it. */
 	void oeffnen(int links, int rechts) throws Exception {
 		hub = StartTest.starteApp();
 		while (shadowOf(hub).getNextStartedActivity() != null);
+		Selnonia.backpaint = "#FFFFFF"; // no colour returned yet (the main screen keeps the last one)
 		hub.findViewById(R.id.Kamera).performClick();
 		Intent bild = shadowOf(hub).getNextStartedActivity();
 		Bitmap foto = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
