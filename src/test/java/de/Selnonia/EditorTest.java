@@ -113,10 +113,7 @@ public class EditorTest {
 		assertTrue(Selnonia.checkbild);
 		File bildpfad = new File(Selnonia.bildpfad);
 		assertEquals(Path.getNewImagePath(hub), bildpfad.getPath());
-		BildTest.warte(() -> HashUtil.md5(new FileInputStream(bildpfad)).equals(Selnonia.Bild_Hashcode));
-		ImageView vorschau = hub.findViewById(R.id.ImageView01);
-		BildTest.warte(() -> vorschau.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) vorschau.getDrawable()).getBitmap().getWidth() == 1200);
+		assertEquals(HashUtil.md5(new FileInputStream(bildpfad)), Selnonia.Bild_Hashcode);
 	}
 
 	@Test
@@ -437,11 +434,13 @@ public class EditorTest {
 		return null;
 	}
 
-	/** "Done": the editor saves, the main screen gets its result; the saved front. */
+	/** "Done": the editor saves, the main screen gets its result and shows the saved front. */
 	Bitmap speichern() throws Exception {
 		editor.findViewById(R.id.Drag_Ende).performClick();
 		BildTest.warte(() -> editor.isFinishing());
 		shadowOf(hub).receiveResult(editorIntent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		ImageView vorschau = hub.findViewById(R.id.ImageView01);
+		BildTest.warte(() -> zeigt(vorschau) && ((BitmapDrawable) vorschau.getDrawable()).getBitmap().getWidth() == 1200);
 		return BitmapFactory.decodeFile(Path.getFrontImageCacheFilePath(hub));
 	}
 
