@@ -1374,6 +1374,11 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 			// SaveImage matches full-resolution pixels.
 			myText.setTextSize(newTextSize);
 			myText.updateSave();
+			// SaveImage draws the text at once, so it is laid out at its save size now rather than
+			// at the next frame, which may come after the drawing
+			int seite = View.MeasureSpec.makeMeasureSpec(myText.getDimensSave(), View.MeasureSpec.EXACTLY);
+			myText.measure(seite, seite);
+			myText.layout(myText.getLeft(), myText.getTop(), myText.getLeft() + myText.getMeasuredWidth(), myText.getTop() + myText.getMeasuredHeight());
 
 			Log.d("X , Y", Float.toString(myTextX) +", "+Float.toString(myTextY));
 		}
