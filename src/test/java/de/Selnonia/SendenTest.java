@@ -12,13 +12,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.JalbeTra.Urlaubsgruss.R;
@@ -34,15 +31,14 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import de.Selnonia.DB.DBHelperWarenkorb;
 import de.Selnonia.SundB.Bezahlen;
 import de.Selnonia.SundB.Senden;
+import de.Selnonia.Warenkorb.Warenkorb;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendenTest {
@@ -56,32 +52,20 @@ public class SendenTest {
 
 	/** The main screen, after the splash (whatever the splash started is left aside). */
 	static Selnonia hauptschirm() {
-		Selnonia hub = StartTest.starteApp();
-		shadowOf(hub).clearNextStartedActivities();
+		Selnonia hub = WarenkorbTest.app();
 		// a device has its id; Senden reads it through Settings.System, which on a device hands the key on to Secure
 		Settings.System.putString(hub.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41b7d05e68");
 		return hub;
 	}
 
-	/** A picture file of one colour, as the editor leaves it. */
-	static File bild(String name, int farbe) throws Exception {
-		File datei = new File(Environment.getExternalStorageDirectory(), name);
-		Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-		b.eraseColor(farbe);
-		try (FileOutputStream out = new FileOutputStream(datei)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return datei;
-	}
-
-	/** One card in the cart, with the columns SaveDataArchiv writes. */
-	static void karte(int id, File bild, String name, String grusstext) {
-		SQLiteDatabase db = new DBHelperWarenkorb(Selnonia.mContext).getWritableDatabase();
-		db.execSQL("INSERT INTO Warenkorb (_id, Zeit, Bildpfad, Name, Zusatz, Strasse, Plz, Stadt, Land, Ac, Grusstext, Textcolor, "
-				+ "Adresscolor, Adressformat, Fonttype, Bildpfadbackside, Textsize, Format, Spacing, Signaturbildpfad, SigX, SigY, Thumb) "
-				+ "VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[] {id, "2024070112000" + id, bild.getPath(), name, "",
-				"Hauptstraße " + id, "7963" + id, "Rust", "Deutschland", "", grusstext, "#000000", "#000000", "Standard", "martin",
-				"text", "", "", "", "", "", "", ""});
+	/** Two cards made on the main screen go into the cart; the second has no signature. Returns the cart. */
+	static Warenkorb zweiKarten(Selnonia hub) throws Exception {
+		WarenkorbTest.karte("20240701120001", "Jürgen Müller", 0xFF3366CC);
+		Selnonia.grusstext = "Grüße aus dem Europa-Park!";
+		WarenkorbTest.inDenWarenkorb(hub, false);
+		WarenkorbTest.karte("20240701120002", "Anna Schmidt", 0xFFCC3333);
+		Selnonia.signaturbildpfad = "";
+		return WarenkorbTest.inDenWarenkorb(hub, false);
 	}
 
 	/** The activities started since the last look, in the order they were started. */
@@ -91,49 +75,39 @@ public class SendenTest {
 		return liste;
 	}
 
-	static long imWarenkorb() {
-		return DatabaseUtils.queryNumEntries(new DBHelperWarenkorb(Selnonia.mContext).getReadableDatabase(), "Warenkorb");
+	/** The cart's "Senden" and the mobile connection's "Weiter": the cart answers "SENDEN" and the hub starts Senden. */
+	static Senden sendenStarten(Selnonia hub, Warenkorb wk) {
+		wk.findViewById(R.id.Senden).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(wk.getString(R.string.internettext), WarenkorbTest.text(d, R.id.myDialogTitle));
+		d.findViewById(R.id.button1).performClick();
+		WarenkorbTest.ergebnis(hub, wk);
+		return WarenkorbTest.folge(hub, Senden.class);
 	}
 
-	/** The cart answers "SENDEN": the hub starts Senden, which runs until it hands its result back. */
-	static Intent senden(Selnonia hub) throws Exception {
-		hub.onActivityResult(Selnonia.WARENKORB, Activity.RESULT_OK, new Intent().putExtra("AKTION", "SENDEN"));
-		Intent i = shadowOf(hub).getNextStartedActivity();
-		assertEquals(Senden.class.getName(), i.getComponent().getClassName());
-		Senden senden = Robolectric.buildActivity(Senden.class, i).setup().get();
+	/** Sends the cart; Senden runs until it hands its result back to the hub. */
+	static Intent senden(Selnonia hub, Warenkorb wk) throws Exception {
+		Senden senden = sendenStarten(hub, wk);
 		for (int n = 0; n < 400 && !senden.isFinishing(); n++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(25);
 		}
-		assertTrue(senden.isFinishing());
-		shadowOf(hub).receiveResult(i, shadowOf(senden).getResultCode(), shadowOf(senden).getResultIntent());
+		WarenkorbTest.ergebnis(hub, senden);
 		return shadowOf(senden).getResultIntent();
-	}
-
-	static Bezahlen bezahlseite(Selnonia hub) {
-		Intent i = shadowOf(hub).getNextStartedActivity();
-		assertEquals(Bezahlen.class.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(Bezahlen.class, i).setup().get();
 	}
 
 	/** "Ende" in the action bar, then the dialog's "Ende"; the result goes back to the hub. */
 	static String beenden(Selnonia hub, Bezahlen bezahlen) {
 		((ViewGroup) bezahlen.findViewById(R.id.actionbar_home)).getChildAt(0).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
-		assertTrue(bezahlen.isFinishing());
-		Intent ergebnis = shadowOf(bezahlen).getResultIntent();
-		hub.onActivityResult(Selnonia.BEZAHLEN, shadowOf(bezahlen).getResultCode(), ergebnis);
-		return ergebnis.getStringExtra("aktion");
+		WarenkorbTest.ergebnis(hub, bezahlen);
+		return shadowOf(bezahlen).getResultIntent().getStringExtra("aktion");
 	}
 
 	@Test
 	public void twoCardsGoAsOneStoredOrderWithUmlautsAndPicturesAndItsAuthcodeOpensThePayment() throws Exception {
 		Selnonia hub = hauptschirm();
-		File bild1 = bild("karte1.png", 0xFF3366CC), bild2 = bild("karte2.png", 0xFFCC3333);
-		karte(1, bild1, "Jürgen Müller", "Grüße aus dem Europa-Park!");
-		karte(2, bild2, "Anna Schmidt", "Viele Grüße");
-
-		Intent ergebnis = senden(hub);
+		Intent ergebnis = senden(hub, zweiKarten(hub));
 		assertEquals("FALSE", ergebnis.getStringExtra("fehler"));
 		String authcode = ergebnis.getStringExtra("authcode");
 
@@ -141,15 +115,16 @@ public class SendenTest {
 		String felder = new String(Files.readAllBytes(new File(ordner, "felder.txt").toPath()), StandardCharsets.UTF_8);
 		assertTrue(felder, felder.contains("name0=Jürgen Müller\n"));
 		assertTrue(felder, felder.contains("grusstext0=Grüße aus dem Europa-Park!\n"));
-		assertTrue(felder, felder.contains("strasse0=Hauptstraße 1\n"));
-		assertTrue(felder, felder.contains("stadt0=79631 Rust\n"));
+		assertTrue(felder, felder.contains("strasse0=Parkstr. 2\n"));
+		assertTrue(felder, felder.contains("stadt0=77977 Rust\n"));
 		assertTrue(felder, felder.contains("name1=Anna Schmidt\n"));
 		assertTrue(felder, felder.contains("zeilen1=4\n"));
 		assertTrue(felder, felder.contains("signaturcheck1=false\n"));
-		assertArrayEquals(Files.readAllBytes(bild1.toPath()), Files.readAllBytes(new File(ordner, "image0").toPath()));
-		assertArrayEquals(Files.readAllBytes(bild2.toPath()), Files.readAllBytes(new File(ordner, "image1").toPath()));
+		List<String> bilder = WarenkorbTest.spalte("Warenkorb", "Bildpfad");
+		assertArrayEquals(WarenkorbTest.bytes(bilder.get(0)), Files.readAllBytes(new File(ordner, "image0").toPath()));
+		assertArrayEquals(WarenkorbTest.bytes(bilder.get(1)), Files.readAllBytes(new File(ordner, "image1").toPath()));
 
-		Bezahlen bezahlen = bezahlseite(hub);
+		Bezahlen bezahlen = WarenkorbTest.folge(hub, Bezahlen.class);
 		assertEquals("https://www.postcard-service.example/whitelable/partner/payment.php?lang=" + Selnonia.lang + "&authcode=" + authcode,
 				shadowOf((WebView) bezahlen.findViewById(R.id.Zahlseite)).getLastLoadedUrl());
 	}
@@ -157,26 +132,25 @@ public class SendenTest {
 	@Test
 	public void onlyTheCompletionPageOfThisAuthcodePaysEmptiesTheCartAndShowsFertig() throws Exception {
 		Selnonia hub = hauptschirm();
-		karte(1, bild("karte1.png", 0xFF3366CC), "Jürgen Müller", "Grüße");
-		karte(2, bild("karte2.png", 0xFFCC3333), "Anna Schmidt", "Hallo");
-
-		String authcode = senden(hub).getStringExtra("authcode");
-		Bezahlen bezahlen = bezahlseite(hub);
+		String authcode = senden(hub, zweiKarten(hub)).getStringExtra("authcode");
+		Bezahlen bezahlen = WarenkorbTest.folge(hub, Bezahlen.class);
 		WebView seite = bezahlen.findViewById(R.id.Zahlseite);
 		shadowOf(seite).getWebViewClient().onPageStarted(seite, BEZAHLT + "0000andere", null);
 		assertEquals("ende", beenden(hub, bezahlen));
-		assertEquals(2, imWarenkorb());
+		assertEquals(List.of("Jürgen Müller", "Anna Schmidt"), WarenkorbTest.spalte("Warenkorb", "Name"));
 		assertEquals(authcode, Selnonia.authcode);
 		assertEquals(null, shadowOf(hub).getNextStartedActivity());
 
-		Selnonia.name = "Jürgen Müller";
-		authcode = senden(hub).getStringExtra("authcode");
-		bezahlen = bezahlseite(hub);
+		// the cart again, from the menu
+		hub.findViewById(R.id.menubtn5).performClick();
+		((ListView) hub.findViewById(R.id.sidebar_list)).performItemClick(null, 0, 0);
+		authcode = senden(hub, WarenkorbTest.folge(hub, Warenkorb.class)).getStringExtra("authcode");
+		bezahlen = WarenkorbTest.folge(hub, Bezahlen.class);
 		seite = bezahlen.findViewById(R.id.Zahlseite);
 		shadowOf(seite).getWebViewClient().onPageStarted(seite, BEZAHLT + authcode, null);
 		assertEquals("", Selnonia.authcode);
 		assertEquals("ok", beenden(hub, bezahlen));
-		assertEquals(0, imWarenkorb());
+		assertEquals(List.of(), WarenkorbTest.spalte("Warenkorb", "Name"));
 
 		List<Intent> gestartet = gestartet(hub);
 		assertEquals(2, gestartet.size());
@@ -215,24 +189,22 @@ public class SendenTest {
 	@Test
 	public void aFailedSendShowsTheFailureDialogAndKeepsTheCart() throws Exception {
 		Selnonia hub = hauptschirm();
-		karte(1, bild("karte1.png", 0xFF3366CC), "Jürgen Müller", "Grüße");
+		WarenkorbTest.karte("20240701120001", "Jürgen Müller", 0xFF3366CC);
+		Warenkorb wk = WarenkorbTest.inDenWarenkorb(hub, false);
 		// the server is down: the upload goes to a port where nothing listens
 		final List<Runnable> wartend = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(wartend::add);
-		hub.onActivityResult(Selnonia.WARENKORB, Activity.RESULT_OK, new Intent().putExtra("AKTION", "SENDEN"));
-		Intent i = shadowOf(hub).getNextStartedActivity();
-		Senden senden = Robolectric.buildActivity(Senden.class, i).setup().get();
+		Senden senden = sendenStarten(hub, wk);
 		ReflectionHelpers.setField(senden, "httpurl", "http://www.postcards.example:9/whitelable/park/getpostcards-android.php");
 		wartend.get(0).run();
 		ShadowLooper.idleMainLooper();
-		assertTrue(senden.isFinishing());
-		shadowOf(hub).receiveResult(i, shadowOf(senden).getResultCode(), shadowOf(senden).getResultIntent());
+		WarenkorbTest.ergebnis(hub, senden);
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals(hub.getString(R.string.send_fail_title), ((TextView) dialog.findViewById(R.id.myDialogTitle)).getText().toString());
+		assertEquals(hub.getString(R.string.send_fail_title), WarenkorbTest.text(dialog, R.id.myDialogTitle));
 		assertEquals(null, shadowOf(hub).getNextStartedActivity());
-		assertEquals(1, imWarenkorb());
+		assertEquals(List.of("Jürgen Müller"), WarenkorbTest.spalte("Warenkorb", "Name"));
 		assertFalse(Selnonia.authcode.length() > 0);
 	}
 }
