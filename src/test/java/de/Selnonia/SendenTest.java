@@ -61,7 +61,7 @@ public class SendenTest {
 	/** Two cards made on the main screen go into the cart; the second has no signature. Returns the cart. */
 	static Warenkorb zweiKarten(Selnonia hub) throws Exception {
 		WarenkorbTest.karte("20240701120001", "Jürgen Müller", 0xFF3366CC);
-		Selnonia.grusstext = "Grüße aus dem Europa-Park!";
+		Selnonia.grusstext = "Grüße vom Bodensee!";
 		WarenkorbTest.inDenWarenkorb(hub, false);
 		WarenkorbTest.karte("20240701120002", "Anna Schmidt", 0xFFCC3333);
 		Selnonia.signaturbildpfad = "";
@@ -114,7 +114,7 @@ public class SendenTest {
 		File ordner = new File("target/bestellungen", authcode);
 		String felder = new String(Files.readAllBytes(new File(ordner, "felder.txt").toPath()), StandardCharsets.UTF_8);
 		assertTrue(felder, felder.contains("name0=Jürgen Müller\n"));
-		assertTrue(felder, felder.contains("grusstext0=Grüße aus dem Europa-Park!\n"));
+		assertTrue(felder, felder.contains("grusstext0=Grüße vom Bodensee!\n"));
 		assertTrue(felder, felder.contains("strasse0=Parkstr. 2\n"));
 		assertTrue(felder, felder.contains("stadt0=77977 Rust\n"));
 		assertTrue(felder, felder.contains("name1=Anna Schmidt\n"));
