@@ -59,6 +59,7 @@ public class StubServer {
 			// each endpoint: if (...) { send(ex, 200, type, bytes); return; }
 			if (bestellung(ex, path)) return;
 			if (bildquellen(ex, host, path, query)) return;
+			if (rahmen(ex, host, path, query)) return;
 			send(ex, 404, "text/plain", ("no such page: " + host + path).getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -280,5 +281,41 @@ public class StubServer {
 
 	static void bildJson(HttpExchange ex, int status, String json) throws IOException {
 		send(ex, status, "application/json", json.getBytes(StandardCharsets.UTF_8));
+	}
+
+	// ---- picture editor (issue 4): the frames of www.postcards.example ----
+	// Categories are the folders under stubs/data/rahmen, their frames the PNG files in them.
+
+	static final Path RAHMEN = DATA.resolve("rahmen");
+	static final String RAHMEN_URL = "http://www.postcards.example/vorlagen/";
+
+	static boolean rahmen(HttpExchange ex, String host, String path, Map<String, String> query) throws Exception {
+		if (!host.equals("www.postcards.example")) return false;
+		if (path.equals("/whitelable/partner/rahmen-android.php") && "ukat".equals(query.get("typ"))) {
+			StringBuilder json = new StringBuilder();
+			for (Path kat : bildDateien(RAHMEN)) {
+				java.util.List<Path> bilder = bildDateien(kat);
+				if (!bilder.isEmpty()) {
+					json.append(json.length() == 0 ? "" : ",").append("{\"unterkat\":\"").append(kat.getFileName())
+						.append("\",\"bild\":\"").append(RAHMEN_URL).append(bilder.get(0).getFileName()).append("\"}");
+				}
+			}
+			send(ex, 200, "application/json", ("{\"unterkategorien\":[" + json + "]}").getBytes(StandardCharsets.UTF_8));
+			return true;
+		}
+		if (path.equals("/whitelable/partner/vorlagen-android.php") && "vorlagen".equals(query.get("typ"))) {
+			StringBuilder json = new StringBuilder();
+			for (Path bild : bildDateien(RAHMEN.resolve(query.getOrDefault("ukat", "")))) {
+				json.append(json.length() == 0 ? "" : ",").append("{\"id\":\"").append(bildId(bild))
+					.append("\",\"bildpfad\":\"").append(RAHMEN_URL).append(bild.getFileName()).append("\"}");
+			}
+			send(ex, 200, "application/json", ("{\"vorlagen\":[" + json + "]}").getBytes(StandardCharsets.UTF_8));
+			return true;
+		}
+		if (path.startsWith("/vorlagen/")) {
+			// the gallery shows /vorlagen/<file>, the editor loads the frame as /vorlagen/1200-<file>
+			return bildSenden(ex, bildFinde(RAHMEN, path.substring("/vorlagen/".length()).replaceFirst("^1200-", "")), 0);
+		}
+		return false;
 	}
 }

@@ -1000,6 +1000,8 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 			if (requestCode == PIPETTE) {
 				ScaleImage.setImageMatrix(mSaveMatrix);
 				CHANGE = 1;
+				// the picked colour is also the one ende() hands back, as with the colour picker
+				Backpaint = "#" + Integer.toHexString(backpaint.getColor()).substring(2);
 				mDragLayer.setBackgroundColor(backpaint.getColor());
 				System.gc();
 			}
@@ -1372,6 +1374,11 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 			// SaveImage matches full-resolution pixels.
 			myText.setTextSize(newTextSize);
 			myText.updateSave();
+			// SaveImage draws the text at once, so it is laid out at its save size now rather than
+			// at the next frame, which may come after the drawing
+			int seite = View.MeasureSpec.makeMeasureSpec(myText.getDimensSave(), View.MeasureSpec.EXACTLY);
+			myText.measure(seite, seite);
+			myText.layout(myText.getLeft(), myText.getTop(), myText.getLeft() + myText.getMeasuredWidth(), myText.getTop() + myText.getMeasuredHeight());
 
 			Log.d("X , Y", Float.toString(myTextX) +", "+Float.toString(myTextY));
 		}
@@ -2364,9 +2371,8 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 		gallery.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				String httpBildpath = images_Gallery[position];
-				// Gallery entries carry a 48-character prefix in front of the template path. Only
-				// the remainder is joined to the base URL and the size folder.
-				httpBildpath = httpBildpath.substring(48,httpBildpath.length());
+				// Only the file name after the last "/" is joined to the base URL and the size folder.
+				httpBildpath = httpBildpath.substring(httpBildpath.lastIndexOf("/") + 1);
 				String url = "http://www.postcards.example/vorlagen/" + Bild.VorlagenGroesse + httpBildpath;
 				Selnonia.googleEvent("Rahmen Name", httpBildpath, "Rahmen");
 				new DownloadEffekteImageFromWeb().execute(
