@@ -63,8 +63,7 @@ public class Selnonia extends Activity
 {
 	// request codes of the screens the main activity starts
 	static final int START = 1, BILD = 2, KOLLAGE = 3, DRAG = 4, TEXT = 5, ADRESSE = 6, SIGNATUR = 7, RUCKSEITE = 8,
-			WARENKORB = 9, ARCHIV = 10, SENDEN = 11, BEZAHLEN = 12, FERTIG = 13;
-	static final int INSWARENKORB = 60;
+			WARENKORB = 9, ARCHIV = 10, SENDEN = 11, BEZAHLEN = 12, FERTIG = 13, INSWARENKORB = 14;
 
 	public static Context mContext;
 	public static View progress;
