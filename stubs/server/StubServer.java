@@ -87,7 +87,7 @@ public class StubServer {
 		}
 	}
 
-	// ---- issue 7: the cart's upload (SundB.Senden) ----
+	// ===== Orders: the cart's upload (SundB.Senden) =====
 
 	static final Path BESTELLUNGEN = Paths.get("target/bestellungen");
 
@@ -158,7 +158,7 @@ public class StubServer {
 		return m.find() ? m.group(1) : null;
 	}
 
-	// ===== Picture sources (issue 3): template catalogues and images, Facebook Graph, Instagram =====
+	// ===== Picture sources: template catalogues and images, Facebook Graph, Instagram =====
 	// Templates: stubs/data/bild/vorlagen/<category>/<file>; Facebook: stubs/data/bild/facebook/<album>/<photo>;
 	// Instagram: stubs/data/bild/instagram/<photo>. Ids are file names without their extension.
 
@@ -283,7 +283,7 @@ public class StubServer {
 		send(ex, status, "application/json", json.getBytes(StandardCharsets.UTF_8));
 	}
 
-	// ---- picture editor (issue 4): the frames of www.postcards.example ----
+	// ===== Picture editor: the frames of www.postcards.example =====
 	// Categories are the folders under stubs/data/rahmen, their frames the PNG files in them.
 
 	static final Path RAHMEN = DATA.resolve("rahmen");
