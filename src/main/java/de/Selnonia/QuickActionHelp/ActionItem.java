@@ -3,18 +3,12 @@ package de.Selnonia.QuickActionHelp;
 import android.graphics.drawable.Drawable;
 
 /**
- * One entry of a help pop-up: its id, text and optional icon.
+ * One entry of a help pop-up: its id, text and optional icon, as an entry of a QuickAction.
  */
-public class ActionItem
+public class ActionItem extends de.Selnonia.QuickAction.ActionItem
 {
-	int actionId;
-	String title;
-	Drawable icon;
-
 	public ActionItem(int actionId, String title, Drawable icon)
 	{
-		this.actionId = actionId;
-		this.title = title;
-		this.icon = icon;
+		super(actionId, title, icon);
 	}
 }

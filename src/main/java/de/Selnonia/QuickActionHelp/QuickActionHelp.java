@@ -62,17 +62,17 @@ public class QuickActionHelp
 		final int pos = items.size();
 		items.add(item);
 		TextView zeile = new TextView(context);
-		zeile.setText(item.title);
+		zeile.setText(item.getTitle());
 		zeile.setTextColor(Color.WHITE);
 		zeile.setPadding(16, 12, 16, 12);
-		zeile.setCompoundDrawablesWithIntrinsicBounds(item.icon, null, null, null);
+		zeile.setCompoundDrawablesWithIntrinsicBounds(item.getIcon(), null, null, null);
 		zeile.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
 				if (klickListener != null)
 				{
-					klickListener.onItemClick(QuickActionHelp.this, pos, item.actionId);
+					klickListener.onItemClick(QuickActionHelp.this, pos, item.getActionId());
 				}
 				dismiss();
 			}
