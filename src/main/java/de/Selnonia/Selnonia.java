@@ -517,6 +517,9 @@ public class Selnonia extends Activity
 	}
 
 
+	/**
+	 * Bild with the picture's source (Was); also called by the Import dialog's buttons.
+	 */
 	public void bild(String quelle)
 	{
 		Was = quelle;
@@ -546,7 +549,7 @@ public class Selnonia extends Activity
 			{
 				bild("ID_CHOOSER");
 			}
-			break;
+			return;
 		case BILD:
 			if(resultCode == RESULT_OK && data != null && "kollage".equals(data.getStringExtra("was")))
 			{
@@ -560,27 +563,30 @@ public class Selnonia extends Activity
 			{
 				myToast(getString(R.string.bildproblem), 2);
 			}
-			break;
+			return;
+		case FERTIG:
+			neueKarte();
+			((ImageView) findViewById(R.id.ImageView01)).setImageResource(R.drawable.selnonia_holder);
+			((ImageView) findViewById(R.id.ImageView02)).setImageResource(R.drawable.selnonia_holder);
+			return;
+		}
+		if(resultCode != RESULT_OK)
+		{
+			return;
+		}
+		switch(requestCode)
+		{
 		case KOLLAGE:
-			if(resultCode == RESULT_OK)
-			{
-				bearbeiten(false);
-			}
+			bearbeiten(false);
 			break;
 		case DRAG:
 			// the saved front: its picture file gets its hash, the preview shows it
-			if(resultCode == RESULT_OK)
-			{
-				backpaint = data.getStringExtra("Backpaint");
-				checkbild = true;
-				new AsyncHashFile(this).execute(new File(bildpfad));
-				vorschau();
-			}
+			backpaint = data.getStringExtra("Backpaint");
+			checkbild = true;
+			new AsyncHashFile(this).execute(new File(bildpfad));
+			vorschau();
 			break;
-		}
 		// the card back: the screens have set the statics; redraw the back preview
-		if(resultCode == RESULT_OK) switch(requestCode)
-		{
 		case ADRESSE:
 			name = Adresse.name; zusatz = Adresse.zusatz; strasse = Adresse.strasse; plz = Adresse.plz;
 			stadt = Adresse.stadt; land = Adresse.land; ac = Adresse.ac;
@@ -592,39 +598,34 @@ public class Selnonia extends Activity
 		case RUCKSEITE:
 			ruckseite_auto_fertig();
 			break;
-		}
-		if(requestCode == INSWARENKORB && resultCode == RESULT_OK)
-		{
+		case INSWARENKORB:
 			startActivityForResult(new Intent(this, Warenkorb.class), WARENKORB);
-		}
-		if(requestCode == WARENKORB && resultCode == RESULT_OK)
-		{
+			break;
+		case WARENKORB:
 			String aktion = data.getStringExtra("AKTION");
 			if(aktion.equals("ENDE"))
 			{
 				finish();
 			}
-			if(aktion.equals("BEARBEITEN") || aktion.startsWith("NEUE"))
+			else if(aktion.equals("SENDEN"))
+			{
+				startActivityForResult(new Intent(this, Senden.class), SENDEN);
+			}
+			else if(aktion.equals("BEARBEITEN") || aktion.startsWith("NEUE"))
 			{
 				// an edited card has its picture unless the cart found the file gone (bildpfad "")
 				if(aktion.equals("BEARBEITEN")) checkbild = !bildpfad.equals("");
 				vorschau();
 				new RuckseiteBild_auto(this).execute();
 			}
-		}
-		if(requestCode == ARCHIV && resultCode == RESULT_OK)
-		{
+			break;
+		case ARCHIV:
 			checkbild = !bildpfad.equals("");
 			EDITMODE = true;
 			vorschau();
 			new RuckseiteBild_auto(this).execute();
-		}
-		if(requestCode == WARENKORB && resultCode == RESULT_OK && "SENDEN".equals(data.getStringExtra("AKTION")))
-		{
-			startActivityForResult(new Intent(this, Senden.class), SENDEN);
-		}
-		if(requestCode == SENDEN && resultCode == RESULT_OK)
-		{
+			break;
+		case SENDEN:
 			if("TRUE".equals(data.getStringExtra("fehler")))
 			{
 				meldung(getString(R.string.send_fail_title), getString(R.string.send_fail_dialog));
@@ -634,21 +635,18 @@ public class Selnonia extends Activity
 				authcode = data.getStringExtra("authcode");
 				startActivityForResult(new Intent(this, Bezahlen.class), BEZAHLEN);
 			}
-		}
-		// paid: the cart is emptied, the notification posted and the closing screen shown
-		if(requestCode == BEZAHLEN && resultCode == RESULT_OK && "ok".equals(data.getStringExtra("aktion")))
-		{
-			DBHelperWarenkorb warenkorb = new DBHelperWarenkorb(this);
-			warenkorb.getWritableDatabase().delete("Warenkorb", null, null);
-			warenkorb.close();
-			startActivity(notificator("go"));
-			startActivityForResult(new Intent(this, Fertig.class), FERTIG);
-		}
-		if(requestCode == FERTIG)
-		{
-			neueKarte();
-			((ImageView) findViewById(R.id.ImageView01)).setImageResource(R.drawable.selnonia_holder);
-			((ImageView) findViewById(R.id.ImageView02)).setImageResource(R.drawable.selnonia_holder);
+			break;
+		case BEZAHLEN:
+			// paid: the cart is emptied, the notification posted and the closing screen shown
+			if("ok".equals(data.getStringExtra("aktion")))
+			{
+				DBHelperWarenkorb warenkorb = new DBHelperWarenkorb(this);
+				warenkorb.getWritableDatabase().delete("Warenkorb", null, null);
+				warenkorb.close();
+				startActivity(notificator("go"));
+				startActivityForResult(new Intent(this, Fertig.class), FERTIG);
+			}
+			break;
 		}
 	}
 
