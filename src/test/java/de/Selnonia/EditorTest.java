@@ -151,6 +151,10 @@ public class EditorTest {
 		assertTrue(Selnonia.EDITMODE);
 		folgeEditor();
 		assertEquals(1200, DragActivity.mBitmap.getWidth());
+		editor.findViewById(R.id.Drag_Text).performClick();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		DragActivity.textinput.setText("WEGWERFEN");
+		klicke(editor.findViewById(R.id.ActionBar_Text), editor.getString(R.string.Fertig));
 		editor.findViewById(R.id.BildRotate).performClick();
 		editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
@@ -161,6 +165,14 @@ public class EditorTest {
 		assertTrue(java.util.Arrays.equals(gespeichert, java.nio.file.Files.readAllBytes(new File(Path.getFrontImageCacheFilePath(hub)).toPath())));
 		assertEquals(bildpfad, Selnonia.bildpfad);
 		assertEquals("#ffffff", Selnonia.backpaint.toLowerCase());
+
+		// opened again and saved: the discarded text is not drawn
+		hub.findViewById(R.id.EditTheView01).performClick();
+		folgeEditor();
+		((ImageView) hub.findViewById(R.id.ImageView01)).setImageDrawable(null);
+		Bitmap front = speichern();
+		Rect alles = new Rect(0, 0, 1200, 800);
+		assertEquals(1200 * 800, zaehle(front, alles, FOTO) + zaehle(front, alles, WEISS));
 	}
 
 	@Test
@@ -235,18 +247,16 @@ public class EditorTest {
 	public void hintergrundfarbeMitDerPipetteUndHintergrundbildVomVorlagenServer() throws Exception {
 		oeffnen(FOTO, Color.BLUE);
 		schnellauswahl(R.id.BildColor, R.string.Pipette);
-		Intent i = shadowOf(editor).getNextStartedActivity();
-		Pipette pipette = Robolectric.buildActivity(Pipette.class, i).setup().get();
-		ShadowLooper.idleMainLooper();
-		View bild = Pipette.myImageView;
-		beruehren(bild, MotionEvent.ACTION_DOWN, bild.getWidth() * 3 / 4, bild.getHeight() / 2);
-		pipette.findViewById(R.id.Drag_V_Speichern).performClick();
-		shadowOf(editor).receiveResult(i, shadowOf(pipette).getResultCode(), shadowOf(pipette).getResultIntent());
+		pipette(Pipette.class, 0.75f, R.id.Drag_V_Speichern);
+		assertEquals(Color.BLUE, ((ColorDrawable) DragActivity.mDragLayer.getBackground()).getColor());
+		// a second visit: the photo's other colour touched, then Cancel
+		schnellauswahl(R.id.BildColor, R.string.Pipette);
+		pipette(Pipette.class, 0.25f, R.id.Drag_V_Abbruch);
 		assertEquals(Color.BLUE, ((ColorDrawable) DragActivity.mDragLayer.getBackground()).getColor());
 
 		schnellauswahl(R.id.BildColor, R.string.vorlagen);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
-		i = shadowOf(editor).getNextStartedActivity();
+		Intent i = shadowOf(editor).getNextStartedActivity();
 		assertEquals("ID_HINTERGRUNDBILD", Selnonia.Was);
 		Bild vorlagen = Robolectric.buildActivity(Bild.class, i).setup().get();
 		BildTest.waehle(vorlagen, "Strand");
@@ -263,7 +273,7 @@ public class EditorTest {
 
 	@Test
 	public void textHinzufuegenVerschiebenVergroessernSchriftUndFarbeAusDerPipette() throws Exception {
-		oeffnen(FOTO, FOTO);
+		oeffnen(FOTO, Color.BLUE);
 		editor.findViewById(R.id.Drag_Text).performClick();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertEquals(View.VISIBLE, DragActivity.Text_Container.getVisibility());
@@ -294,14 +304,11 @@ public class EditorTest {
 		assertSame(DragActivity.typeface, text.getTypeface());
 		assertNotNull(DragActivity.typeface);
 
-		editor.findViewById(R.id.TextColor).performClick();
-		klicke(shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView(), editor.getString(R.string.Pipette));
-		i = shadowOf(editor).getNextStartedActivity();
-		PipetteColorChoice pipette = Robolectric.buildActivity(PipetteColorChoice.class, i).setup().get();
-		ShadowLooper.idleMainLooper();
-		beruehren(PipetteColorChoice.myImageView, MotionEvent.ACTION_DOWN, 100, 100);
-		pipette.findViewById(R.id.Drag_V_Speichern).performClick();
-		shadowOf(editor).receiveResult(i, shadowOf(pipette).getResultCode(), shadowOf(pipette).getResultIntent());
+		schnellauswahl(R.id.TextColor, R.string.Pipette);
+		pipette(PipetteColorChoice.class, 0.25f, R.id.Drag_V_Speichern);
+		assertEquals(FOTO, text.getCurrentTextColor());
+		schnellauswahl(R.id.TextColor, R.string.Pipette);
+		pipette(PipetteColorChoice.class, 0.75f, R.id.Drag_V_Abbruch);
 		assertEquals(FOTO, text.getCurrentTextColor());
 
 		// the text lies on the background at 40,30 (saved: 160,120), no longer at 0,0
@@ -391,6 +398,17 @@ public class EditorTest {
 	void schnellauswahl(int knopf, int eintrag) {
 		editor.findViewById(knopf).performClick();
 		klicke(shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView(), editor.getString(eintrag));
+	}
+
+	/** The opened pipette screen: a touch at the share x of its picture's width, then the button. */
+	void pipette(Class<? extends Activity> klasse, float x, int knopf) {
+		Intent i = shadowOf(editor).getNextStartedActivity();
+		Activity pipette = Robolectric.buildActivity(klasse, i).setup().get();
+		ShadowLooper.idleMainLooper();
+		View bild = klasse == Pipette.class ? Pipette.myImageView : PipetteColorChoice.myImageView;
+		beruehren(bild, MotionEvent.ACTION_DOWN, bild.getWidth() * x, bild.getHeight() / 2);
+		pipette.findViewById(knopf).performClick();
+		shadowOf(editor).receiveResult(i, shadowOf(pipette).getResultCode(), shadowOf(pipette).getResultIntent());
 	}
 
 	/** Waits for the gallery to show an entry named name and taps it. */

@@ -293,7 +293,7 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 		Cropauswahl.setVisibility(View.VISIBLE);
 		TextEdit = (LinearLayout) findViewById(R.id.TextEditLay);
 		TextEdit.setVisibility(View.GONE);
-		placedText = ""; // Text beim Start immer leeren
+		placedText = ""; myText = null; // Text beim Start immer leeren
 		setupViews();
 
 		Button turn = (Button) findViewById(R.id.BildRotate);

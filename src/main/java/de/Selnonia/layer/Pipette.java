@@ -76,9 +76,8 @@ public class Pipette extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				// Assigns the shared Paint itself, not a copy, so later picks also change
-				// DragActivity.backpaint.
-				DragActivity.backpaint = paint;
+				// A copy, so later picks do not change DragActivity.backpaint.
+				DragActivity.backpaint = new Paint(paint);
 				ende();
 			}
 		});
@@ -103,7 +102,7 @@ public class Pipette extends Activity
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 
-			DragActivity.backpaint = paint;
+			DragActivity.backpaint = new Paint(paint);
 			ende();
 			handled = true;
 		}

@@ -30,8 +30,7 @@ public class PipetteColorChoice extends Activity
 	static ImageView							alt;
 	static ImageView							neu;
 	/**
-	 * The static Paint keeps the last pick across visits. It is handed to DragActivity.paint
-	 * without copying.
+	 * The static Paint keeps the last pick across visits. DragActivity.paint gets a copy of it.
 	 */
 	static Paint								paint	= new Paint();
 	public static float							xtouch;
@@ -71,7 +70,7 @@ public class PipetteColorChoice extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				DragActivity.paint = paint;
+				DragActivity.paint = new Paint(paint);
 				ende();
 			}
 		});
@@ -96,7 +95,7 @@ public class PipetteColorChoice extends Activity
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 
-			DragActivity.paint = paint;
+			DragActivity.paint = new Paint(paint);
 			ende();
 			handled = true;
 		}
