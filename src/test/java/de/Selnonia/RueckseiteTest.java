@@ -264,12 +264,21 @@ public class RueckseiteTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
 		i = naechste(hub, SpenAdresse.class);
 		SpenAdresse sa = Robolectric.buildActivity(SpenAdresse.class, i).setup().get();
-		ziehe(sa.findViewById(R.id.canvas_view), 50, 300, 350, 300, 350, 400);
+		// a line along the bottom of the writing area
+		View canvas = sa.findViewById(R.id.canvas_view);
+		int w = canvas.getWidth(), h = canvas.getHeight();
+		ziehe(canvas, w / 10, h * 9 / 10, w / 2, h * 9 / 10, w * 9 / 10, h * 9 / 10);
 		sa.findViewById(R.id.saveBtn).performClick();
 		warte(sa::isFinishing);
 		assertEquals("bild", Selnonia.adressformat);
 		assertTrue(new File(Path.getOldAdressBildPath(Selnonia.mContext, Selnonia.datum)).length() > 0);
-		assertTrue(tinte(zurueck(hub, i, sa), false) > 100);
+		// on the back it is drawn from 375,200 at half the back's width
+		Bitmap back = zurueck(hub, i, sa);
+		int zeile = 200 + h * 9 / 10 * 375 / w, n = 0;
+		for (int x = 380; x < 750; x++)
+			for (int y = zeile - 4; y <= zeile + 4; y++)
+				if (hell(back.getPixel(x, y)) < 100) n++;
+		assertTrue(n > 100);
 
 		// the keyboard choice opens the text screen
 		hub.findViewById(R.id.gText).performClick();
