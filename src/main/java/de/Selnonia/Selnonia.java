@@ -63,7 +63,7 @@ public class Selnonia extends Activity
 {
 	// request codes of the screens the main activity starts
 	static final int START = 1, BILD = 2, KOLLAGE = 3, DRAG = 4, TEXT = 5, ADRESSE = 6, SIGNATUR = 7, RUCKSEITE = 8,
-			WARENKORB = 9, ARCHIV = 10, SENDEN = 11, BEZAHLEN = 12, FERTIG = 13, INSWARENKORB = 14;
+			WARENKORB = 9, ARCHIV = 10, SENDEN = 11, BEZAHLEN = 12, FERTIG = 13, INSWARENKORB = 14, ARCHIVIEREN = 15;
 
 	public static Context mContext;
 	public static View progress;
@@ -286,7 +286,7 @@ public class Selnonia extends Activity
 					startActivityForResult(new Intent(Selnonia.this, Archiv.class), ARCHIV);
 					break;
 				case 2:
-					startActivity(new Intent(Selnonia.this, SavePostcardOnTheRun.class));
+					startActivityForResult(new Intent(Selnonia.this, SavePostcardOnTheRun.class), ARCHIVIEREN);
 					break;
 				case 3:
 					startActivity(new Intent(Selnonia.this, Kundenkonto.class));
@@ -553,6 +553,8 @@ public class Selnonia extends Activity
 		case BILD:
 			if(resultCode == RESULT_OK && data != null && "kollage".equals(data.getStringExtra("was")))
 			{
+				// a new collage starts with empty slots
+				for(int i=1; i<=6; i++) new File(Path.getKollageCacheFile(this, "" + i)).delete();
 				startActivityForResult(new Intent(this, KollageActivity.class), KOLLAGE);
 			}
 			else if(resultCode == RESULT_OK && data != null && "bild".equals(data.getStringExtra("was")))
@@ -597,6 +599,10 @@ public class Selnonia extends Activity
 			break;
 		case RUCKSEITE:
 			ruckseite_auto_fertig();
+			break;
+		case ARCHIVIEREN:
+			// the archived entry keeps its files: the card's next files are named after a new date
+			datum = timeStampFormat.format(new Date());
 			break;
 		case INSWARENKORB:
 			startActivityForResult(new Intent(this, Warenkorb.class), WARENKORB);

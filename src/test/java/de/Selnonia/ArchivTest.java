@@ -8,6 +8,7 @@ import static de.Selnonia.WarenkorbTest.folge;
 import static de.Selnonia.WarenkorbTest.karte;
 import static de.Selnonia.WarenkorbTest.kind;
 import static de.Selnonia.WarenkorbTest.spalte;
+import static de.Selnonia.WarenkorbTest.zeilenbild;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,7 +55,7 @@ public class ArchivTest {
 
 	static void archivieren(Selnonia hub) {
 		menu(hub, 2);
-		assertTrue(folge(hub, SavePostcardOnTheRun.class).isFinishing());
+		ergebnis(hub, folge(hub, SavePostcardOnTheRun.class));
 	}
 
 	@Test
@@ -65,6 +66,9 @@ public class ArchivTest {
 		archivieren(hub);
 		assertEquals(List.of("Anna"), spalte("Archiv", "Name"));
 		assertEquals(List.of(), spalte("Warenkorb", "Name"));
+		// the card's next picture goes to a file of its own, not over the archived one
+		assertFalse(Selnonia.datum.equals("20260101100000"));
+		assertFalse(altesBild.equals(Path.getNewImagePath(hub)));
 
 		Selnonia.name = "";
 		Selnonia.grusstext = "";
@@ -72,11 +76,11 @@ public class ArchivTest {
 		Selnonia.EDITMODE = false;
 		menu(hub, 1);
 		Archiv ar = folge(hub, Archiv.class);
+		assertEquals(Color.RED, zeilenbild(ar, 0));
 		kind(ar, 0).findViewById(R.id.Laden).performClick();
 		assertEquals("Anna", Selnonia.name);
 		assertEquals("Greetings from Anna's holiday", Selnonia.grusstext);
 		assertEquals("comic", Selnonia.fonttype);
-		assertFalse(Selnonia.datum.equals("20260101100000"));
 		assertFalse(altesBild.equals(Selnonia.bildpfad));
 		assertArrayEquals(bytes(altesBild), bytes(Selnonia.bildpfad));
 

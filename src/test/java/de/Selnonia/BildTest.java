@@ -159,12 +159,15 @@ public class BildTest {
 	@Test
 	public void kollageAusGalerieUndVorlageWirdAls1200x800Gespeichert() throws Exception {
 		Selnonia hub = StartTest.starteApp();
+		// an earlier collage's slot picture
+		schreibeBild(new File(Path.getKollageCacheFile(hub, "2")), 600, 800, Color.GREEN);
 		Bild bild = klickeBild(hub, R.id.Kollage, "ID_KOLLAGE");
 		GridView grid = bild.findViewById(R.id.grid_view);
 		warte(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 16);
 		waehle(bild, "2x1");
 		zurueckZumHub(hub, bild);
 		assertEquals("2x1", Selnonia.KollageName);
+		assertEquals(0, new File(Path.getKollageCacheFile(hub, "2")).length());
 		Intent kollageIntent = shadowOf(hub).getNextStartedActivity();
 		ActivityController<KollageActivity> kollageController = Robolectric.buildActivity(KollageActivity.class, kollageIntent).setup();
 		KollageActivity kollage = kollageController.get();

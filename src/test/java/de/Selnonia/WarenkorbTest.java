@@ -148,6 +148,14 @@ public class WarenkorbTest {
 		return l.getExpandableListAdapter().getChildView(g, 0, true, null, l);
 	}
 
+	/** The colour of list row g's picture, once the image loader shows it. */
+	static int zeilenbild(Activity a, int g) throws Exception {
+		ExpandableListView l = a.findViewById(R.id.ExpandableListView);
+		ImageView bild = l.getExpandableListAdapter().getGroupView(g, false, null, l).findViewById(R.id.a_Bild);
+		BildTest.warte(() -> bild.getDrawable() != null);
+		return farbe(bild);
+	}
+
 	static int farbe(ImageView v) {
 		return ((BitmapDrawable) v.getDrawable()).getBitmap().getPixel(0, 0);
 	}
@@ -172,6 +180,7 @@ public class WarenkorbTest {
 		ExpandableListView l = wk.findViewById(R.id.ExpandableListView);
 		assertEquals(1, l.getExpandableListAdapter().getGroupCount());
 		assertEquals("Parkstr. 2", ((TextView) kind(wk, 0).findViewById(R.id.a_detail_Strasse)).getText().toString());
+		assertEquals(Color.RED, zeilenbild(wk, 0));
 
 		wk.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
@@ -279,6 +288,12 @@ public class WarenkorbTest {
 		Selnonia hub = app();
 		karte("20260101100000", "Anna", Color.RED);
 		Warenkorb wk = inDenWarenkorb(hub, false);
+		// Back on the copy's address form ends copy mode too
+		kind(wk, 0).findViewById(R.id.anweiterebtn).performClick();
+		Adresse form = folge(wk, Adresse.class);
+		form.onBackPressed();
+		ergebnis(wk, form);
+		assertEquals(0, Warenkorb.Copymode);
 
 		kind(wk, 0).findViewById(R.id.anweiterebtn).performClick();
 		assertEquals("", Adresse.name);

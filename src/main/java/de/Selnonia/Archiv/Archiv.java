@@ -17,6 +17,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Shader;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Gravity;
@@ -861,10 +862,10 @@ public class Archiv extends Activity implements AnimationLayoutArchiv.Listener {
 			if(!imgpath.trim().equals("")) {
 				ImageView image = (ImageView)convertView.findViewById(R.id.a_Bild);					
 				// Keeps the path from the app folder name on and reads the file under
-				// /mnt/sdcard/. The stored path must contain that folder name, or the substring
+				// the external storage. The stored path must contain that folder name, or the substring
 				// call fails.
 				String result = imgpath.substring(imgpath.lastIndexOf(getResources().getString(R.string.appnamepfad)));
-				Selnonia.myImageLoader.displayImage("file:///mnt/sdcard/" + result , image,Selnonia.myOptions_low);
+				Selnonia.myImageLoader.displayImage("file://" + Environment.getExternalStorageDirectory() + "/" + result , image,Selnonia.myOptions_low);
 
 			}
 

@@ -18,6 +18,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.provider.BaseColumns;
 import android.text.Html;
@@ -294,9 +295,9 @@ public class Warenkorb extends Activity implements AnimationLayoutWk.Listener {
     	super.onActivityResult(requestCode, resultCode, data);
     	// The order matters for COPY: the user first decides about the archive (insArchiv), and
     	// loadTheRestData() then fills the copy_* fields from the source row.
+    	if(requestCode == COPY) Copymode=0;
     	if (resultCode == RESULT_OK) {
     		if(requestCode == COPY) {
-    			Copymode=0;
     			insArchiv();
     			loadTheRestData();
     		}
@@ -1622,13 +1623,13 @@ public static Bitmap spiegel(Bitmap originalImage) {
 	    		{
 	    			ImageView image = (ImageView) convertView.findViewById(R.id.a_Bild);
 	    			// Takes the path from the app folder name onward and shows it under
-	    			// /mnt/sdcard/. If Bildpfad does not contain that folder name, lastIndexOf
+	    			// the external storage. If Bildpfad does not contain that folder name, lastIndexOf
 	    			// returns -1 and substring throws. For the single-space placeholder, imgpath
 	    			// is " " and not "", so this branch runs.
 	    			String result=imgpath.substring(imgpath.lastIndexOf(getResources().getString(R.string.appnamepfad)));
 		        	  
 			        Selnonia.myImageLoader.displayImage(
-	        		    "file:///mnt/sdcard/"+result, image, Selnonia.myOptions_low);
+	        		    "file://" + Environment.getExternalStorageDirectory() + "/" + result, image, Selnonia.myOptions_low);
 	    		}
 	    		return convertView;
     		}
