@@ -12,6 +12,7 @@ import static de.Selnonia.WarenkorbTest.zeilenbild;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -117,5 +120,26 @@ public class ArchivTest {
 		TextView leer = folge(hub, Archiv.class).findViewById(R.id.Archivisleer);
 		assertEquals(View.VISIBLE, leer.getVisibility());
 		assertEquals(hub.getString(R.string.leer), leer.getText().toString());
+	}
+
+	@Test
+	public void eintragOhneBildZeigtInSeinerZeileKeinBild() throws Exception {
+		Selnonia hub = app();
+		karte("20260101100000", "Anna", Color.RED);
+		archivieren(hub);
+		// a card without a picture
+		karte("20260101110000", "Ben", Color.GREEN);
+		Selnonia.bildpfad = "";
+		archivieren(hub);
+		menu(hub, 1);
+		Archiv ar = folge(hub, Archiv.class);
+
+		ExpandableListView l = ar.findViewById(R.id.ExpandableListView);
+		View zeile = l.getExpandableListAdapter().getGroupView(0, false, null, l);
+		ImageView bild = zeile.findViewById(R.id.a_Bild);
+		BildTest.warte(() -> bild.getDrawable() != null);
+		// the row is reused for the entry without a picture
+		l.getExpandableListAdapter().getGroupView(1, false, zeile, l);
+		assertNull(bild.getDrawable());
 	}
 }

@@ -189,6 +189,44 @@ public class WarenkorbTest {
 	}
 
 	@Test
+	public void karteDerenBildWegIstKommtNichtInDenWarenkorb() throws Exception {
+		Selnonia hub = app();
+		karte("20260101100000", "Anna", Color.RED);
+		new File(Selnonia.bildpfad).delete();
+		hub.findViewById(R.id.gWarenkorb).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		ergebnis(hub, folge(hub, SaveDataArchiv.class));
+
+		assertEquals(List.of(), spalte("Warenkorb", "Name"));
+		assertEquals(List.of(), spalte("Archiv", "Name"));
+		assertFalse(new File(Selnonia.bildpfad).exists());
+		TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.myToastText);
+		assertEquals(hub.getString(R.string.bildweg), toast.getText().toString());
+		assertNull(shadowOf(hub).getNextStartedActivity());
+	}
+
+	@Test
+	public void karteOhneBildZeigtInIhrerZeileKeinBild() throws Exception {
+		Selnonia hub = app();
+		karte("20260101100000", "Anna", Color.RED);
+		inDenWarenkorb(hub, false);
+		// a card stored without a picture
+		SQLiteDatabase db = hub.openOrCreateDatabase("SelnoniaArchiv.db", 0, null);
+		db.execSQL("UPDATE Warenkorb SET Bildpfad = ''");
+		db.close();
+		karte("20260101110000", "Ben", Color.GREEN);
+		Warenkorb wk = inDenWarenkorb(hub, false);
+
+		ExpandableListView l = wk.findViewById(R.id.ExpandableListView);
+		View zeile = l.getExpandableListAdapter().getGroupView(1, false, null, l);
+		ImageView bild = zeile.findViewById(R.id.a_Bild);
+		BildTest.warte(() -> bild.getDrawable() != null);
+		// the row is reused for the card without a picture
+		l.getExpandableListAdapter().getGroupView(0, false, zeile, l);
+		assertNull(bild.getDrawable());
+	}
+
+	@Test
 	public void unvollstaendigeKarteZeigtWasFehltUndLegtNichtsAb() throws Exception {
 		Selnonia hub = app();
 		karte("20260101100000", "Anna", Color.RED);

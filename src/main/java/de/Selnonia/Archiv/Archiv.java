@@ -867,6 +867,9 @@ public class Archiv extends Activity implements AnimationLayoutArchiv.Listener {
 				String result = imgpath.substring(imgpath.lastIndexOf(getResources().getString(R.string.appnamepfad)));
 				Selnonia.myImageLoader.displayImage("file://" + Environment.getExternalStorageDirectory() + "/" + result , image,Selnonia.myOptions_low);
 
+			} else {
+				// a reused row drops the picture of the entry it showed before
+				Selnonia.myImageLoader.displayImage(null, (ImageView)convertView.findViewById(R.id.a_Bild), Selnonia.myOptions_low);
 			}
 
 

@@ -23,6 +23,7 @@ import de.Selnonia.Selnonia;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 
 public class SaveDataArchiv extends Activity {
@@ -166,6 +167,7 @@ public class SaveDataArchiv extends Activity {
 	private class saveImage extends AsyncTask<File, Void, Void> {
 
 		final Dialog dialog = new Dialog(SaveDataArchiv.this, R.style.MyDialogTheme);
+		boolean fehler = false;
 
 		protected void onPreExecute() {
 
@@ -181,28 +183,43 @@ public class SaveDataArchiv extends Activity {
 
 		@Override
 		protected Void doInBackground(File... imagefile) {
+			FileChannel src = null, dst = null;
 			try {
 
 				File input = new File(Path.getFrontImageCacheFilePath(getApplicationContext()));
 
 				imagefile[0].createNewFile();
-				FileChannel src = new FileInputStream(input).getChannel();
-				FileChannel dst = new FileOutputStream(imagefile[0]).getChannel();
+				src = new FileInputStream(input).getChannel();
+				dst = new FileOutputStream(imagefile[0]).getChannel();
 				if (dst != null && src != null)
 					dst.transferFrom(src, 0, src.size());
-				if (src != null)
-					src.close();
-				if (dst != null)
-					dst.close();
+				// the cache path's getter makes an empty file when the picture is missing
+				if (src.size() == 0)
+					throw new IOException("front image cache empty");
 			} catch (Throwable t) {
 				Textfile.logText(t.toString()+"--> SaveOnTheRun Async <--");
+				// no card without its picture: the empty file goes, the card is not saved
+				imagefile[0].delete();
+				fehler = true;
+			} finally {
+				try {
+					if (src != null)
+						src.close();
+					if (dst != null)
+						dst.close();
+				} catch (IOException e) {
+				}
 			}
 			return null;
 		}
 
 		protected void onPostExecute(Void v) {
 			dialog.dismiss();
-			save();
+			if (fehler) {
+				Selnonia.myToast(getResources().getString(R.string.bildweg), 2);
+				setResult(RESULT_CANCELED);
+				finish();
+			} else save();
 		}
 	}
 }

@@ -1619,17 +1619,20 @@ public static Bitmap spiegel(Bitmap originalImage) {
 	    		TextView grouptxt = (TextView) convertView.findViewById(R.id.a_Name);
 	    		grouptxt.setText(map.get("teil2"));
 	    		String imgpath = map.get("teil4");
-	    		if(!imgpath.equals(""))
+	    		if(!imgpath.trim().equals(""))
 	    		{
 	    			ImageView image = (ImageView) convertView.findViewById(R.id.a_Bild);
 	    			// Takes the path from the app folder name onward and shows it under
 	    			// the external storage. If Bildpfad does not contain that folder name, lastIndexOf
-	    			// returns -1 and substring throws. For the single-space placeholder, imgpath
-	    			// is " " and not "", so this branch runs.
+	    			// returns -1 and substring throws. The single-space placeholder of a card
+	    			// without a picture skips this branch.
 	    			String result=imgpath.substring(imgpath.lastIndexOf(getResources().getString(R.string.appnamepfad)));
 		        	  
 			        Selnonia.myImageLoader.displayImage(
 	        		    "file://" + Environment.getExternalStorageDirectory() + "/" + result, image, Selnonia.myOptions_low);
+	    		} else {
+	    			// a reused row drops the picture of the card it showed before
+	    			Selnonia.myImageLoader.displayImage(null, (ImageView) convertView.findViewById(R.id.a_Bild), Selnonia.myOptions_low);
 	    		}
 	    		return convertView;
     		}
