@@ -58,9 +58,9 @@ public class StatusbarNotificator extends Activity
 	    Intent MyIntent = new Intent(getApplicationContext(), Selnonia.class);
 	    MyIntent.putExtra("extendedTitle", title);
 	    MyIntent.putExtra("extendedText", text);
-	    // Request code 0 with no flags means notifications share one PendingIntent, so the extras
-	    // of an earlier one may be kept.
-	    PendingIntent StartIntent = PendingIntent.getActivity(getApplicationContext(), 0, MyIntent, 0);
+	    // Request code 0 means notifications share one PendingIntent; FLAG_UPDATE_CURRENT puts this
+	    // one's title and text into it.
+	    PendingIntent StartIntent = PendingIntent.getActivity(getApplicationContext(), 0, MyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    mNotification.setLatestEventInfo(getApplicationContext() , title , text , StartIntent);
 	    
     	nm.notify(NOTFICATION_ID, mNotification);    	

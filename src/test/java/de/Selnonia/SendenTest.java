@@ -184,6 +184,12 @@ public class SendenTest {
 		assertEquals("clear", clear.getStringExtra("aktion"));
 		Robolectric.buildActivity(StatusbarNotificator.class, clear).setup();
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+		// a later notification with other texts opens the app with those
+		Robolectric.buildActivity(StatusbarNotificator.class, hub.notificator("go").putExtra("title", "Karte 2").putExtra("text", "unterwegs")).setup();
+		geoffnet = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals("Karte 2", geoffnet.getStringExtra("extendedTitle"));
+		assertEquals("unterwegs", geoffnet.getStringExtra("extendedText"));
 	}
 
 	@Test
@@ -206,5 +212,17 @@ public class SendenTest {
 		assertEquals(null, shadowOf(hub).getNextStartedActivity());
 		assertEquals(List.of("Jürgen Müller"), WarenkorbTest.spalte("Warenkorb", "Name"));
 		assertFalse(Selnonia.authcode.length() > 0);
+	}
+
+	@Test
+	public void aCardWhosePictureIsGoneIsNotSentWithoutIt() throws Exception {
+		Selnonia hub = hauptschirm();
+		WarenkorbTest.karte("20240701120001", "Jürgen Müller", 0xFF3366CC);
+		// the picture's hash was not computed yet
+		Selnonia.Bild_Hashcode = "";
+		Warenkorb wk = WarenkorbTest.inDenWarenkorb(hub, false);
+		new File(WarenkorbTest.spalte("Warenkorb", "Bildpfad").get(0)).delete();
+		assertEquals("TRUE", senden(hub, wk).getStringExtra("fehler"));
+		assertEquals(hub.getString(R.string.send_fail_title), WarenkorbTest.text(ShadowDialog.getLatestDialog(), R.id.myDialogTitle));
 	}
 }

@@ -58,7 +58,7 @@ public class Senden extends Activity {
 	String httpurl="http://www.postcards.example/whitelable/park/getpostcards-android.php";
 	String authcode="", verbindung="", AndroidVersion, Brand, Model, phoneNumber, serial, clientApiVersion, deviceId, locale, zeilen="";
 	int i=0;
-	String si, HashCheck="", adressformat="", plz="",ac="",stadt="", neustadt="";
+	String si, HashCheck=null, adressformat="", plz="",ac="",stadt="", neustadt="";
 	String fehler = "FALSE";
 	int zusatz_mode = 0;
 	private SQLiteDatabase DB;
