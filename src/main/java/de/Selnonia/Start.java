@@ -99,7 +99,7 @@ public class Start extends Activity
      	
      	background = (ImageView) findViewById(R.id.start_background);
      	
-     	Selnonia.myImageLoader.displayImage("drawable://2130837714" , background, myOptions);
+     	Selnonia.myImageLoader.displayImage("drawable://" + R.drawable.start , background, myOptions);
      	
         background.setOnClickListener(new View.OnClickListener()
         {
@@ -112,8 +112,8 @@ public class Start extends Activity
 			}
         });
      	
-     	Selnonia.myImageLoader.displayImage("drawable://2130837716" , europapark_text, myOptions);
-     	Selnonia.myImageLoader.displayImage("drawable://2130837692" , powered_logo, myOptions);
+     	Selnonia.myImageLoader.displayImage("drawable://" + R.drawable.start_claim , europapark_text, myOptions);
+     	Selnonia.myImageLoader.displayImage("drawable://" + R.drawable.powered_by_urli , powered_logo, myOptions);
      	
      	
      	startanimation();

@@ -97,10 +97,10 @@ public class StartTutorial extends FragmentActivity {
 		 powlogo.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		 logo = (ImageView)findViewById(R.id.start_logo);
 		 logo.setLayoutParams(powlogo);
-		 Selnonia.myImageLoader.displayImage("drawable://2130837692", logo);
+		 Selnonia.myImageLoader.displayImage("drawable://" + R.drawable.powered_by_urli, logo);
 		 
 		 Back = (ImageView)findViewById(R.id.start_background);
-		 Selnonia.myImageLoader.displayImage("drawable://2130837714", Back);
+		 Selnonia.myImageLoader.displayImage("drawable://" + R.drawable.start, Back);
 		 
 		 mPager = (ViewPager)findViewById(R.id.pager);
 		 mPager.setAdapter(mAdapter);
