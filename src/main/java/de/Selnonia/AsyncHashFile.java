@@ -38,6 +38,7 @@ public class AsyncHashFile extends AsyncTask<File,Void,Void>
 	      // The static field is written from the worker thread; readers on the UI thread may still
 	      // see the old value until this finishes.
 	      Selnonia.Bild_Hashcode = HashUtil.md5(fis);
+	      fis.close();
 	      if(Selnonia.testingLogs)Log.d("HASH",Selnonia.Bild_Hashcode);
 	    }
 	    catch (Throwable e) {

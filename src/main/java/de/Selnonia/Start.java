@@ -206,6 +206,7 @@ public class Start extends Activity
     	
     	DBHelperStart dbHelper = new DBHelperStart(getApplicationContext());
     	DB = openOrCreateDatabase(Selnonia.DBName, 0, null);
+    	DB.close();
     	DB = dbHelper.getReadableDatabase();
     	
 		// SUM over an empty table returns NULL, which getInt() reads as 0, so no stored start row
@@ -244,6 +245,7 @@ public class Start extends Activity
     {	
     	DBHelperStart dbHelper = new DBHelperStart(getApplicationContext());
     	DB = openOrCreateDatabase(Selnonia.DBName, 0, null);
+    	DB.close();
     	DB = dbHelper.getWritableDatabase();
     	
        	String a = "CREATE TABLE IF NOT EXISTS " + tableNameStart + " (_id INTEGER, start VARCHAR);";
@@ -345,6 +347,7 @@ public class Start extends Activity
     	
     	DBHelperSettingsSpen dbHelper = new DBHelperSettingsSpen(getApplicationContext());
 		DB = openOrCreateDatabase(Selnonia.DBName, 0, null);
+		DB.close();
 		DB = dbHelper.getWritableDatabase();
 		
 		String a = "CREATE TABLE IF NOT EXISTS " + tableNameSpen + " (_id INTEGER, Device VARCHAR);";

@@ -168,6 +168,7 @@ public class Archiv extends Activity implements AnimationLayoutArchiv.Listener {
 
 		DBHelperArchiv dbHelper = new DBHelperArchiv(getApplicationContext());
 		DB = openOrCreateDatabase(DBName, MODE_PRIVATE, null);
+		DB.close();
 		DB = dbHelper.getWritableDatabase();
 
 		// COUNT(*) always yields one row. moveToFirst is only a guard, and the count stays 0
@@ -180,6 +181,7 @@ public class Archiv extends Activity implements AnimationLayoutArchiv.Listener {
 			isterleer = check.getInt(0);
 		}
 		check.close();
+		DB.close();
 
 		if (isterleer == 0) {
 
@@ -246,6 +248,7 @@ public class Archiv extends Activity implements AnimationLayoutArchiv.Listener {
 
 		DBHelperArchiv dbHelper = new DBHelperArchiv(getApplicationContext());
 		DB = openOrCreateDatabase(DBName, MODE_PRIVATE, null);
+		DB.close();
 		DB = dbHelper.getWritableDatabase();
 
 		ArrayList<String> resultList = new ArrayList<String>();
@@ -296,6 +299,7 @@ public class Archiv extends Activity implements AnimationLayoutArchiv.Listener {
 			}
 		}  
 		c.close();
+		DB.close();
 
 		return resultList; 
 	}
@@ -305,6 +309,7 @@ public class Archiv extends Activity implements AnimationLayoutArchiv.Listener {
 
 		DBHelperArchiv dbHelper = new DBHelperArchiv(getApplicationContext());
 		DB = openOrCreateDatabase(DBName, MODE_PRIVATE, null);
+		DB.close();
 		DB = dbHelper.getWritableDatabase();
 
 		ArrayList<ArrayList<ArrayList<String>>> resultList = new ArrayList<ArrayList<ArrayList<String>>>();
@@ -397,6 +402,7 @@ public class Archiv extends Activity implements AnimationLayoutArchiv.Listener {
 			}
 		}
 		c.close();
+		DB.close();
 		return resultList;
 
 	}
@@ -406,7 +412,9 @@ public class Archiv extends Activity implements AnimationLayoutArchiv.Listener {
 
 		// Builds a where clause of the form "<id>=_id" from the _id token of the selected group.
 		// The list is then reloaded from the database.
+		DB = new DBHelperArchiv(getApplicationContext()).getWritableDatabase();
 		DB.delete(tableName, toDelete +"=_id" , null);
+		DB.close();
 		Selnonia.myToast(getResources().getString(R.string.DatenLoeschen), 2);
 		update();
 	}
@@ -581,6 +589,7 @@ public class Archiv extends Activity implements AnimationLayoutArchiv.Listener {
 					getApplicationContext());
 
 			DB = openOrCreateDatabase(DBName, MODE_PRIVATE, null);
+			DB.close();
 			DB = dbHelper.getWritableDatabase();
 
 		} catch (SQLiteException e) {
@@ -896,6 +905,7 @@ public class Archiv extends Activity implements AnimationLayoutArchiv.Listener {
 		DBHelperArchiv dbHelper = new DBHelperArchiv(getApplicationContext());
 
 		DB = openOrCreateDatabase(DBName, MODE_PRIVATE, null);
+		DB.close();
 		DB = dbHelper.getReadableDatabase();
 
 		Cursor c = DB.rawQuery("SELECT _id, Zeit, Bildpfad, Name, Zusatz, Strasse, Plz, Stadt, Land, Ac, Grusstext, Textcolor, Adresscolor, Adressformat, Fonttype, Bildpfadbackside, Textsize, Format, Spacing, Signaturbildpfad, SigX, SigY, Thumb FROM " + tableName + " WHERE _id=" +toLoad + ";", null);

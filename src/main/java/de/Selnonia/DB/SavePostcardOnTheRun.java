@@ -21,6 +21,7 @@ import de.Selnonia.Selnonia;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 
 public class SavePostcardOnTheRun extends Activity {
@@ -137,21 +138,26 @@ public class SavePostcardOnTheRun extends Activity {
 
 		@Override
 		protected Void doInBackground(File... imagefile) {
+			FileChannel src = null, dst = null;
 			try {
 
 				File input = new File(Path.getFrontImageCacheFilePath(getApplicationContext()));
 				imagefile[0].createNewFile();
-				FileChannel src = new FileInputStream(input).getChannel();
-				FileChannel dst = new FileOutputStream(imagefile[0])
+				src = new FileInputStream(input).getChannel();
+				dst = new FileOutputStream(imagefile[0])
 						.getChannel();
 				if (dst != null && src != null)
 					dst.transferFrom(src, 0, src.size());
-				if (src != null)
-					src.close();
-				if (dst != null)
-					dst.close();
 			} catch (Throwable t) {
 				Textfile.logText(t.toString()+"--> SaveOnTheRun Async <--");
+			} finally {
+				try {
+					if (src != null)
+						src.close();
+					if (dst != null)
+						dst.close();
+				} catch (IOException e) {
+				}
 			}
 			return null;
 		}

@@ -101,6 +101,7 @@ public class Senden extends Activity {
       DBHelperWarenkorb dbHelper = new DBHelperWarenkorb(this.getApplicationContext());
   	  
       DB = this.openOrCreateDatabase(DBName, Context.MODE_PRIVATE, null);		      
+      DB.close();
 	  DB = dbHelper.getWritableDatabase();
       
       new Postkartesenden().execute();      
@@ -113,6 +114,7 @@ public class Senden extends Activity {
 		try {                  
 			in1 = new FileInputStream(file1);
 			hash = HashUtil.md5(in1);
+			in1.close();
 		} catch (Exception e) {			
 		}
 		return hash;
@@ -156,6 +158,7 @@ public class Senden extends Activity {
  	public static byte[] getImageArray(String filename) throws IOException {
         File file = new File(filename);
         RandomAccessFile f = new RandomAccessFile(file,"rws");
+        try {
         FileChannel ch = f.getChannel();
         int sz = (int)ch.size();
         byte[] testBytes = new byte[sz];
@@ -170,6 +173,9 @@ public class Senden extends Activity {
         buff.get(testBytes);
         
         return buffArray;
+        } finally {
+        	f.close();
+        }
     }
 	 
 	public static Bitmap Bitmap_process(byte[] buffArray) {		
@@ -364,6 +370,7 @@ public class Senden extends Activity {
             	}
     		}      	    	
     		c.close();
+    		DB.close();
     		
             HttpPost httppost = new HttpPost(httpurl);
             
@@ -382,9 +389,11 @@ public class Senden extends Activity {
             httppost.setEntity(entity);                  
 
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
+            try {
             authcode = httpClient.execute(httppost, responseHandler);
-            
+            } finally {
             httpClient.getConnectionManager().shutdown();             
+            }
     			
     			totalSize = 0;        	           	        	      	        	     
     			} catch (Throwable e) {

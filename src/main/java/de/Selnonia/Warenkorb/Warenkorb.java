@@ -357,6 +357,7 @@ public class Warenkorb extends Activity implements AnimationLayoutWk.Listener {
     public void loadTheRestData() {
     	DBHelperWarenkorb dbHelper = new DBHelperWarenkorb(getApplicationContext());
   		DB = openOrCreateDatabase(DBName, MODE_PRIVATE, null);
+  		DB.close();
   		DB = dbHelper.getWritableDatabase();
   		String to_copy_date="", to_copy_bildpfad="", to_copy_signaturbildpfad="";
   		Cursor c = null;
@@ -387,6 +388,7 @@ public class Warenkorb extends Activity implements AnimationLayoutWk.Listener {
 		copy_SigX = c.getString(c.getColumnIndex("SigX"));
 		copy_SigY = c.getString(c.getColumnIndex("SigY"));
 		c.close();
+		DB.close();
 		Selnonia.datum=Selnonia.timeStampFormat.format(new Date());
 		copy_datum=Selnonia.datum;
 		copy_bildpfad=Path.getNewImagePath(mContext);
@@ -409,6 +411,7 @@ public class Warenkorb extends Activity implements AnimationLayoutWk.Listener {
 	private ArrayList<String> getGroupResults() {	
 		DBHelperWarenkorb dbHelper = new DBHelperWarenkorb(getApplicationContext());
   		DB = openOrCreateDatabase(DBName, MODE_PRIVATE, null);
+  		DB.close();
   		DB = dbHelper.getWritableDatabase();
 		
   		ArrayList<String> resultList = new ArrayList<String>();
@@ -448,12 +451,14 @@ public class Warenkorb extends Activity implements AnimationLayoutWk.Listener {
   	        }
   		}
   		c.close();
+  		DB.close();
 	    return resultList;
 	}
 	/** Erzeuge Child-Array */ 
 	private ArrayList<ArrayList<ArrayList<String>>> getChildResults() {	
 		DBHelperWarenkorb dbHelper = new DBHelperWarenkorb(getApplicationContext());
   		DB = openOrCreateDatabase(DBName, MODE_PRIVATE, null);
+  		DB.close();
   		DB = dbHelper.getWritableDatabase();
 		
   		ArrayList<ArrayList<ArrayList<String>>> resultList = new ArrayList<ArrayList<ArrayList<String>>>();
@@ -547,13 +552,16 @@ public class Warenkorb extends Activity implements AnimationLayoutWk.Listener {
 	        }
 	  	}
 	  	c.close();
+	  	DB.close();
 		return resultList;
 	}
 	/**  Einzelne Karte aus dem Warenkorb loeschen */
 	public void del_einzel() {
 		// The condition is built as "<id>=_id" from the id taken from the group string. The string
 		// is placed directly into the WHERE clause without bind arguments.
+		DB = new DBHelperWarenkorb(getApplicationContext()).getWritableDatabase();
 		DB.delete(tableName_Warenkorb, toDelete+"=_id", null);
+		DB.close();
 		Selnonia.myToast(getResources().getString(R.string.DatenLoeschen), 2);
 		update();
 	}
@@ -724,6 +732,7 @@ public static Bitmap spiegel(Bitmap originalImage) {
 		// depends on a Warenkorb instance having been created first.
 		DBHelperWarenkorb dbHelper = new DBHelperWarenkorb(mContext.getApplicationContext());
   		DB = mContext.openOrCreateDatabase(DBName, MODE_PRIVATE, null);
+  		DB.close();
   		DB = dbHelper.getWritableDatabase();
   		// The newest row, the one with the highest _id, serves as the template for the next card.
   		// If the basket is empty, moveToFirst() fails and getInt() throws.
@@ -872,6 +881,7 @@ public static Bitmap spiegel(Bitmap originalImage) {
 	public void bearbeiten() {
 		DBHelperWarenkorb dbHelper = new DBHelperWarenkorb(getApplicationContext());
   		DB = openOrCreateDatabase(DBName, MODE_PRIVATE, null);
+  		DB.close();
   		DB = dbHelper.getWritableDatabase();
   		String toload_date="", toload_bildpfad="", toload_signaturbildpfad="", 
   			toload_name="", toload_zusatz="", toload_strasse="", toload_plz="", 
@@ -1112,6 +1122,7 @@ public static Bitmap spiegel(Bitmap originalImage) {
 		{
 			DBHelperWarenkorb dbHelper = new DBHelperWarenkorb(getApplicationContext());
 	  		DB = openOrCreateDatabase(DBName, MODE_PRIVATE, null);
+	  		DB.close();
 	  		DB = dbHelper.getWritableDatabase();
 		} catch(SQLiteException se )
 		{
