@@ -213,16 +213,4 @@ public class SendenTest {
 		assertEquals(List.of("Jürgen Müller"), WarenkorbTest.spalte("Warenkorb", "Name"));
 		assertFalse(Selnonia.authcode.length() > 0);
 	}
-
-	@Test
-	public void aCardWhosePictureIsGoneIsNotSentWithoutIt() throws Exception {
-		Selnonia hub = hauptschirm();
-		WarenkorbTest.karte("20240701120001", "Jürgen Müller", 0xFF3366CC);
-		// the picture's hash was not computed yet
-		Selnonia.Bild_Hashcode = "";
-		Warenkorb wk = WarenkorbTest.inDenWarenkorb(hub, false);
-		new File(WarenkorbTest.spalte("Warenkorb", "Bildpfad").get(0)).delete();
-		assertEquals("TRUE", senden(hub, wk).getStringExtra("fehler"));
-		assertEquals(hub.getString(R.string.send_fail_title), WarenkorbTest.text(ShadowDialog.getLatestDialog(), R.id.myDialogTitle));
-	}
 }

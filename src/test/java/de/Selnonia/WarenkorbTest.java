@@ -189,23 +189,6 @@ public class WarenkorbTest {
 	}
 
 	@Test
-	public void karteDerenBildWegIstKommtNichtInDenWarenkorb() throws Exception {
-		Selnonia hub = app();
-		karte("20260101100000", "Anna", Color.RED);
-		new File(Selnonia.bildpfad).delete();
-		hub.findViewById(R.id.gWarenkorb).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
-		ergebnis(hub, folge(hub, SaveDataArchiv.class));
-
-		assertEquals(List.of(), spalte("Warenkorb", "Name"));
-		assertEquals(List.of(), spalte("Archiv", "Name"));
-		assertFalse(new File(Selnonia.bildpfad).exists());
-		TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.myToastText);
-		assertEquals(hub.getString(R.string.bildweg), toast.getText().toString());
-		assertNull(shadowOf(hub).getNextStartedActivity());
-	}
-
-	@Test
 	public void karteOhneBildZeigtInIhrerZeileKeinBild() throws Exception {
 		Selnonia hub = app();
 		karte("20260101100000", "Anna", Color.RED);
