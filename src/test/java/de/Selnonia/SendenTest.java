@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -40,7 +39,7 @@ import de.Selnonia.SundB.Bezahlen;
 import de.Selnonia.SundB.Senden;
 import de.Selnonia.Warenkorb.Warenkorb;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientRunner.class)
 public class SendenTest {
 
 	static final String BEZAHLT = "https://www.postcard-service.example/whitelable/partner/abgeschlossen.php?authcode=";

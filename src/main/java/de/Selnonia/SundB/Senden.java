@@ -55,7 +55,7 @@ import org.apache.http.params.HttpParams;
 
 public class Senden extends Activity {
 	
-	String httpurl="http://www.postcards.example/whitelable/park/getpostcards-android.php";
+	String httpurl="https://www.postcards.example/whitelable/park/getpostcards-android.php";
 	String authcode="", verbindung="", AndroidVersion, Brand, Model, phoneNumber, serial, clientApiVersion, deviceId, locale, zeilen="";
 	int i=0;
 	String si, HashCheck=null, adressformat="", plz="",ac="",stadt="", neustadt="";
