@@ -99,7 +99,7 @@ public class Start extends Activity
      	
      	background = (ImageView) findViewById(R.id.start_background);
      	
-     	Selnonia.myImageLoader.displayImage("drawable://2130837714" , background, myOptions);
+     	Selnonia.myImageLoader.displayImage("drawable://" + R.drawable.start , background, myOptions);
      	
         background.setOnClickListener(new View.OnClickListener()
         {
@@ -112,8 +112,8 @@ public class Start extends Activity
 			}
         });
      	
-     	Selnonia.myImageLoader.displayImage("drawable://2130837716" , europapark_text, myOptions);
-     	Selnonia.myImageLoader.displayImage("drawable://2130837692" , powered_logo, myOptions);
+     	Selnonia.myImageLoader.displayImage("drawable://" + R.drawable.start_claim , europapark_text, myOptions);
+     	Selnonia.myImageLoader.displayImage("drawable://" + R.drawable.powered_by_urli , powered_logo, myOptions);
      	
      	
      	startanimation();
@@ -206,6 +206,7 @@ public class Start extends Activity
     	
     	DBHelperStart dbHelper = new DBHelperStart(getApplicationContext());
     	DB = openOrCreateDatabase(Selnonia.DBName, 0, null);
+    	DB.close();
     	DB = dbHelper.getReadableDatabase();
     	
 		// SUM over an empty table returns NULL, which getInt() reads as 0, so no stored start row
@@ -244,6 +245,7 @@ public class Start extends Activity
     {	
     	DBHelperStart dbHelper = new DBHelperStart(getApplicationContext());
     	DB = openOrCreateDatabase(Selnonia.DBName, 0, null);
+    	DB.close();
     	DB = dbHelper.getWritableDatabase();
     	
        	String a = "CREATE TABLE IF NOT EXISTS " + tableNameStart + " (_id INTEGER, start VARCHAR);";
@@ -345,6 +347,7 @@ public class Start extends Activity
     	
     	DBHelperSettingsSpen dbHelper = new DBHelperSettingsSpen(getApplicationContext());
 		DB = openOrCreateDatabase(Selnonia.DBName, 0, null);
+		DB.close();
 		DB = dbHelper.getWritableDatabase();
 		
 		String a = "CREATE TABLE IF NOT EXISTS " + tableNameSpen + " (_id INTEGER, Device VARCHAR);";

@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -40,7 +39,7 @@ import de.Selnonia.SundB.Bezahlen;
 import de.Selnonia.SundB.Senden;
 import de.Selnonia.Warenkorb.Warenkorb;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientRunner.class)
 public class SendenTest {
 
 	static final String BEZAHLT = "https://www.postcard-service.example/whitelable/partner/abgeschlossen.php?authcode=";
@@ -184,6 +183,12 @@ public class SendenTest {
 		assertEquals("clear", clear.getStringExtra("aktion"));
 		Robolectric.buildActivity(StatusbarNotificator.class, clear).setup();
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+		// a later notification with other texts opens the app with those
+		Robolectric.buildActivity(StatusbarNotificator.class, hub.notificator("go").putExtra("title", "Karte 2").putExtra("text", "unterwegs")).setup();
+		geoffnet = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals("Karte 2", geoffnet.getStringExtra("extendedTitle"));
+		assertEquals("unterwegs", geoffnet.getStringExtra("extendedText"));
 	}
 
 	@Test
