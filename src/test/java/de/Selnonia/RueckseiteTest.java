@@ -174,11 +174,14 @@ public class RueckseiteTest {
 	}
 
 	@Test
-	public void templateWithApostropheIsSavedLoadedAndDeleted() throws Exception {
+	public void templatesWithApostropheOrNumberSignAreSavedLoadedAndDeleted() throws Exception {
 		Selnonia hub = StartTest.starteApp();
 		Text t = textOeffnen(hub);
 		EditText feld = t.findViewById(R.id.Grussedit1);
 		feld.setText("Tom's Gruesse aus Rom");
+		t.findViewById(R.id.textspeichern1).performClick();
+		// a second template whose text holds a # and a number
+		feld.setText("Zimmer #1 mit Meerblick");
 		t.findViewById(R.id.textspeichern1).performClick();
 		feld.setText("");
 
@@ -186,19 +189,26 @@ public class RueckseiteTest {
 		Intent i = naechste(t, Textvorlagen.class);
 		Textvorlagen liste = Robolectric.buildActivity(Textvorlagen.class, i).setup().get();
 		ExpandableListView l = liste.findViewById(R.id.ExpandableListView);
-		assertEquals(1, l.getExpandableListAdapter().getGroupCount());
+		assertEquals(2, l.getExpandableListAdapter().getGroupCount());
 		TextView gruppe = (TextView) l.getExpandableListAdapter().getGroupView(0, false, null, l);
 		assertEquals("Tom's Grue...", gruppe.getText().toString());
-		l.getExpandableListAdapter().getChildView(0, 0, true, null, l).findViewById(R.id.Laden).performClick();
+		gruppe = (TextView) l.getExpandableListAdapter().getGroupView(1, false, null, l);
+		assertEquals("Zimmer #1 ...", gruppe.getText().toString());
+		l.getExpandableListAdapter().getChildView(1, 0, true, null, l).findViewById(R.id.Laden).performClick();
 		assertTrue(liste.isFinishing());
 		shadowOf(t).receiveResult(i, shadowOf(liste).getResultCode(), shadowOf(liste).getResultIntent());
-		assertEquals("Tom's Gruesse aus Rom", feld.getText().toString());
+		assertEquals("Zimmer #1 mit Meerblick", feld.getText().toString());
 
 		knopf(t.findViewById(R.id.ActionBar), "Templates").performClick();
-		liste = Robolectric.buildActivity(Textvorlagen.class, naechste(t, Textvorlagen.class)).setup().get();
+		i = naechste(t, Textvorlagen.class);
+		liste = Robolectric.buildActivity(Textvorlagen.class, i).setup().get();
 		l = liste.findViewById(R.id.ExpandableListView);
-		l.getExpandableListAdapter().getChildView(0, 0, true, null, l).findViewById(R.id.Loschen).performClick();
-		assertEquals(0, ((ExpandableListView) liste.findViewById(R.id.ExpandableListView)).getExpandableListAdapter().getGroupCount());
+		l.getExpandableListAdapter().getChildView(1, 0, true, null, l).findViewById(R.id.Loschen).performClick();
+		l = liste.findViewById(R.id.ExpandableListView);
+		assertEquals(1, l.getExpandableListAdapter().getGroupCount());
+		l.getExpandableListAdapter().getChildView(0, 0, true, null, l).findViewById(R.id.Laden).performClick();
+		shadowOf(t).receiveResult(i, shadowOf(liste).getResultCode(), shadowOf(liste).getResultIntent());
+		assertEquals("Tom's Gruesse aus Rom", feld.getText().toString());
 	}
 
 	@Test

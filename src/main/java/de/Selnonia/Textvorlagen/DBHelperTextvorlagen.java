@@ -50,6 +50,7 @@ public class DBHelperTextvorlagen extends SQLiteOpenHelper {
 		    else if(c.getCount()!=0){
 		    	updateEntry(id);
 		    }
+		    c.close();
 	}   
 	private static String replaceToInsert(String text){
 		// Doubles single quotes so the text can sit inside a quoted SQL literal, e.g. it's becomes
@@ -58,9 +59,9 @@ public class DBHelperTextvorlagen extends SQLiteOpenHelper {
 		return neu;
 	}
 	private String replaceToGetData(String text){
-		// SQLite stores the unescaped text, so this folds any doubled quote the user typed back
-		// into one.
-		String neu = text.replace("''", "'");
+		// SQLite stores the text as typed (the literal's doubled quotes are undone on insert), so
+		// it comes back unchanged; two quotes the user typed stay two.
+		String neu = text;
 		return neu;
 	}
 	/**

@@ -79,8 +79,7 @@ public class MyTextvorlagenAdapter extends BaseExpandableListAdapter{
     
     HashMap<String, String> map = new HashMap<String, String>();
        	 String group = getGroup(groupPosition);
-    	// Splits text#id; teil1 is the text and teil2 the id, unless the text itself contains #
-    	// and shifts the parts.
+    	// Splits text#id; the text may itself contain #, so the shown text is all before the last #.
     	StringTokenizer st = new StringTokenizer(group, "#");
     	int i = 0;
     	while(st.hasMoreTokens()) 
@@ -94,7 +93,7 @@ public class MyTextvorlagenAdapter extends BaseExpandableListAdapter{
                 convertView = inflater.inflate(R.layout.textvorlagen_group, null);
        }
         TextView groupname = (TextView) convertView.findViewById(R.id.textvorlagen_name);
-        groupname.setText(map.get("teil1"));
+        groupname.setText(group.substring(0, group.lastIndexOf("#")));
         return convertView;
     }
    
@@ -116,9 +115,10 @@ public class MyTextvorlagenAdapter extends BaseExpandableListAdapter{
    	    map.put("teil"+String.valueOf(i), st.nextToken());
    	}
 
-   	txt = map.get("teil1");
+   	// The id follows the last #, as the text itself may hold # and numbers.
+   	txt = child.substring(0, child.lastIndexOf("#"));
    	// Captured as final so the click listeners below can use it after this call returns.
-   	final String id = map.get("teil2");
+   	final String id = child.substring(child.lastIndexOf("#") + 1);
    	   
    	
    	 // Reused rows keep their listeners until they are replaced below, so the handlers always
@@ -174,6 +174,7 @@ public class MyTextvorlagenAdapter extends BaseExpandableListAdapter{
        // Constructing the helper runs createDatabase, so the table exists before the SELECT.
        DBHelperTextvorlagen dbHelper = new DBHelperTextvorlagen(Selnonia.mContext); 			
        SQLiteDatabase DB = Selnonia.mContext.openOrCreateDatabase(DBHelperTextvorlagen.DBName, Context.MODE_PRIVATE, null);
+       DB.close();
        DB = dbHelper.getReadableDatabase();                    
        ArrayList<String> resultList = new ArrayList<String>();
        Cursor c = DB.rawQuery("SELECT _id, Text FROM " + DBHelperTextvorlagen.tableName + ";",
@@ -217,6 +218,7 @@ public class MyTextvorlagenAdapter extends BaseExpandableListAdapter{
    private ArrayList<ArrayList<ArrayList<String>>> getChildResults() {
 	    DBHelperTextvorlagen dbHelper = new DBHelperTextvorlagen(Selnonia.mContext); 			
 	       SQLiteDatabase DB = Selnonia.mContext.openOrCreateDatabase(DBHelperTextvorlagen.DBName, Context.MODE_PRIVATE, null);
+	       DB.close();
 	       DB = dbHelper.getReadableDatabase();                    
 	       ArrayList<ArrayList<ArrayList<String>>> resultList = new ArrayList<ArrayList<ArrayList<String>>>();
 	       Cursor c = DB.rawQuery("SELECT _id, Text FROM " + DBHelperTextvorlagen.tableName + ";",
