@@ -36,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -294,6 +295,41 @@ public class RueckseiteTest {
 		hub.findViewById(R.id.gText).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button3).performClick();
 		naechste(hub, Text.class);
+	}
+
+	@Test
+	public void spenScreensWithoutTheirPictureFoldersSayNothingIsSavedAndNotDone() throws Exception {
+		ReflectionHelpers.setStaticField(Build.class, "MODEL", "GT-N7000");
+		Selnonia hub = StartTest.starteApp();
+		// a file where the folders of the written text and address pictures belong
+		for (String ordner : new String[] {"Text", "Adresse"}) {
+			File f = new File(Path.getUrlaubsgrussFolder(Selnonia.mContext) + "/Files/" + ordner);
+			f.delete();
+			f.getParentFile().mkdirs();
+			assertTrue(f.createNewFile());
+		}
+		int[] knoepfe = {R.id.gText, R.id.gAdresse};
+		Class<?>[] screens = {SpenText.class, SpenAdresse.class};
+		for (int n = 0; n < 2; n++) {
+			hub.findViewById(knoepfe[n]).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+			@SuppressWarnings("unchecked")
+			Activity a = Robolectric.buildActivity((Class<Activity>) screens[n], naechste(hub, screens[n])).setup().get();
+			a.findViewById(R.id.loadBtn).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals(a.getString(R.string.leer), toast());
+			ziehe(a.findViewById(R.id.canvas_view), 50, 200, 150, 300, 250, 200);
+			a.findViewById(R.id.saveBtn).performClick();
+			warte(a::isFinishing);
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+			assertEquals(a.getString(R.string.sorry), toast());
+		}
+		assertEquals("text", Selnonia.textformat);
+		assertEquals("Standard", Selnonia.adressformat);
+	}
+
+	static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.myToastText)).getText().toString();
 	}
 
 	@Test

@@ -111,10 +111,10 @@ public class SpenAdresse extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				// list() gives null when the folder is missing or unreadable, so .length would
-				// throw here. An empty folder only shows the "leer" toast and loads no gallery.
+				// list() gives null when the folder is missing or unreadable; that and an empty
+				// folder only show the "leer" toast and load no gallery.
 				String[] adressBilder = new File(Path.getFolderAdressBildPath(mContext)).list();
-				if (adressBilder.length < 1) {
+				if (adressBilder == null || adressBilder.length < 1) {
 					Selnonia.myToast(getResources().getString(R.string.leer), 1);
 				} else {
 				new initGalleryFiles().execute();
@@ -506,6 +506,7 @@ public class SpenAdresse extends Activity {
 	private class SaveImageFromSPen extends AsyncTask<String, Void, Void> {
 		final Dialog dialog = new Dialog(SpenAdresse.this,
 				R.style.MyDialogTheme);
+		boolean fehler = false;
 
 		protected void onPreExecute() {
 								
@@ -529,9 +530,9 @@ public class SpenAdresse extends Activity {
 		}
 
 		 /**
-		  * Each step catches and logs its own failure, so a failed write still leads on to the
-		  * copy attempt, and onPostExecute always runs ende(). A failed save therefore still
-		  * reports RESULT_OK.
+		  * Each step catches and logs its own failure and sets fehler, so a failed write still
+		  * leads on to the copy attempt, and onPostExecute reports the failure with
+		  * RESULT_CANCELED.
 		  */
 		 protected Void doInBackground(String... params) {
 			
@@ -548,6 +549,7 @@ public class SpenAdresse extends Activity {
 				System.gc();
 			} catch (Throwable t) {
 				Textfile.logText(t.toString() + "--> SpenAdresse.SaveBuffer");
+				fehler = true;
 			} finally {
 				try {
 					if (mFileOutputStream != null){
@@ -564,6 +566,7 @@ public class SpenAdresse extends Activity {
 				CopyFiles.copy(new File(Path.getSPenAdresseCacheFilePath(SpenAdresse.this.mContext)), new File(Path.getNewAdressBildPath(mContext)), "SpenBild.Copy");
 			} catch (Throwable t) {
 				Textfile.logText(t.toString() + "--> SpenAdresse.Copy");
+				fehler = true;
 			}
 			return null;
 		}
@@ -571,13 +574,18 @@ public class SpenAdresse extends Activity {
 
 		/**
 		 * ende() clears the canvas and finishes the activity, so nothing may touch mCanvasView
-		 * after this call.
+		 * after this call. A failed save finishes through ende_abbruch() with a toast instead.
 		 */
 		protected void onPostExecute(Void result) {
 			
 			System.gc();
 			dialog.dismiss();
-			ende();
+			if (fehler) {
+				Selnonia.myToast(getResources().getString(R.string.sorry), 2);
+				ende_abbruch();
+			} else {
+				ende();
+			}
 		}
 
 	}

@@ -46,7 +46,7 @@ import java.util.HashMap;
 
 /**
  * Activity for drawing a greeting as a picture with the S Pen; it returns RESULT_OK after a save
- * and RESULT_CANCELED after a confirmed back press.
+ * and RESULT_CANCELED after a confirmed back press or a failed save.
  */
 public class SpenText extends Activity {
 	public static final String TAG = "Textbild";
@@ -121,11 +121,11 @@ public class SpenText extends Activity {
 			@Override
 			public void onClick(View v) {
                 // list() on the text-picture folder gives the file names the gallery will show. An
-                // empty folder only shows a toast, and the loader task starts only when there is
-                // at least one file.
+                // empty or unreadable folder (null) only shows a toast, and the loader task starts
+                // only when there is at least one file.
                 File textbildfiles = new File(Path.getFolderTextBildPath(mContext));
                 String[] items = textbildfiles.list();
-                if(items.length < 1){
+                if(items == null || items.length < 1){
                     Selnonia.myToast(getResources().getString(R.string.leer), 1);
                 }else{
 			        new initGalleryFiles().execute();
@@ -519,6 +519,7 @@ public class SpenText extends Activity {
 	   * onPostExecute.
 	   */
 	  final Dialog dialog = new Dialog(SpenText.this, R.style.MyDialogTheme);	
+	  boolean fehler = false;
         @Override
         protected void onPreExecute() {
            // Not cancelable, so the activity cannot be left while the file is still being written.
@@ -542,7 +543,7 @@ public class SpenText extends Activity {
                 try {
                     // The drawing is first written to the cache file and then copied into the
                     // text-picture folder. If the write throws, the copy still runs, on whatever
-                    // is in the cache file at that point.
+                    // is in the cache file at that point; either failure sets fehler.
                     byte[] buf = mCanvasView.getData();
                 	output = new FileOutputStream(new File(Path.getSPenTextCacheFilePath(mContext)));
                     output.write(buf);
@@ -552,6 +553,7 @@ public class SpenText extends Activity {
                 }
                 catch(Throwable e) {
                 	Textfile.logText(e.toString()+"--> SpenText.SaveBuffer");
+                	fehler = true;
                 }finally {
                     if(output != null) {
                         try {
@@ -568,6 +570,7 @@ public class SpenText extends Activity {
                 		CopyFiles.copy(new File(Path.getSPenTextCacheFilePath(mContext)), new File(Path.getNewTextBildPath(mContext)), "SpenBild.Copy");
     				}catch(Throwable e){
     					Textfile.logText(e.toString()+"--> SpenText.Copy");
+    					fehler = true;
     				}
 			return null;
 
@@ -577,8 +580,14 @@ public class SpenText extends Activity {
 			 System.gc();
 			 dialog.dismiss();
 			 // ende() runs here on the UI thread only after both the write and the copy are done.
-			 // This is why the dialog can stay non-cancelable until then.
-			 ende();
+			 // This is why the dialog can stay non-cancelable until then. A failed save is not
+			 // reported as done: a toast, then RESULT_CANCELED.
+			 if(fehler){
+				 Selnonia.myToast(getResources().getString(R.string.sorry), 2);
+				 ende_abbruch();
+			 }else{
+				 ende();
+			 }
 		 }
     }
     private class initGalleryFiles extends AsyncTask<String, Void, Void> {
