@@ -45,4 +45,14 @@ public class Adressbuch extends Activity {
 		activity.finish();		
 	}
 	
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		// Lets go of the screen once it is gone, unless a newer one has taken its place.
+		if(activity == this){
+			activity = null;
+			mContext = null;
+		}
+	}
+	
 }

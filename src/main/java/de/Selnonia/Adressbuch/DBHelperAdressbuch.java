@@ -75,6 +75,7 @@ public class DBHelperAdressbuch extends SQLiteOpenHelper {
         } else {
             updateEntry(currentRowID);
         }
+        c.close();
     }
 
     /**
@@ -86,10 +87,11 @@ public class DBHelperAdressbuch extends SQLiteOpenHelper {
     }
 
     /**
-     * Turns doubled quotes back into single ones when reading a stored value.
+     * A stored value comes back as typed: SQLite undoes the literal's doubled quotes on insert, so
+     * two quotes the user typed stay two.
      */
     private String replaceToGetData(String getthis) {
-        return getthis.replace("''", "'");
+        return getthis;
     }
 
     /**

@@ -53,8 +53,8 @@ public class myAdressbuchAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * The child string is split on '#' into teil1..teil8 in the order name, zusatz, strasse, plz,
-     * stadt, land, ac, id.
+     * The child string is split on '#' into teil1..teil7 in the order name, zusatz, strasse, plz,
+     * stadt, land, ac; the id is what follows the last '#'.
      */
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild,
             View convertView, ViewGroup parent)
@@ -83,7 +83,8 @@ public class myAdressbuchAdapter extends BaseExpandableListAdapter {
 		final String stadt = map.get("teil5");
 		final String land = map.get("teil6");
 		final String ac = map.get("teil7");
-		final String id = map.get("teil8");
+		// the id follows the last #, even where a field holds a # and shifts the others
+		final String id = child.substring(child.lastIndexOf("#") + 1);
     	
 
     // inflate the child row layout
@@ -216,8 +217,8 @@ public class myAdressbuchAdapter extends BaseExpandableListAdapter {
     {
     	HashMap<String, String> map = new HashMap<String, String>();
         int i = 0;
-        // The group string is "Name#_id", and only teil1 is shown. An empty name gives no token,
-        // so teil1 would be the id.
+        // The group string is "Name#_id", and only the name before the last # is shown, so an
+        // empty name stays empty and a # in the name stays.
         String group = getGroup(groupPosition);
         StringTokenizer st = new StringTokenizer(group, "#");
         while(st.hasMoreTokens()) {
@@ -232,7 +233,7 @@ public class myAdressbuchAdapter extends BaseExpandableListAdapter {
         }
 
         TextView groupname = (TextView) convertView.findViewById(R.id.adressbuch_name);
-        groupname.setText(map.get("teil1"));
+        groupname.setText(group.substring(0, group.lastIndexOf("#")));
         return convertView;
     }
 
@@ -253,7 +254,7 @@ public class myAdressbuchAdapter extends BaseExpandableListAdapter {
     private ArrayList<String> getGroupResults(){
     	 
         DBHelperAdressbuch dbHelper = new DBHelperAdressbuch(Selnonia.mContext);
-        Selnonia.mContext.openOrCreateDatabase(dbHelper.DBName,0,null);
+        Selnonia.mContext.openOrCreateDatabase(dbHelper.DBName,0,null).close();
         SQLiteDatabase DB = dbHelper.getReadableDatabase();
         String Group = null;
         ArrayList<String> resultList = new ArrayList<String>();
@@ -297,7 +298,7 @@ public class myAdressbuchAdapter extends BaseExpandableListAdapter {
     private ArrayList<ArrayList<ArrayList<String>>> getChildResults(){
     	 
         DBHelperAdressbuch dbHelper = new DBHelperAdressbuch(Selnonia.mContext);
-        Selnonia.mContext.openOrCreateDatabase(dbHelper.DBName,0,null);
+        Selnonia.mContext.openOrCreateDatabase(dbHelper.DBName,0,null).close();
         SQLiteDatabase DB = dbHelper.getReadableDatabase();
         ArrayList<ArrayList<ArrayList<String>>> resultList = new ArrayList<ArrayList<ArrayList<String>>>();
 		
