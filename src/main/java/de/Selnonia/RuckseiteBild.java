@@ -410,7 +410,7 @@ public class RuckseiteBild extends Activity {
 		 	 }catch(Throwable t){Textfile.logText(t.toString()+"--> RückseiteBild.SPenAdresse .BitmapScaler()");}
 		 	 
 		 	//Drucken S-Pen-Adresse
-		 	canvas.drawBitmap(scaler_SPenAdresse.getScaled(), 0,0, p);
+		 	if(scaler_SPenAdresse != null) canvas.drawBitmap(scaler_SPenAdresse.getScaled(), 0,0, p);
 		 	// This undoes the earlier translate with the same integer values, (750/2, (500/10)*4)
 		 	// = (375, 200), so the card image below is drawn at the bitmap origin.
 		 	canvas.translate(-(canvas.getWidth()/2), -(canvas.getHeight()/10)*4);
@@ -428,7 +428,7 @@ public class RuckseiteBild extends Activity {
 			 
 			 if(textformat.equals("bild")){
 				 canvas.translate(textabstandzumrand, textabstandzumrand);
-				 canvas.drawBitmap(scaler_SPenText.getScaled(), 0,0,p);
+				 if(scaler_SPenText != null) canvas.drawBitmap(scaler_SPenText.getScaled(), 0,0,p);
 			 }
 			
 		 	 //S-Pen-Text-Ende
@@ -493,12 +493,12 @@ public class RuckseiteBild extends Activity {
 		
 		
 		//Textblock drehen
-			canvas.translate(-nachrechts, -(canvas.getHeight()/2-7+abstand*3));
+			canvas.translate(-nachrechts, -(canvas.getHeight()/2-textpuffer+abstand*3));
 			canvas.rotate(90);
 		 
 			 if(textformat.equals("bild")){
 				 canvas.translate(textabstandzumrand, textabstandzumrand);
-				 canvas.drawBitmap(scaler_SPenText.getScaled(), 0,0,p);
+				 if(scaler_SPenText != null) canvas.drawBitmap(scaler_SPenText.getScaled(), 0,0,p);
 			 }
 		
 			 //Textlayout	 	 	 		 	
@@ -559,7 +559,7 @@ public class RuckseiteBild extends Activity {
 			
 			if(textformat.equals("bild")){
 					 canvas.translate(textabstandzumrand, textabstandzumrand);
-					 canvas.drawBitmap(scaler_SPenText.getScaled(), 0,0,p);
+					 if(scaler_SPenText != null) canvas.drawBitmap(scaler_SPenText.getScaled(), 0,0,p);
 			 }
 			
 			if(!textformat.equals("bild")){  	 
@@ -626,7 +626,7 @@ public class RuckseiteBild extends Activity {
 				 
 					if(textformat.equals("bild")){
 							 canvas.translate(textabstandzumrand, textabstandzumrand);
-							 canvas.drawBitmap(scaler_SPenText.getScaled(), 0,0,p);
+							 if(scaler_SPenText != null) canvas.drawBitmap(scaler_SPenText.getScaled(), 0,0,p);
 					 }
 				
 					if(!textformat.equals("bild")){  	 
@@ -681,7 +681,7 @@ public class RuckseiteBild extends Activity {
 				 
 					if(textformat.equals("bild")){
 							 canvas.translate(textabstandzumrand, textabstandzumrand);
-							 canvas.drawBitmap(scaler_SPenText.getScaled(), 0,0,p);
+							 if(scaler_SPenText != null) canvas.drawBitmap(scaler_SPenText.getScaled(), 0,0,p);
 					 }
 				
 					if(!textformat.equals("bild")){  	 
@@ -722,9 +722,10 @@ public class RuckseiteBild extends Activity {
 			
 		}catch(Throwable t) {
 	 		Textfile.logText(t.toString()+"--> RückseiteBild.returnBMP()");
+	 		bmp = null;
 	 	}
-	 	      // Any Throwable in the drawing is logged and the bitmap is still returned, so a
-	 	      // partly drawn card can reach the preview and the saved file.
+	 	      // Any Throwable in the drawing is logged and null is returned, so no partly drawn
+	 	      // card reaches the preview or the saved file.
 	 	      return bmp;
 		    
 		}
@@ -803,11 +804,13 @@ public class RuckseiteBild extends Activity {
 		
 		 /**
 		  * This shows a non-cancelable dialog, renders the card again off the UI thread, writes it
-		  * as JPEG at quality 50, and then finishes with RESULT_OK even if saving failed.
+		  * as JPEG at quality 50, and then finishes with RESULT_OK, or after a toast with
+		  * RESULT_CANCELED if saving failed.
 		  */
 		 private class SaveTask extends AsyncTask<String, Void, Void>{
 		   	 
 			 Dialog dialog = new Dialog(RuckseiteBild.this,R.style.MyDialogTheme);
+			 boolean fehler = false;
 			 
 		      @Override
 		      protected void onPreExecute() {
@@ -828,15 +831,18 @@ public class RuckseiteBild extends Activity {
 		      protected Void doInBackground(String... params) {
 		       
 		    	//Speichern des Postkartenrückseitenbildes im Cachespeicher
+					 FileOutputStream fos = null;
 					 try{
 			   		     
-			   		     // The stream is only closed on success. An exception after it opens skips
-			   		     // close.
-			   		     FileOutputStream fos =new FileOutputStream(new File(Path.getBacksideImageCacheFilePath(getApplicationContext())));
+			   		     // The stream is closed in the finally, also when drawing or writing fails.
+			   		     fos =new FileOutputStream(new File(Path.getBacksideImageCacheFilePath(getApplicationContext())));
 			   			 getBackside().compress(Bitmap.CompressFormat.JPEG,50,fos);
 			   			 fos.flush();
 			   			 fos.close();
-			   		 }catch(Throwable t){Textfile.logText(t.toString()+"--> Backside.SaveBackImage");} 
+			   		 }catch(Throwable t){Textfile.logText(t.toString()+"--> Backside.SaveBackImage"); fehler = true;}
+			   		 finally{
+			   			 try{ if(fos != null) fos.close(); }catch(Throwable t){Textfile.logText(t.toString()+"--> Backside.CloseOutput");}
+			   		 }
 		        return null;
 		       
 		      }
@@ -845,7 +851,13 @@ public class RuckseiteBild extends Activity {
 		      protected void onPostExecute(Void unused) {
 		       dialog.dismiss();
 		       
+		       if(fehler){
+		    	   Selnonia.myToast(getResources().getString(R.string.sorry), 2);
+		    	   setResult(Activity.RESULT_CANCELED, new Intent());
+		    	   finish();
+		       }else{
 		       ende();
+		       }
 		      }
 		     }
 						

@@ -84,11 +84,12 @@ public class RuckseiteBild_auto extends AsyncTask<String, Void, Void> {
 
 	@Override
 	protected Void doInBackground(String... arg0) {
-		  // Any failure, including draw() returning null, ends up in the catch and is only logged.
-		  // onPostExecute still runs and reports completion either way.
+		  // Any failure, including draw() returning null, ends up in the catch and is only logged;
+		  // the finally closes the stream. onPostExecute still runs either way.
+		  FileOutputStream out = null;
 		  try {
 	        	   //Zum Speichern (File).jpg
-		    	  FileOutputStream out = new FileOutputStream(new File(Path.getBacksideImageCacheFilePath(mContext)));
+		    	  out = new FileOutputStream(new File(Path.getBacksideImageCacheFilePath(mContext)));
 		    	  Bitmap bmp = draw();
 		    	  // Quality 50 keeps the cache file small. The file is opened before drawing
 		    	  // starts, so a failed draw can leave it empty or truncated.
@@ -98,7 +99,13 @@ public class RuckseiteBild_auto extends AsyncTask<String, Void, Void> {
 		    	
 	        	}	catch (Throwable t) {
 	        		Textfile.logText(t.toString()+"--> " +"BacksideAuto.SaveBackImage");
-	        	} 
+	        	} finally {
+	        		try {
+	        			if (out != null) out.close();
+	        		} catch (Throwable t) {
+	        			Textfile.logText(t.toString()+"--> " +"BacksideAuto.CloseOutput");
+	        		}
+	        	}
 		return null;
 	}
 
@@ -147,8 +154,8 @@ public class RuckseiteBild_auto extends AsyncTask<String, Void, Void> {
     /**
      * Builds the back side on a fresh bitmap. The canvas transform is never saved or restored, so
      * every translate and rotate stacks on top of the previous ones. Each address branch therefore
-     * undoes its own offsets before rotating for the greeting. Any exception is logged, and the
-     * bitmap is returned as far as it was drawn, or null if it was never created.
+     * undoes its own offsets before rotating for the greeting. Any exception is logged, and null
+     * is returned rather than a partly drawn card.
      */
     public Bitmap draw(){//Variablen global
 	    Bitmap bmp = null;
@@ -305,8 +312,8 @@ public class RuckseiteBild_auto extends AsyncTask<String, Void, Void> {
 					    	try {
 					    		// The target size is canvas height - 60 = 440. The greeting image
 					    		// lies along the short side after the 90 degree rotation. If this
-					    		// fails, scaler_SPenText stays null, a later getScaled throws, and
-					    		// the outer catch ends the drawing.
+					    		// fails, scaler_SPenText stays null and the card is drawn without
+					    		// the greeting image.
 					    		scaler_SPenText = new BitmapScaler(new File(Path.getSPenTextCacheFilePath(mContext)),
 			    	    		canvas.getHeight()-60);
 							} catch (Throwable t) {
@@ -353,7 +360,7 @@ public class RuckseiteBild_auto extends AsyncTask<String, Void, Void> {
 				                    // 90 degrees. It is then inset 40 from both edges of that
 				                    // frame.
 				                    canvas.translate(textabstandzumrand, textabstandzumrand); //Textabstand bild zum Rand
-				                    canvas.drawBitmap(scaler_SPenText.getScaled(), 0, 0, p);
+				                    if (scaler_SPenText != null) canvas.drawBitmap(scaler_SPenText.getScaled(), 0, 0, p);
 			                    }
 			                    
 			                    if (!textformat.equals("bild")){
@@ -421,14 +428,14 @@ public class RuckseiteBild_auto extends AsyncTask<String, Void, Void> {
 									//-----------------       Start für das gedrehte Bild---------------//
 									//Drehe in die Startposition für das Text-> Rückseite mit "Poststrich" unten
 									
-									canvas.translate(-nachrechts, -(canvas.getHeight()/2 - 7 + abstand*3));
+									canvas.translate(-nachrechts, -(canvas.getHeight()/2 - textpuffer + abstand*3));
 									// Rotates around the current origin, so the greeting frame's x
 									// axis now runs down the card starting at its middle line.
 									canvas.rotate(90);
                        				
                        				if (textformat.equals("bild")){
 									    canvas.translate(textabstandzumrand, textabstandzumrand);
-									    canvas.drawBitmap(scaler_SPenText.getScaled(), 0, 0, p);
+									    if (scaler_SPenText != null) canvas.drawBitmap(scaler_SPenText.getScaled(), 0, 0, p);
                        				}
 	                    
 			                    if (!textformat.equals("bild")){
@@ -497,7 +504,7 @@ public class RuckseiteBild_auto extends AsyncTask<String, Void, Void> {
 									canvas.rotate(90);
                        				if (textformat.equals("bild")){
 									    canvas.translate(textabstandzumrand, textabstandzumrand);
-									    canvas.drawBitmap(scaler_SPenText.getScaled(), 0, 0, p);
+									    if (scaler_SPenText != null) canvas.drawBitmap(scaler_SPenText.getScaled(), 0, 0, p);
                        				}
 	                    
 			                    if (!textformat.equals("bild")){
@@ -573,7 +580,7 @@ public class RuckseiteBild_auto extends AsyncTask<String, Void, Void> {
 									canvas.rotate(90);
                        				if (textformat.equals("bild")){
 									    canvas.translate(textabstandzumrand, textabstandzumrand);
-									    canvas.drawBitmap(scaler_SPenText.getScaled(), 0, 0, p);
+									    if (scaler_SPenText != null) canvas.drawBitmap(scaler_SPenText.getScaled(), 0, 0, p);
                        				}
 	                    
 			                    if (!textformat.equals("bild")){
@@ -638,7 +645,7 @@ public class RuckseiteBild_auto extends AsyncTask<String, Void, Void> {
 								canvas.rotate(90);
                        				if (textformat.equals("bild")){
 									    canvas.translate(textabstandzumrand, textabstandzumrand);
-									    canvas.drawBitmap(scaler_SPenText.getScaled(), 0, 0, p);
+									    if (scaler_SPenText != null) canvas.drawBitmap(scaler_SPenText.getScaled(), 0, 0, p);
                        				}
 	                    
 			                    if (!textformat.equals("bild")){
@@ -689,10 +696,10 @@ public class RuckseiteBild_auto extends AsyncTask<String, Void, Void> {
                      //Ganze Methode try
 			     }  catch (Throwable t) {
 					   		Textfile.logText(t.toString()+"--> " +"RückseiteBild_Auto"+".returnBMP()");
+					   		bmp = null;
 				 } 
                
-			// This can be null if the failure happened before createBitmap, or a partly drawn card
-			// if it happened later.
+			// This is null if any step failed, never a partly drawn card.
 			return bmp;
 		   }
 		
