@@ -36,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -174,11 +175,14 @@ public class RueckseiteTest {
 	}
 
 	@Test
-	public void templateWithApostropheIsSavedLoadedAndDeleted() throws Exception {
+	public void templatesWithApostropheOrNumberSignAreSavedLoadedAndDeleted() throws Exception {
 		Selnonia hub = StartTest.starteApp();
 		Text t = textOeffnen(hub);
 		EditText feld = t.findViewById(R.id.Grussedit1);
 		feld.setText("Tom's Gruesse aus Rom");
+		t.findViewById(R.id.textspeichern1).performClick();
+		// a second template whose text holds a # and a number
+		feld.setText("Zimmer #1 mit Meerblick");
 		t.findViewById(R.id.textspeichern1).performClick();
 		feld.setText("");
 
@@ -186,19 +190,26 @@ public class RueckseiteTest {
 		Intent i = naechste(t, Textvorlagen.class);
 		Textvorlagen liste = Robolectric.buildActivity(Textvorlagen.class, i).setup().get();
 		ExpandableListView l = liste.findViewById(R.id.ExpandableListView);
-		assertEquals(1, l.getExpandableListAdapter().getGroupCount());
+		assertEquals(2, l.getExpandableListAdapter().getGroupCount());
 		TextView gruppe = (TextView) l.getExpandableListAdapter().getGroupView(0, false, null, l);
 		assertEquals("Tom's Grue...", gruppe.getText().toString());
-		l.getExpandableListAdapter().getChildView(0, 0, true, null, l).findViewById(R.id.Laden).performClick();
+		gruppe = (TextView) l.getExpandableListAdapter().getGroupView(1, false, null, l);
+		assertEquals("Zimmer #1 ...", gruppe.getText().toString());
+		l.getExpandableListAdapter().getChildView(1, 0, true, null, l).findViewById(R.id.Laden).performClick();
 		assertTrue(liste.isFinishing());
 		shadowOf(t).receiveResult(i, shadowOf(liste).getResultCode(), shadowOf(liste).getResultIntent());
-		assertEquals("Tom's Gruesse aus Rom", feld.getText().toString());
+		assertEquals("Zimmer #1 mit Meerblick", feld.getText().toString());
 
 		knopf(t.findViewById(R.id.ActionBar), "Templates").performClick();
-		liste = Robolectric.buildActivity(Textvorlagen.class, naechste(t, Textvorlagen.class)).setup().get();
+		i = naechste(t, Textvorlagen.class);
+		liste = Robolectric.buildActivity(Textvorlagen.class, i).setup().get();
 		l = liste.findViewById(R.id.ExpandableListView);
-		l.getExpandableListAdapter().getChildView(0, 0, true, null, l).findViewById(R.id.Loschen).performClick();
-		assertEquals(0, ((ExpandableListView) liste.findViewById(R.id.ExpandableListView)).getExpandableListAdapter().getGroupCount());
+		l.getExpandableListAdapter().getChildView(1, 0, true, null, l).findViewById(R.id.Loschen).performClick();
+		l = liste.findViewById(R.id.ExpandableListView);
+		assertEquals(1, l.getExpandableListAdapter().getGroupCount());
+		l.getExpandableListAdapter().getChildView(0, 0, true, null, l).findViewById(R.id.Laden).performClick();
+		shadowOf(t).receiveResult(i, shadowOf(liste).getResultCode(), shadowOf(liste).getResultIntent());
+		assertEquals("Tom's Gruesse aus Rom", feld.getText().toString());
 	}
 
 	@Test
@@ -284,6 +295,41 @@ public class RueckseiteTest {
 		hub.findViewById(R.id.gText).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button3).performClick();
 		naechste(hub, Text.class);
+	}
+
+	@Test
+	public void spenScreensWithoutTheirPictureFoldersSayNothingIsSavedAndNotDone() throws Exception {
+		ReflectionHelpers.setStaticField(Build.class, "MODEL", "GT-N7000");
+		Selnonia hub = StartTest.starteApp();
+		// a file where the folders of the written text and address pictures belong
+		for (String ordner : new String[] {"Text", "Adresse"}) {
+			File f = new File(Path.getUrlaubsgrussFolder(Selnonia.mContext) + "/Files/" + ordner);
+			f.delete();
+			f.getParentFile().mkdirs();
+			assertTrue(f.createNewFile());
+		}
+		int[] knoepfe = {R.id.gText, R.id.gAdresse};
+		Class<?>[] screens = {SpenText.class, SpenAdresse.class};
+		for (int n = 0; n < 2; n++) {
+			hub.findViewById(knoepfe[n]).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+			@SuppressWarnings("unchecked")
+			Activity a = Robolectric.buildActivity((Class<Activity>) screens[n], naechste(hub, screens[n])).setup().get();
+			a.findViewById(R.id.loadBtn).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals(a.getString(R.string.leer), toast());
+			ziehe(a.findViewById(R.id.canvas_view), 50, 200, 150, 300, 250, 200);
+			a.findViewById(R.id.saveBtn).performClick();
+			warte(a::isFinishing);
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+			assertEquals(a.getString(R.string.sorry), toast());
+		}
+		assertEquals("text", Selnonia.textformat);
+		assertEquals("Standard", Selnonia.adressformat);
+	}
+
+	static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.myToastText)).getText().toString();
 	}
 
 	@Test
