@@ -247,11 +247,11 @@ public class EditorTest {
 	public void hintergrundfarbeMitDerPipetteUndHintergrundbildVomVorlagenServer() throws Exception {
 		oeffnen(FOTO, Color.BLUE);
 		schnellauswahl(R.id.BildColor, R.string.Pipette);
-		pipette(Pipette.class, 0.75f, R.id.Drag_V_Speichern);
+		pipette(Pipette.class, R.id.Drag_V_Speichern, 0.75f);
 		assertEquals(Color.BLUE, ((ColorDrawable) DragActivity.mDragLayer.getBackground()).getColor());
-		// a second visit: the photo's other colour touched, then Cancel
+		// a second visit: the right edge and the photo's other colour touched, then Cancel
 		schnellauswahl(R.id.BildColor, R.string.Pipette);
-		pipette(Pipette.class, 0.25f, R.id.Drag_V_Abbruch);
+		pipette(Pipette.class, R.id.Drag_V_Abbruch, 1f, 0.25f);
 		assertEquals(Color.BLUE, ((ColorDrawable) DragActivity.mDragLayer.getBackground()).getColor());
 
 		schnellauswahl(R.id.BildColor, R.string.vorlagen);
@@ -305,10 +305,10 @@ public class EditorTest {
 		assertNotNull(DragActivity.typeface);
 
 		schnellauswahl(R.id.TextColor, R.string.Pipette);
-		pipette(PipetteColorChoice.class, 0.25f, R.id.Drag_V_Speichern);
+		pipette(PipetteColorChoice.class, R.id.Drag_V_Speichern, 0.25f);
 		assertEquals(FOTO, text.getCurrentTextColor());
 		schnellauswahl(R.id.TextColor, R.string.Pipette);
-		pipette(PipetteColorChoice.class, 0.75f, R.id.Drag_V_Abbruch);
+		pipette(PipetteColorChoice.class, R.id.Drag_V_Abbruch, 1f, 0.75f);
 		assertEquals(FOTO, text.getCurrentTextColor());
 
 		// the text lies on the background at 40,30 (saved: 160,120), no longer at 0,0
@@ -400,13 +400,13 @@ public class EditorTest {
 		klicke(shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView(), editor.getString(eintrag));
 	}
 
-	/** The opened pipette screen: a touch at the share x of its picture's width, then the button. */
-	void pipette(Class<? extends Activity> klasse, float x, int knopf) {
+	/** The opened pipette screen: a touch at each share x of its picture's width, then the button. */
+	void pipette(Class<? extends Activity> klasse, int knopf, float... x) {
 		Intent i = shadowOf(editor).getNextStartedActivity();
 		Activity pipette = Robolectric.buildActivity(klasse, i).setup().get();
 		ShadowLooper.idleMainLooper();
 		View bild = klasse == Pipette.class ? Pipette.myImageView : PipetteColorChoice.myImageView;
-		beruehren(bild, MotionEvent.ACTION_DOWN, bild.getWidth() * x, bild.getHeight() / 2);
+		for (float xi : x) beruehren(bild, MotionEvent.ACTION_DOWN, bild.getWidth() * xi, bild.getHeight() / 2);
 		pipette.findViewById(knopf).performClick();
 		shadowOf(editor).receiveResult(i, shadowOf(pipette).getResultCode(), shadowOf(pipette).getResultIntent());
 	}

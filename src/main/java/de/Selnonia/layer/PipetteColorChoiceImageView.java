@@ -89,14 +89,14 @@ public class PipetteColorChoiceImageView extends ImageView
 	{
 		int color;
 		// Outside the view the colour becomes 0, which is stored as opaque black.
-		if (xp < 0 || yp < 0 || xp > getWidth() || yp > getHeight())
+		if (xp < 0 || yp < 0 || xp >= getWidth() || yp >= getHeight())
 		{
 			color = 0;
 		}
 		else
 		{
 			// Scales view coordinates to bitmap pixels. A touch exactly at the right or bottom
-			// edge maps to width or height and is out of range for getPixel.
+			// edge would map to width or height, so the check above counts it as outside.
 			int xBm = (int) (xp * (bmWidth / getWidth()));
 			int yBm = (int) (yp * (bmHeight / getHeight()));
 			color = bitmap.getPixel(xBm, yBm);

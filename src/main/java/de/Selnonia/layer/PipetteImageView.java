@@ -92,14 +92,14 @@ public class PipetteImageView extends ImageView
 	{
 		int color;
 		// Touches outside the view give 0, which becomes opaque black after Color.rgb.
-		if (xp < 0 || yp < 0 || xp > getWidth() || yp > getHeight())
+		if (xp < 0 || yp < 0 || xp >= getWidth() || yp >= getHeight())
 		{
 			color = 0;
 		}
 		else
 		{
-			// Maps view coordinates to bitmap coordinates. xp equal to getWidth() still passes the
-			// check but indexes one past the last pixel.
+			// Maps view coordinates to bitmap coordinates. xp equal to getWidth() lies past the last
+			// pixel, so the check above counts it as outside.
 			int xBm = (int) (xp * (bmWidth / getWidth()));
 			int yBm = (int) (yp * (bmHeight / getHeight()));
 			color = bitmap.getPixel(xBm, yBm);
