@@ -29,6 +29,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -40,9 +41,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -365,6 +369,23 @@ public class EditorTest {
 
 		Bitmap front = speichern();
 		assertEquals(FOTO, front.getPixel(600, 400));
+	}
+
+
+	@Test
+	public void effektvorschauMitFilternamenUeberstehtDasDrehen() throws Exception {
+		oeffnen(FOTO, FOTO);
+		ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "samsung"); // previews with the filter names
+		PausedExecutorService hintergrund = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(hintergrund);
+		editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		ActivityController<freespace> c = Robolectric.buildActivity(freespace.class, shadowOf(editor).getNextStartedActivity()).setup();
+		GridView raster = c.get().findViewById(R.id.grid);
+		// the first previews come in one after the other, then the screen is turned
+		while (raster.getChildCount() < 3 && hintergrund.runNext()) ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		assertEquals(editor.getResources().getStringArray(R.array.imageOperationByName)[2],
+				((TextView) raster.getChildAt(2).findViewById(R.id.Text)).getText().toString());
+		c.recreate();
 	}
 
 

@@ -90,7 +90,7 @@ public class freespace extends Activity implements AdapterView.OnItemClickListen
 		final int count = grid.getChildCount();
 		ImageView v = null;
 		for (int i = 0; i < count; i++) {
-		    v = (ImageView) grid.getChildAt(i);
+		    v = (ImageView) grid.getChildAt(i).findViewById(R.id.Bild);
 		    ((BitmapDrawable) v.getDrawable()).setCallback(null);
 		}
 	}
@@ -153,10 +153,9 @@ public class freespace extends Activity implements AdapterView.OnItemClickListen
 		final LoadedImage[] list = new LoadedImage[count];
 
 		for (int i = 0; i < count; i++) {
-			final ImageView v = (ImageView) grid.getChildAt(i);
-			// Each child must be an ImageView holding a BitmapDrawable; any other view or drawable
-			// fails the cast. Only the visible children are collected, not every photo in the
-			// adapter.
+			final ImageView v = (ImageView) grid.getChildAt(i).findViewById(R.id.Bild);
+			// Each child is an item layout whose image holds a BitmapDrawable. Only the visible
+			// children are collected, not every photo in the adapter.
 			list[i] = new LoadedImage(((BitmapDrawable) v.getDrawable()).getBitmap());
 		}
 
@@ -241,10 +240,10 @@ public class freespace extends Activity implements AdapterView.OnItemClickListen
 			}
 			
 			// Effekte is incremented after publishProgress, so the next chained task filters the
-			// next index. If the filter throws, the catch skips the increment and the same index
-			// is retried on the next run.
+			// next index. If the filter throws, the catch increments it too, so the chain still
+			// moves on to the next index.
 			Effekte++;
-			}catch (Throwable t) {Textfile.logText(t.toString() + "--> ListEffekt.LoadImages");};
+			}catch (Throwable t) {Textfile.logText(t.toString() + "--> ListEffekt.LoadImages"); Effekte++;};
 			return null;
 		}
 		
