@@ -47,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -326,34 +327,45 @@ public class EditorTest {
 	public void mitDemStiftGemaltKommtAlsEbeneInsBild() throws Exception {
 		ReflectionHelpers.setStaticField(Build.class, "MODEL", "GT-N7100");
 		oeffnen(FOTO, FOTO);
-		View malen = editor.findViewById(R.id.SPaint);
-		assertEquals(View.VISIBLE, malen.getVisibility());
-		malen.performClick();
-		BildTest.warte(() -> shadowOf(editor).peekNextStartedActivity() != null);
-		Intent i = shadowOf(editor).getNextStartedActivity();
+		assertEquals(View.VISIBLE, editor.findViewById(R.id.SPaint).getVisibility());
+		SpenBild stift = stift();
 		// the pen screen gets what the layer shows as its background
-		Bitmap hintergrund = BitmapFactory.decodeFile(new File(Path.getUrlaubsgrussFolder(hub), "SP34004").getPath());
+		Bitmap hintergrund = stiftHintergrund();
 		assertEquals(300, hintergrund.getWidth());
-		assertTrue(Color.red(hintergrund.getPixel(150, 100)) > 200 && Color.green(hintergrund.getPixel(150, 100)) < 50);
+		assertTrue(rot(hintergrund.getPixel(150, 100)) && rot(hintergrund.getPixel(200, 100)));
 		assertTrue(Color.green(hintergrund.getPixel(10, 10)) > 200);
-
-		SpenBild stift = Robolectric.buildActivity(SpenBild.class, i).setup().get();
-		ShadowLooper.idleMainLooper();
-		View leinwand = stift.findViewById(R.id.canvas_view);
-		int w = leinwand.getWidth(), h = leinwand.getHeight();
-		beruehren(leinwand, MotionEvent.ACTION_DOWN, w / 10, h / 2);
-		beruehren(leinwand, MotionEvent.ACTION_MOVE, w * 9 / 10, h / 2);
-		beruehren(leinwand, MotionEvent.ACTION_UP, w * 9 / 10, h / 2);
-		stift.findViewById(R.id.saveBtn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
-		BildTest.warte(() -> stift.isFinishing());
-		shadowOf(editor).receiveResult(i, shadowOf(stift).getResultCode(), shadowOf(stift).getResultIntent());
+		linie(stift, 0.5f);
 		BildTest.warte(() -> DragActivity.SpenImageView != null && zeigt(DragActivity.SpenImageView));
+
+		// the photo turned, the pen screen again: its background shows the turned photo
+		editor.findViewById(R.id.BildRotate).performClick();
+		stift = stift();
+		assertTrue(Color.green(stiftHintergrund().getPixel(200, 100)) > 200);
+		linie(stift, 0.5f);
 
 		// the line across the middle of the canvas lies over the photo
 		Bitmap front = speichern();
 		assertEquals(Color.BLACK, front.getPixel(600, 400));
 		assertEquals(FOTO, front.getPixel(600, 300));
+
+		// the editor opened again: its pen layer shows the new drawing
+		hub.findViewById(R.id.EditTheView01).performClick();
+		folgeEditor();
+		linie(stift(), 0.25f);
+		BildTest.warte(() -> DragActivity.SpenImageView != null && zeigt(DragActivity.SpenImageView));
+		assertSame(DragActivity.mDragLayer, DragActivity.SpenImageView.getParent());
+	}
+
+	@Test
+	public void stiftbildNichtGeschriebenKommtNichtAlsGespeichertZurueck() throws Exception {
+		ReflectionHelpers.setStaticField(Build.class, "MODEL", "GT-N7100");
+		oeffnen(FOTO, FOTO);
+		SpenBild stift = stift();
+		File zeichnung = new File(Path.getSPenImageCacheFilePath(hub));
+		assertTrue(zeichnung.delete() && zeichnung.mkdir()); // the drawing can't be written there
+		linie(stift, 0.5f);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(stift).getResultCode());
+		assertEquals(editor.getString(R.string.sorry), toast());
 	}
 
 	@Test
@@ -413,6 +425,44 @@ public class EditorTest {
 		assertEquals(DragActivity.class.getName(), editorIntent.getComponent().getClassName());
 		editor = Robolectric.buildActivity(DragActivity.class, editorIntent).setup().get();
 		BildTest.warte(() -> DragActivity.mDragLayer.getChildCount() >= 3 && DragActivity.mDragLayer.getChildAt(1).getWidth() > 0);
+	}
+
+	Intent stiftIntent;
+
+	/** The pen screen, opened from the editor. */
+	SpenBild stift() throws Exception {
+		editor.findViewById(R.id.SPaint).performClick();
+		BildTest.warte(() -> shadowOf(editor).peekNextStartedActivity() != null);
+		stiftIntent = shadowOf(editor).getNextStartedActivity();
+		SpenBild stift = Robolectric.buildActivity(SpenBild.class, stiftIntent).setup().get();
+		ShadowLooper.idleMainLooper();
+		return stift;
+	}
+
+	Bitmap stiftHintergrund() {
+		return BitmapFactory.decodeFile(new File(Path.getUrlaubsgrussFolder(hub), "SP34004").getPath());
+	}
+
+	/** A line across the canvas at the share y of its height, saved; the editor gets the result. */
+	void linie(SpenBild stift, float y) throws Exception {
+		View leinwand = stift.findViewById(R.id.canvas_view);
+		int w = leinwand.getWidth(), h = (int) (leinwand.getHeight() * y);
+		beruehren(leinwand, MotionEvent.ACTION_DOWN, w / 10, h);
+		beruehren(leinwand, MotionEvent.ACTION_MOVE, w * 9 / 10, h);
+		beruehren(leinwand, MotionEvent.ACTION_UP, w * 9 / 10, h);
+		stift.findViewById(R.id.saveBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		BildTest.warte(() -> stift.isFinishing());
+		shadowOf(editor).receiveResult(stiftIntent, shadowOf(stift).getResultCode(), shadowOf(stift).getResultIntent());
+	}
+
+	static boolean rot(int farbe) {
+		return Color.red(farbe) > 200 && Color.green(farbe) < 50;
+	}
+
+	static String toast() {
+		ShadowLooper.idleMainLooper();
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.myToastText)).getText().toString();
 	}
 
 	/** Taps the button, then the entry of the popup it opens. */

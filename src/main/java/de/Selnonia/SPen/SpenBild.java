@@ -70,6 +70,8 @@ public class SpenBild extends Activity
 	private Button mSaveBtn;
 	private ImageButton wegBtn;
     private SettingView mSettingView;
+	// set when the drawing could not be written; ende then reports RESULT_CANCELED
+	boolean fehler = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -354,8 +356,8 @@ public class SpenBild extends Activity
 		System.gc();
 		
 		Intent i = new Intent();
-		// The caller receives RESULT_CANCELED when the drawing is discarded and RESULT_OK from
-		// ende, so it can tell a discard from a normal close.
+		// The caller receives RESULT_CANCELED when the drawing is discarded (or, from ende, could
+		// not be written) and RESULT_OK from ende, so it can tell a discard from a normal close.
 		setResult(Activity.RESULT_CANCELED, i);
 		super.finish();
 	}
@@ -370,7 +372,7 @@ public class SpenBild extends Activity
 		System.gc();
 		
 		Intent i = new Intent();
-		setResult(Activity.RESULT_OK, i);
+		setResult(fehler ? Activity.RESULT_CANCELED : Activity.RESULT_OK, i);
 		super.finish();
 	}
 	
@@ -695,6 +697,7 @@ public class SpenBild extends Activity
 				System.gc();
 			} catch (Throwable t) {
 				Textfile.logText(t.toString() + "--> SpenBild.SaveBuffer");
+				fehler = true;
 			} finally {
 				if (mOutput != null) {
 					try {
@@ -706,9 +709,9 @@ public class SpenBild extends Activity
 				
 				try
 				{
-					// The copy sits in finally, so it runs even when writing the cache file threw,
-					// and in that case it copies whatever file is already at that path.
-					CopyFiles	.copy(new File(Path.getSPenImageCacheFilePath(mContext)), 
+					// The copy sits in finally, but runs only when the cache file was written, so no
+					// outdated drawing is stored as a new picture.
+					if (!fehler) CopyFiles	.copy(new File(Path.getSPenImageCacheFilePath(mContext)), 
 										new File(Path.getNewSpenBildPath(mContext)),
 										"SpenBild.Copy");
 				}catch(Throwable t)
@@ -725,7 +728,8 @@ public class SpenBild extends Activity
 			System.gc();
 			
 			dialog.dismiss();
-			// ende reports RESULT_OK once the save has run, whether or not the write succeeded.
+			// ende reports RESULT_OK once the drawing is written, RESULT_CANCELED when it failed.
+			if (fehler) Selnonia.myToast(getResources().getString(R.string.sorry), 2);
 			ende();
 		}
 	}

@@ -293,7 +293,7 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 		Cropauswahl.setVisibility(View.VISIBLE);
 		TextEdit = (LinearLayout) findViewById(R.id.TextEditLay);
 		TextEdit.setVisibility(View.GONE);
-		placedText = ""; myText = null; // Text beim Start immer leeren
+		placedText = ""; myText = null; degrees = 0; SpenImageView = null; // Text und Stiftebene beim Start immer leeren
 		setupViews();
 
 		Button turn = (Button) findViewById(R.id.BildRotate);
@@ -1026,8 +1026,8 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 			}
 
 			if (requestCode == SPENBILD) {
-				// The pen overlay view is created once and reused on later returns from the pen
-				// screen.
+				// The pen overlay view is created once per editor and reused on later returns from
+				// the pen screen.
 				if (SpenImageView == null) {
 					SpenImageView = new ImageView(this);
 					SpenImageView.setLayoutParams(framelay);
@@ -3033,17 +3033,16 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 			DialogText.setText(getResources().getString(R.string.vorbereitung));
 			dialog.setContentView(layout);
 			dialog.show();
+			if (SpenImageView != null) {
+				// The pen overlay is cleared (on the main thread, as it is a view) before the pen
+				// screen opens; its new content is loaded on return.
+				SpenImageView.setImageBitmap(null);
+				System.gc();
+			}
 		}
 		@Override
 		protected Void doInBackground(String... params) {
 			try {
-				if (SpenImageView != null) {
-					// The pen overlay is cleared before the pen screen opens; its new content is
-					// loaded on return.
-					SpenImageView.setImageBitmap(null);
-					System.gc();
-				}
-
 				// The pen screen gets a JPEG at quality 75 of the current matrix view as its
 				// background.
 				FileOutputStream fos = new FileOutputStream(new File(Path.getSPenBackgroundImageCacheFilePath(context)));
