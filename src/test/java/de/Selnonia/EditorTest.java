@@ -369,6 +369,22 @@ public class EditorTest {
 	}
 
 	@Test
+	public void vorschaubildNichtGeschriebenBrichtMitMeldungAb() throws Exception {
+		waehleFoto(FOTO, FOTO);
+		File vorschau = new File(Path.getEffekteThumbCacheFilePath(hub));
+		assertTrue(vorschau.delete() && vorschau.mkdir()); // the editor's thumbnail can't be written there
+		PausedExecutorService hintergrund = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(hintergrund);
+		editorIntent = shadowOf(hub).getNextStartedActivity();
+		editor = Robolectric.buildActivity(DragActivity.class, editorIntent).setup().get();
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // the editor drawn with its spinner
+		hintergrund.runAll();
+		assertTrue(editor.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+		assertEquals(editor.getString(R.string.sorry), toast());
+	}
+
+	@Test
 	public void menuetasteOeffnetDieEffektvorschauUndKehrtZurueck() throws Exception {
 		oeffnen(FOTO, FOTO);
 		editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
@@ -382,7 +398,6 @@ public class EditorTest {
 		Bitmap front = speichern();
 		assertEquals(FOTO, front.getPixel(600, 400));
 	}
-
 
 	@Test
 	public void effektvorschauMitFilternamenUeberstehtDasDrehen() throws Exception {
@@ -403,6 +418,12 @@ public class EditorTest {
 
 	/** The main screen, a 600x400 photo (left half links, right half rechts) as the camera's picture, and the editor on it. */
 	void oeffnen(int links, int rechts) throws Exception {
+		waehleFoto(links, rechts);
+		folgeEditor();
+	}
+
+	/** The main screen with the photo taken; the editor is asked for. */
+	void waehleFoto(int links, int rechts) throws Exception {
 		hub = StartTest.starteApp();
 		while (shadowOf(hub).getNextStartedActivity() != null);
 		Selnonia.backpaint = "#FFFFFF"; // no colour returned yet (the main screen keeps the last one)
@@ -417,7 +438,6 @@ public class EditorTest {
 			foto.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(hub).receiveResult(bild, Activity.RESULT_OK, new Intent().putExtra("was", "bild"));
-		folgeEditor();
 	}
 
 	void folgeEditor() throws Exception {

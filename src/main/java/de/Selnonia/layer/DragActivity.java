@@ -1520,6 +1520,8 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 
 	private class SaveImageToSD extends AsyncTask<Bitmap, Void, Void> {
 
+		boolean fehler = false;
+
 		@Override
 		protected void onPreExecute() {
 		}
@@ -1534,6 +1536,7 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 				fos.close();
 			} catch (final Throwable t) {
 				Textfile.logText(t.toString() + "DragActivity.SaveImageToSD");
+				fehler = true;
 			}
 
 			return null;
@@ -1542,9 +1545,8 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 		@Override
 		protected void onPostExecute(Void unused) {
 
-			// Success is judged by whether the front cache file exists, because SaveImageToSD only
-			// logs write errors and never reports them.
-			if (Path.FrontImageCacheFile(context)) {
+			// Success needs the write to have gone through and the front cache file to exist.
+			if (!fehler && Path.FrontImageCacheFile(context)) {
 				new CopySavedImage().execute();
 			} else {
 				dialog.dismiss();
@@ -1555,6 +1557,8 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 
 	private class CopySavedImage extends AsyncTask<Bitmap, Void, Void> {
 
+		boolean fehler = false;
+
 		@Override
 		protected void onPreExecute() {}
 
@@ -1562,15 +1566,17 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 		protected Void doInBackground(Bitmap... bitmap) {
 			try {
 				// A fresh target path is taken for each save, and the shared Selnonia.bildpfad is
-				// updated before the copy.
-				Selnonia.bildpfad = Path.getNewImagePath(context);
+				// updated once the copy has gone through.
+				String bildpfad = Path.getNewImagePath(context);
 				CopyFiles.copy(
 						new File(Path.getFrontImageCacheFilePath(context)),
-						new File(Selnonia.bildpfad),
+						new File(bildpfad),
 						"Bild.CopyBildpfad");
+				Selnonia.bildpfad = bildpfad;
 
 			} catch (final Throwable t) {
 				Textfile.logText(t.toString() + "--> DragActivity.Bild.Copy");
+				fehler = true;
 			}
 			return null;
 		}
@@ -1579,7 +1585,11 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 
 			dialog.dismiss();
 			System.gc();
-			ende();
+			if (fehler) {
+				Selnonia.myToast(getResources().getString(R.string.sorry), 2);
+			} else {
+				ende();
+			}
 		}
 	}
 
@@ -1603,7 +1613,7 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 				fos.close();
 			} catch (final Throwable t) {
 				Textfile.logText(t.toString() + "-->DragActivity.SaveImageThumb");
-				work.setVisibility(View.GONE);
+				runOnUiThread(new Runnable() {public void run() {work.setVisibility(View.GONE);}});
 				Selnonia.myToast(getResources().getString(R.string.sorry), 2);
 				// abbruch finishes the activity with RESULT_CANCELED. The rest of doInBackground
 				// still runs, so the later branches can report again.
@@ -1614,7 +1624,7 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 				mBitmap = getmBitmap();
 			} catch (final Throwable t) {
 				Textfile.logText(t.toString() + "-->DragActivity.LoadmBitmap");
-				work.setVisibility(View.GONE);
+				runOnUiThread(new Runnable() {public void run() {work.setVisibility(View.GONE);}});
 				Selnonia.myToast(getResources().getString(R.string.sorry), 2);
 				abbruch();
 			}
@@ -1629,7 +1639,7 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 			    startX = absolute_width/2 - (mBitmap.getWidth()*view_w_in_p)/2;
 				startY = absolute_height/2 - (mBitmap.getHeight()*view_h_in_p)/2;
 			} else {
-				work.setVisibility(View.GONE);
+				runOnUiThread(new Runnable() {public void run() {work.setVisibility(View.GONE);}});
 				Selnonia.myToast(getResources().getString(R.string.sorry), 2);
 				abbruch();
 			}
@@ -1928,7 +1938,7 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 	}
 	public void wlanbitteausschalten() {
 
-		Context mContext = getApplicationContext();
+		Context mContext = this;
 
 		dialog = new Dialog(mContext, R.style.MyDialogTheme);
 		dialog.setCancelable(false);
@@ -2417,8 +2427,8 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 			OutputStream output = null;
 			try {
 				// The old frame file is deleted before the download, so a stale frame is not shown
-				// in place of the new one. If the download throws, the error is swallowed and
-				// onPostExecute displays whatever file is there.
+				// in place of the new one. If the download throws, the partly written file is
+				// deleted too and onPostExecute reports the error.
 				if (Path.EffekteImageCacheFile(context)) {
 					new File(Path.getEffekteImageCacheFilePath(context)).delete();
 				}
@@ -2449,6 +2459,10 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 				output.close();
 				input.close();
 			} catch (Exception e) {
+				Textfile.logText(e.toString() + "--> DragActivity.DownloadEffekteImageFromWeb");
+				try {if (output != null) output.close(); if (input != null) input.close();} catch (Exception e2) {}
+				new File(Path.getEffekteImageCacheFilePath(context)).delete();
+				return "fehler";
 			}
 			return null;
 		}
@@ -2461,8 +2475,9 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String fehler) {
 			dialog.dismiss();
+			if (fehler != null) {Selnonia.myToast(getResources().getString(R.string.sorry), 2);}
 
 			try
 			{
@@ -2510,6 +2525,8 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 			int count, lenghtOfFile;
 			byte data[]; 
 			long total;
+			InputStream input = null; 
+			OutputStream output = null;
 			try {
 				if (Path.HintergrundImageCacheFile(context)) {
 					new File(Path.getHintergrundImageCacheFilePath(context)).delete();
@@ -2522,8 +2539,8 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 
 				lenghtOfFile = conexion.getContentLength(); 
 				
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(new File(Path.getHintergrundImageCacheFilePath(context)));
+				input = new BufferedInputStream(url.openStream());
+				output = new FileOutputStream(new File(Path.getHintergrundImageCacheFilePath(context)));
 
 				data = new byte[1024];
 
@@ -2538,7 +2555,12 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 				output.flush();
 				output.close();
 				input.close();
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				Textfile.logText(e.toString() + "--> DragActivity.DownloadHintergrundImageFromWeb");
+				try {if (output != null) output.close(); if (input != null) input.close();} catch (Exception e2) {}
+				new File(Path.getHintergrundImageCacheFilePath(context)).delete();
+				return "fehler";
+			}
 			return null;
 		}
 
@@ -2550,8 +2572,9 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String fehler) {
 			dialog.dismiss();
+			if (fehler != null) {Selnonia.myToast(getResources().getString(R.string.sorry), 2);}
 			try
 			{
 				Selnonia.clearImageLoader();
@@ -2752,11 +2775,12 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 
 				}
 
-				// This advances to the next thumbnail even when no branch matched. It does not
-				// advance when a filter threw, because the increment sits inside the try.
+				// This advances to the next thumbnail even when no branch matched. When a filter
+				// threw, the catch advances it, so the chain does not retry the same thumbnail.
 				Effekte++;
 			} catch (final Throwable t) {
 				Textfile.logText(t.toString() + "--> ListEffekt.LoadImages");
+				Effekte++;
 			}
 
 			return null;
