@@ -29,6 +29,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -40,9 +41,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -247,11 +252,11 @@ public class EditorTest {
 	public void hintergrundfarbeMitDerPipetteUndHintergrundbildVomVorlagenServer() throws Exception {
 		oeffnen(FOTO, Color.BLUE);
 		schnellauswahl(R.id.BildColor, R.string.Pipette);
-		pipette(Pipette.class, 0.75f, R.id.Drag_V_Speichern);
+		pipette(Pipette.class, R.id.Drag_V_Speichern, 0.75f);
 		assertEquals(Color.BLUE, ((ColorDrawable) DragActivity.mDragLayer.getBackground()).getColor());
-		// a second visit: the photo's other colour touched, then Cancel
+		// a second visit: the right edge and the photo's other colour touched, then Cancel
 		schnellauswahl(R.id.BildColor, R.string.Pipette);
-		pipette(Pipette.class, 0.25f, R.id.Drag_V_Abbruch);
+		pipette(Pipette.class, R.id.Drag_V_Abbruch, 1f, 0.25f);
 		assertEquals(Color.BLUE, ((ColorDrawable) DragActivity.mDragLayer.getBackground()).getColor());
 
 		schnellauswahl(R.id.BildColor, R.string.vorlagen);
@@ -305,10 +310,10 @@ public class EditorTest {
 		assertNotNull(DragActivity.typeface);
 
 		schnellauswahl(R.id.TextColor, R.string.Pipette);
-		pipette(PipetteColorChoice.class, 0.25f, R.id.Drag_V_Speichern);
+		pipette(PipetteColorChoice.class, R.id.Drag_V_Speichern, 0.25f);
 		assertEquals(FOTO, text.getCurrentTextColor());
 		schnellauswahl(R.id.TextColor, R.string.Pipette);
-		pipette(PipetteColorChoice.class, 0.75f, R.id.Drag_V_Abbruch);
+		pipette(PipetteColorChoice.class, R.id.Drag_V_Abbruch, 1f, 0.75f);
 		assertEquals(FOTO, text.getCurrentTextColor());
 
 		// the text lies on the background at 40,30 (saved: 160,120), no longer at 0,0
@@ -322,34 +327,61 @@ public class EditorTest {
 	public void mitDemStiftGemaltKommtAlsEbeneInsBild() throws Exception {
 		ReflectionHelpers.setStaticField(Build.class, "MODEL", "GT-N7100");
 		oeffnen(FOTO, FOTO);
-		View malen = editor.findViewById(R.id.SPaint);
-		assertEquals(View.VISIBLE, malen.getVisibility());
-		malen.performClick();
-		BildTest.warte(() -> shadowOf(editor).peekNextStartedActivity() != null);
-		Intent i = shadowOf(editor).getNextStartedActivity();
+		assertEquals(View.VISIBLE, editor.findViewById(R.id.SPaint).getVisibility());
+		SpenBild stift = stift();
 		// the pen screen gets what the layer shows as its background
-		Bitmap hintergrund = BitmapFactory.decodeFile(new File(Path.getUrlaubsgrussFolder(hub), "SP34004").getPath());
+		Bitmap hintergrund = stiftHintergrund();
 		assertEquals(300, hintergrund.getWidth());
-		assertTrue(Color.red(hintergrund.getPixel(150, 100)) > 200 && Color.green(hintergrund.getPixel(150, 100)) < 50);
+		assertTrue(rot(hintergrund.getPixel(150, 100)) && rot(hintergrund.getPixel(200, 100)));
 		assertTrue(Color.green(hintergrund.getPixel(10, 10)) > 200);
-
-		SpenBild stift = Robolectric.buildActivity(SpenBild.class, i).setup().get();
-		ShadowLooper.idleMainLooper();
-		View leinwand = stift.findViewById(R.id.canvas_view);
-		int w = leinwand.getWidth(), h = leinwand.getHeight();
-		beruehren(leinwand, MotionEvent.ACTION_DOWN, w / 10, h / 2);
-		beruehren(leinwand, MotionEvent.ACTION_MOVE, w * 9 / 10, h / 2);
-		beruehren(leinwand, MotionEvent.ACTION_UP, w * 9 / 10, h / 2);
-		stift.findViewById(R.id.saveBtn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
-		BildTest.warte(() -> stift.isFinishing());
-		shadowOf(editor).receiveResult(i, shadowOf(stift).getResultCode(), shadowOf(stift).getResultIntent());
+		linie(stift, 0.5f);
 		BildTest.warte(() -> DragActivity.SpenImageView != null && zeigt(DragActivity.SpenImageView));
+
+		// the photo turned, the pen screen again: its background shows the turned photo
+		editor.findViewById(R.id.BildRotate).performClick();
+		stift = stift();
+		assertTrue(Color.green(stiftHintergrund().getPixel(200, 100)) > 200);
+		linie(stift, 0.5f);
 
 		// the line across the middle of the canvas lies over the photo
 		Bitmap front = speichern();
 		assertEquals(Color.BLACK, front.getPixel(600, 400));
 		assertEquals(FOTO, front.getPixel(600, 300));
+
+		// the editor opened again: its pen layer shows the new drawing
+		hub.findViewById(R.id.EditTheView01).performClick();
+		folgeEditor();
+		linie(stift(), 0.25f);
+		BildTest.warte(() -> DragActivity.SpenImageView != null && zeigt(DragActivity.SpenImageView));
+		assertSame(DragActivity.mDragLayer, DragActivity.SpenImageView.getParent());
+	}
+
+	@Test
+	public void stiftbildNichtGeschriebenKommtNichtAlsGespeichertZurueck() throws Exception {
+		ReflectionHelpers.setStaticField(Build.class, "MODEL", "GT-N7100");
+		oeffnen(FOTO, FOTO);
+		SpenBild stift = stift();
+		File zeichnung = new File(Path.getSPenImageCacheFilePath(hub));
+		assertTrue(zeichnung.delete() && zeichnung.mkdir()); // the drawing can't be written there
+		linie(stift, 0.5f);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(stift).getResultCode());
+		assertEquals(editor.getString(R.string.sorry), toast());
+	}
+
+	@Test
+	public void vorschaubildNichtGeschriebenBrichtMitMeldungAb() throws Exception {
+		waehleFoto(FOTO, FOTO);
+		File vorschau = new File(Path.getEffekteThumbCacheFilePath(hub));
+		assertTrue(vorschau.delete() && vorschau.mkdir()); // the editor's thumbnail can't be written there
+		PausedExecutorService hintergrund = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(hintergrund);
+		editorIntent = shadowOf(hub).getNextStartedActivity();
+		editor = Robolectric.buildActivity(DragActivity.class, editorIntent).setup().get();
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // the editor drawn with its spinner
+		hintergrund.runAll();
+		assertTrue(editor.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+		assertEquals(editor.getString(R.string.sorry), toast());
 	}
 
 	@Test
@@ -367,9 +399,31 @@ public class EditorTest {
 		assertEquals(FOTO, front.getPixel(600, 400));
 	}
 
+	@Test
+	public void effektvorschauMitFilternamenUeberstehtDasDrehen() throws Exception {
+		oeffnen(FOTO, FOTO);
+		ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "samsung"); // previews with the filter names
+		PausedExecutorService hintergrund = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(hintergrund);
+		editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		ActivityController<freespace> c = Robolectric.buildActivity(freespace.class, shadowOf(editor).getNextStartedActivity()).setup();
+		GridView raster = c.get().findViewById(R.id.grid);
+		// the first previews come in one after the other, then the screen is turned
+		while (raster.getChildCount() < 3 && hintergrund.runNext()) ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		assertEquals(editor.getResources().getStringArray(R.array.imageOperationByName)[2],
+				((TextView) raster.getChildAt(2).findViewById(R.id.Text)).getText().toString());
+		c.recreate();
+	}
+
 
 	/** The main screen, a 600x400 photo (left half links, right half rechts) as the camera's picture, and the editor on it. */
 	void oeffnen(int links, int rechts) throws Exception {
+		waehleFoto(links, rechts);
+		folgeEditor();
+	}
+
+	/** The main screen with the photo taken; the editor is asked for. */
+	void waehleFoto(int links, int rechts) throws Exception {
 		hub = StartTest.starteApp();
 		while (shadowOf(hub).getNextStartedActivity() != null);
 		Selnonia.backpaint = "#FFFFFF"; // no colour returned yet (the main screen keeps the last one)
@@ -384,7 +438,6 @@ public class EditorTest {
 			foto.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(hub).receiveResult(bild, Activity.RESULT_OK, new Intent().putExtra("was", "bild"));
-		folgeEditor();
 	}
 
 	void folgeEditor() throws Exception {
@@ -394,19 +447,57 @@ public class EditorTest {
 		BildTest.warte(() -> DragActivity.mDragLayer.getChildCount() >= 3 && DragActivity.mDragLayer.getChildAt(1).getWidth() > 0);
 	}
 
+	Intent stiftIntent;
+
+	/** The pen screen, opened from the editor. */
+	SpenBild stift() throws Exception {
+		editor.findViewById(R.id.SPaint).performClick();
+		BildTest.warte(() -> shadowOf(editor).peekNextStartedActivity() != null);
+		stiftIntent = shadowOf(editor).getNextStartedActivity();
+		SpenBild stift = Robolectric.buildActivity(SpenBild.class, stiftIntent).setup().get();
+		ShadowLooper.idleMainLooper();
+		return stift;
+	}
+
+	Bitmap stiftHintergrund() {
+		return BitmapFactory.decodeFile(new File(Path.getUrlaubsgrussFolder(hub), "SP34004").getPath());
+	}
+
+	/** A line across the canvas at the share y of its height, saved; the editor gets the result. */
+	void linie(SpenBild stift, float y) throws Exception {
+		View leinwand = stift.findViewById(R.id.canvas_view);
+		int w = leinwand.getWidth(), h = (int) (leinwand.getHeight() * y);
+		beruehren(leinwand, MotionEvent.ACTION_DOWN, w / 10, h);
+		beruehren(leinwand, MotionEvent.ACTION_MOVE, w * 9 / 10, h);
+		beruehren(leinwand, MotionEvent.ACTION_UP, w * 9 / 10, h);
+		stift.findViewById(R.id.saveBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		BildTest.warte(() -> stift.isFinishing());
+		shadowOf(editor).receiveResult(stiftIntent, shadowOf(stift).getResultCode(), shadowOf(stift).getResultIntent());
+	}
+
+	static boolean rot(int farbe) {
+		return Color.red(farbe) > 200 && Color.green(farbe) < 50;
+	}
+
+	static String toast() {
+		ShadowLooper.idleMainLooper();
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.myToastText)).getText().toString();
+	}
+
 	/** Taps the button, then the entry of the popup it opens. */
 	void schnellauswahl(int knopf, int eintrag) {
 		editor.findViewById(knopf).performClick();
 		klicke(shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView(), editor.getString(eintrag));
 	}
 
-	/** The opened pipette screen: a touch at the share x of its picture's width, then the button. */
-	void pipette(Class<? extends Activity> klasse, float x, int knopf) {
+	/** The opened pipette screen: a touch at each share x of its picture's width, then the button. */
+	void pipette(Class<? extends Activity> klasse, int knopf, float... x) {
 		Intent i = shadowOf(editor).getNextStartedActivity();
 		Activity pipette = Robolectric.buildActivity(klasse, i).setup().get();
 		ShadowLooper.idleMainLooper();
 		View bild = klasse == Pipette.class ? Pipette.myImageView : PipetteColorChoice.myImageView;
-		beruehren(bild, MotionEvent.ACTION_DOWN, bild.getWidth() * x, bild.getHeight() / 2);
+		for (float xi : x) beruehren(bild, MotionEvent.ACTION_DOWN, bild.getWidth() * xi, bild.getHeight() / 2);
 		pipette.findViewById(knopf).performClick();
 		shadowOf(editor).receiveResult(i, shadowOf(pipette).getResultCode(), shadowOf(pipette).getResultIntent());
 	}
