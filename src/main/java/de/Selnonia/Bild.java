@@ -133,6 +133,8 @@ public class Bild extends Activity {
 		gridView = (GridView) findViewById(R.id.grid_view);
 		opt = new BitmapFactory.Options();
 		opt.inSampleSize = 2;
+		KATEGORIE = false;
+		FACEBOOKABLUM = false;
 
 		System.gc();
 
@@ -320,6 +322,7 @@ public class Bild extends Activity {
 						Textfile.logText(t.toString()
 								+ "--> Bild.GetImagePathfromGallery_1");
 						getPfad2(selectedImageUri);
+						return;
 					}
 
 					if (selectedImagePath != null) {
@@ -420,13 +423,17 @@ public class Bild extends Activity {
 
 			Cursor cursor = cr.query(uri, projection, null, null, null);
 			if (cursor != null) {
-				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				if (Selnonia.testingLogs) {
-					Log.d("IMAGEPATH1: ", cursor.getString(column_index));
+				try {
+					int column_index = cursor
+							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					cursor.moveToFirst();
+					if (Selnonia.testingLogs) {
+						Log.d("IMAGEPATH1: ", cursor.getString(column_index));
+					}
+					s = cursor.getString(column_index);
+				} finally {
+					cursor.close();
 				}
-				s = cursor.getString(column_index);
 			} else {
 				if (Selnonia.testingLogs) {
 					Log.d("IMAGEPATH2: ", uri.getPath());
@@ -1268,7 +1275,7 @@ public class Bild extends Activity {
 			while ((inWidth + inHeight) < max) {
 				int factor;
 
-				if (inWidth < inHeight) {
+				if (inWidth <= inHeight) {
 					factor = (inHeight / inWidth);
 
 					NewHeight = (inHeight * factor);
@@ -1350,7 +1357,10 @@ public class Bild extends Activity {
 			// Close progressdialog
 			dialog.dismiss();
 
-			new SaveResizedImage().execute();
+			// a failed step has already ended the screen with "OOM"
+			if (!isFinishing()) {
+				new SaveResizedImage().execute();
+			}
 
 		}
 	}
@@ -1393,6 +1403,8 @@ public class Bild extends Activity {
 		// Do the long-running work in here
 		protected String doInBackground(String... urls) {
 			// Open a stream from the URL
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL url = new URL((urls[0]));
 
@@ -1403,8 +1415,8 @@ public class Bild extends Activity {
 				int lenghtOfFile = conexion.getContentLength();
 
 				// download the file
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(new File(Path.getCacheFilePath(getApplicationContext())));
+				input = new BufferedInputStream(url.openStream());
+				output = new FileOutputStream(new File(Path.getCacheFilePath(getApplicationContext())));
 
 				byte data[] = new byte[1024];
 				long total = 0;
@@ -1423,6 +1435,18 @@ public class Bild extends Activity {
 				Textfile.logText(t.toString()
 						+ "--> Bild.DownloadImageFromWeb_1");
 				finishCancle("OOM");
+			} finally {
+				try {
+					if (output != null) {
+						output.close();
+					}
+					if (input != null) {
+						input.close();
+					}
+				} catch (Throwable t) {
+					Textfile.logText(t.toString()
+							+ "--> Bild.DownloadImageFromWeb_Close");
+				}
 			}
 			return null;
 		}
@@ -1444,7 +1468,10 @@ public class Bild extends Activity {
 			// Close progressdialog
 			dialog.dismiss();
 
-			new SaveResizedImage().execute();
+			// a failed step has already ended the screen with "OOM"
+			if (!isFinishing()) {
+				new SaveResizedImage().execute();
+			}
 
 		}
 	}
@@ -1506,11 +1533,13 @@ public class Bild extends Activity {
 
 					BitmapScaler scaler = new BitmapScaler(new File(Path.getCacheFilePath(getApplicationContext())), maxImageWidth);
 					FileOutputStream fos = new FileOutputStream(new File(Path.getCacheFilePath(getApplicationContext())));
-
-					scaler.getScaled().compress(Bitmap.CompressFormat.PNG,
-							100, fos);
-					fos.flush();
-					fos.close();
+					try {
+						scaler.getScaled().compress(Bitmap.CompressFormat.PNG,
+								100, fos);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 				}
 			} catch (Throwable t) {
 				Textfile.logText(t.toString() + "--> Bild.SaveResizedImage");
@@ -1522,7 +1551,9 @@ public class Bild extends Activity {
 
 		protected void onPostExecute(String unused) {
 			dialog.dismiss();
-			ende("bild");
+			if (!isFinishing()) {
+				ende("bild");
+			}
 		}
 	}
 
@@ -1537,9 +1568,11 @@ public class Bild extends Activity {
 			if (KATEGORIE) {
 				KATEGORIE = false;
 				new loadKategorien().execute();
+				return true;
 			} else if (FACEBOOKABLUM) {
 				FACEBOOKABLUM = false;
 				loadfacebook_pre();
+				return true;
 			} else {
 				finishCancle("abbruch");
 			}
@@ -1577,18 +1610,22 @@ public class Bild extends Activity {
 		File file = new File(path);
 
 		RandomAccessFile in = new RandomAccessFile(file, "rws");
-		FileChannel channel = in.getChannel();
-		int fileSize = (int) channel.size();
-		byte[] testBytes = new byte[fileSize];
-		ByteBuffer buff = ByteBuffer.allocate(fileSize);
-		byte buffArray[] = buff.array();
-		int offset = buff.arrayOffset();
-		channel.position(0);
-		channel.read(buff);
-		buff.flip();
-		buff.get(testBytes);
+		try {
+			FileChannel channel = in.getChannel();
+			int fileSize = (int) channel.size();
+			byte[] testBytes = new byte[fileSize];
+			ByteBuffer buff = ByteBuffer.allocate(fileSize);
+			byte buffArray[] = buff.array();
+			int offset = buff.arrayOffset();
+			channel.position(0);
+			channel.read(buff);
+			buff.flip();
+			buff.get(testBytes);
 
-		return Bitmap_process(buffArray);
+			return Bitmap_process(buffArray);
+		} finally {
+			in.close();
+		}
 
 	}
 
@@ -1614,29 +1651,33 @@ public class Bild extends Activity {
 		File file = new File(path);
 
 		RandomAccessFile in = new RandomAccessFile(file, "rws");
-		FileChannel channel = in.getChannel();
-		int fileSize = (int) channel.size();
-		byte[] testBytes = new byte[fileSize];
-		ByteBuffer buff = ByteBuffer.allocate(fileSize);
-		byte buffArray[] = buff.array();
-		int offset = buff.arrayOffset();
-		channel.position(0);
-		channel.read(buff);
-		buff.flip();
-		buff.get(testBytes);
+		try {
+			FileChannel channel = in.getChannel();
+			int fileSize = (int) channel.size();
+			byte[] testBytes = new byte[fileSize];
+			ByteBuffer buff = ByteBuffer.allocate(fileSize);
+			byte buffArray[] = buff.array();
+			int offset = buff.arrayOffset();
+			channel.position(0);
+			channel.read(buff);
+			buff.flip();
+			buff.get(testBytes);
 
-		// Time the loading of the bitmap
-		long start = System.currentTimeMillis();
+			// Time the loading of the bitmap
+			long start = System.currentTimeMillis();
 
-		// Loading of the Bitmap begins here
-		Bitmap bmp = BitmapSmall_process(buffArray, opt);
+			// Loading of the Bitmap begins here
+			Bitmap bmp = BitmapSmall_process(buffArray, opt);
 
-		long end = System.currentTimeMillis();
-		long diff = end - start;
+			long end = System.currentTimeMillis();
+			long diff = end - start;
 
-		System.out.println("Time taken to load: " + diff + "ms");
+			System.out.println("Time taken to load: " + diff + "ms");
 
-		return bmp;
+			return bmp;
+		} finally {
+			in.close();
+		}
 
 	}
 

@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -111,6 +112,40 @@ public class BildTest {
 
 		zurueckZumHub(hub, bild);
 		pruefeVorschau(hub, 1200, 800, STRAND2);
+	}
+
+	@Test
+	public void zurueckFuehrtVonVorlagenUndFotosEineEbeneHoeher() throws Exception {
+		Selnonia hub = StartTest.starteApp();
+		Bild bild = klickeBild(hub, R.id.Vorlagen, "ID_VORLAGE");
+		waehle(bild, "Strand");
+		warte(() -> position(bild, "strand2") >= 0);
+		zurueck(bild);
+		assertFalse(bild.isFinishing());
+		waehle(bild, "Berge");
+		warte(() -> position(bild, "berge1") >= 0);
+
+		Bild facebook = importiere(hub, R.id.ba_facebook, "ID_FACEBOOK");
+		waehle(facebook, "Urlaub");
+		warte(() -> position(facebook, "1050 x 1400") >= 0);
+		zurueck(facebook);
+		assertFalse(facebook.isFinishing());
+		waehle(facebook, "Familie");
+
+		// the collage's importer: from a category's templates back to the categories
+		Selnonia.KollageName = "2x1";
+		ActivityController<KollageActivity> kollageController = Robolectric.buildActivity(KollageActivity.class).setup();
+		KollageActivity kollage = kollageController.get();
+		KollageActivity.image1.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ba_vorlage).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		BildKollageImporter importer = Robolectric.buildActivity(BildKollageImporter.class, shadowOf(kollage).getNextStartedActivity()).setup().get();
+		waehle(importer, "Berge");
+		warte(() -> position(importer, "berge1") >= 0);
+		zurueck(importer);
+		assertFalse(importer.isFinishing());
+		waehle(importer, "Strand");
+		kollageController.destroy();
 	}
 
 	@Test
@@ -274,6 +309,23 @@ public class BildTest {
 		assertEquals(vorher, vorschau.getDrawable());
 	}
 
+	@Test
+	public void gleicheSeitenBeendenDieGroessensuche() throws Exception {
+		Bild bild = new Bild();
+		BildKollageImporter importer = new BildKollageImporter();
+		int[] max = new int[2];
+		Thread suche = new Thread(() -> {
+			max[0] = bild.getMax2(1000, 1000);
+			max[1] = importer.getMax2(1000, 1000);
+		});
+		suche.setDaemon(true);
+		suche.start();
+		suche.join(30000);
+		assertFalse("hangs", suche.isAlive());
+		assertEquals(1250, max[0]);
+		assertEquals(1250, max[1]);
+	}
+
 
 	/** A picked file as the media store names it. */
 	public static class Medien extends ContentProvider {
@@ -333,13 +385,21 @@ public class BildTest {
 	/** Waits for the grid of the screen to hold a cell named name and taps it. */
 	static void waehle(Activity a, String name) throws Exception {
 		GridView grid = a.findViewById(R.id.grid_view);
-		Callable<Integer> position = () -> {
-			MyGridAdapter adapter = (MyGridAdapter) grid.getAdapter();
-			if (adapter == null || adapter.bilder == null) return -1;
-			return Arrays.asList(adapter.texte).indexOf(name);
-		};
-		warte(() -> position.call() >= 0);
-		grid.performItemClick(null, position.call(), position.call());
+		warte(() -> position(a, name) >= 0);
+		grid.performItemClick(null, position(a, name), position(a, name));
+	}
+
+	/** The cell named name in the grid of the screen, or -1. */
+	static int position(Activity a, String name) {
+		MyGridAdapter adapter = (MyGridAdapter) ((GridView) a.findViewById(R.id.grid_view)).getAdapter();
+		if (adapter == null || adapter.bilder == null) return -1;
+		return Arrays.asList(adapter.texte).indexOf(name);
+	}
+
+	/** The Back key, pressed and released. */
+	static void zurueck(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	void zurueckZumHub(Selnonia hub, Bild bild) throws Exception {

@@ -136,6 +136,9 @@ public class BildKollageImporter extends Activity {
         // Half-resolution decode options for this activity; inSampleSize 2 takes every second
         // pixel on each axis.
         opt.inSampleSize=2;
+        // the level flags are static, so a new import starts at the top level
+        KATEGORIE=false;
+        FACEBOOKABLUM=false;
         System.gc();
         
         // KollageActivity.Was selects one import source; the values are distinct, so at most one
@@ -1008,11 +1011,12 @@ public class BildKollageImporter extends Activity {
 	        @Override
 	        protected Void doInBackground(String... kategorie){
 	        	ArrayList<HashMap<String,String>> mylist=new ArrayList<HashMap<String,String>>();
+	        	BufferedReader in = null;
 	        	try
 	    		{
 	    			URL example = new URL("https://api.instagram.com/v1/users/self/media/recent?access_token=" + AccessToken);
 	    			URLConnection tc = example.openConnection();
-	    			BufferedReader in = new BufferedReader(new InputStreamReader(tc.getInputStream()));
+	    			in = new BufferedReader(new InputStreamReader(tc.getInputStream()));
 	    			String line;
 	    			// Each response line is parsed as a full JSON object, so the loop assumes the
 	    			// response is not split across lines.
@@ -1049,6 +1053,10 @@ public class BildKollageImporter extends Activity {
 	    			}
 	    		} 
 	    		catch (Throwable t) {Textfile.logText(t.toString()+"--> Async loadInstagram() <--");}
+	        	finally {
+	        		try {if (in != null) {in.close();}}
+	        		catch (Throwable t) {Textfile.logText(t.toString()+"--> Async loadInstagram() close <--");}
+	        	}
 				return null;
 	        }
 
@@ -1174,14 +1182,14 @@ public class BildKollageImporter extends Activity {
     	if((w + h) <= 2500)
     	{
        		// Each pass multiplies the longer side by the integer ratio of long to short side and
-       		// adds 1 to the shorter side. Equal sides match neither branch and never change, so
-       		// the loop does not end for them.
+       		// adds 1 to the shorter side. Equal sides take the first branch (ratio 1), so they
+       		// grow by 1 each and the loop ends for them too.
        		while((w + h) < 2500){
     		int a = w;
             int b = h;
             int c;
             
-    		if(a < b)
+    		if(a <= b)
         	{
         		// Integer division: for w 300 and h 700, c is 2, giving h 1400 and w 301.
         		c = b/a;
@@ -1218,13 +1226,12 @@ public class BildKollageImporter extends Activity {
         // the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
         	if(KATEGORIE)
-        	{KATEGORIE=false;new loadKategorien().execute();}
+        	{KATEGORIE=false;new loadKategorien().execute();return true;}
         	else if(FACEBOOKABLUM)
-        	{FACEBOOKABLUM=false;loadfacebook_pre();}
+        	{FACEBOOKABLUM=false;loadfacebook_pre();return true;}
         	else{finishCancle("abbruch");}
       }
-        // super.onKeyDown still sees Back after the handling above, so the default finish may also
-        // run.
+        // Going up a level returns above, so the default finish runs only for the cancel.
         return super.onKeyDown(keyCode, event);
     }
     
@@ -1265,20 +1272,24 @@ public class BildKollageImporter extends Activity {
         Bitmap bm = null;
     	File file = new File(url);
     	RandomAccessFile in = new RandomAccessFile(file, "rws");
-    	FileChannel channel = in.getChannel();
+    	try {
+    		FileChannel channel = in.getChannel();
 
-    	int fileSize = (int) channel.size();
-    	byte[] testBytes = new byte[fileSize];
-    	ByteBuffer buff = ByteBuffer.allocate(fileSize);
-    	byte[] buffArray = buff.array();
-    	buff.arrayOffset();
-    	channel.position(0);
-    	// One channel read fills the buffer; buffArray backs buff, so the decode sees the bytes
-    	// read here. testBytes is a separate copy that is not used.
-    	channel.read(buff);
-    	buff.flip();
-    	buff.get(testBytes);
-    	bm = Bitmap_process(buffArray);
+    		int fileSize = (int) channel.size();
+    		byte[] testBytes = new byte[fileSize];
+    		ByteBuffer buff = ByteBuffer.allocate(fileSize);
+    		byte[] buffArray = buff.array();
+    		buff.arrayOffset();
+    		channel.position(0);
+    		// One channel read fills the buffer; buffArray backs buff, so the decode sees the bytes
+    		// read here. testBytes is a separate copy that is not used.
+    		channel.read(buff);
+    		buff.flip();
+    		buff.get(testBytes);
+    		bm = Bitmap_process(buffArray);
+    	} finally {
+    		in.close();
+    	}
 
     	return bm;      
 	}
@@ -1306,22 +1317,26 @@ public class BildKollageImporter extends Activity {
         Bitmap bm = null;
     	File file = new File(url);
     	RandomAccessFile in = new RandomAccessFile(file, "rws");
-    	FileChannel channel = in.getChannel();
+    	try {
+    		FileChannel channel = in.getChannel();
 
-    	int fileSize = (int) channel.size();
-    	byte[] testBytes = new byte[fileSize];
-    	ByteBuffer buff = ByteBuffer.allocate(fileSize);
-    	byte[] buffArray = buff.array();
-    	buff.arrayOffset();
-    	channel.position(0);
-    	channel.read(buff);
-    	buff.flip();
-    	buff.get(testBytes);
+    		int fileSize = (int) channel.size();
+    		byte[] testBytes = new byte[fileSize];
+    		ByteBuffer buff = ByteBuffer.allocate(fileSize);
+    		byte[] buffArray = buff.array();
+    		buff.arrayOffset();
+    		channel.position(0);
+    		channel.read(buff);
+    		buff.flip();
+    		buff.get(testBytes);
     	
-    	long time1 = System.currentTimeMillis();
-    	bm = BitmapSmall_process(buffArray,opt);
-    	long time2 = System.currentTimeMillis();
-    	System.out.println("Time taken to load: "+ (time2 - time1)  + "ms");  
+    		long time1 = System.currentTimeMillis();
+    		bm = BitmapSmall_process(buffArray,opt);
+    		long time2 = System.currentTimeMillis();
+    		System.out.println("Time taken to load: "+ (time2 - time1)  + "ms");  
+    	} finally {
+    		in.close();
+    	}
     	
     	return bm;      
 	}
@@ -1425,6 +1440,8 @@ public class BildKollageImporter extends Activity {
         @Override
         protected String doInBackground(String... aurl) {
        	    int count;
+       	    InputStream input = null;
+       	    OutputStream output = null;
        	    try {
        	    	          
        	            URL url = new URL(aurl[0]);
@@ -1439,9 +1456,9 @@ public class BildKollageImporter extends Activity {
 
        	            // The stream is opened a second time through url.openStream(); the earlier
        	            // connection is used only to read the length and set the timeout.
-       	            InputStream input = new BufferedInputStream(url.openStream());
+       	            input = new BufferedInputStream(url.openStream());
 
-       	            OutputStream output = new FileOutputStream(new File(Path.getKollageCacheFile(getApplicationContext(), KollageActivity.Viewid)));
+       	            output = new FileOutputStream(new File(Path.getKollageCacheFile(getApplicationContext(), KollageActivity.Viewid)));
 
        	            byte data[] = new byte[1024];
 
@@ -1460,10 +1477,14 @@ public class BildKollageImporter extends Activity {
        	            input.close();
        	        } catch (Throwable t) {
        	        		Textfile.logText(t.toString()+"--> Bild.DownloadImageFromWeb_1");
-       	        		// On failure the activity is finished as cancelled with "OOM", yet
-       	        		// onPostExecute still starts SaveResizedImage on whatever partial file
-       	        		// exists.
+       	        		// On failure the activity is finished as cancelled with "OOM", and
+       	        		// onPostExecute then starts no SaveResizedImage.
        	        		finishCancle("OOM");
+       	        } finally {
+       	        	try {
+       	        		if (output != null) {output.close();}
+       	        		if (input != null) {input.close();}
+       	        	} catch (Throwable t) {Textfile.logText(t.toString()+"--> Bild.DownloadImageFromWeb_Close");}
        	        }
 		return null;
         }
@@ -1481,8 +1502,8 @@ public class BildKollageImporter extends Activity {
         @Override
         protected void onPostExecute(String unused) {
         	dialog.dismiss();
-        	// Resizing always follows a download, even after a failed one.
-        	new SaveResizedImage().execute();
+        	// Resizing follows a download, but not a failed one, which has ended the activity.
+        	if (!isFinishing()) {new SaveResizedImage().execute();}
         }
     }
     
@@ -1534,17 +1555,19 @@ public class BildKollageImporter extends Activity {
 		  		  		FileOutputStream fos = new FileOutputStream(new File(Path.getKollageCacheFile(getApplicationContext(), KollageActivity.Viewid)));
 		  		  		// PNG output ignores the quality value, so the resized cache file is
 		  		  		// lossless whatever the source format was.
-		  		  		scaler.getScaled().compress(Bitmap.CompressFormat.PNG, 100 , fos);
-		  		  		fos.flush();
-		  		  		fos.close();
+		  		  		try {
+		  		  			scaler.getScaled().compress(Bitmap.CompressFormat.PNG, 100 , fos);
+		  		  			fos.flush();
+		  		  		} finally {fos.close();}
 		  			}
 		  			else
 		  		  	{
 		  		  		BitmapScaler scaler = new BitmapScaler(new File(Path.getKollageCacheFile(getApplicationContext(), KollageActivity.Viewid)), (int) realheight);
 		  		  		FileOutputStream fos = new FileOutputStream(new File(Path.getKollageCacheFile(getApplicationContext(), KollageActivity.Viewid)));
-		  		  		scaler.getScaled().compress(Bitmap.CompressFormat.PNG, 100 , fos);
-		  		  		fos.flush();
-		  		  		fos.close();
+		  		  		try {
+		  		  			scaler.getScaled().compress(Bitmap.CompressFormat.PNG, 100 , fos);
+		  		  			fos.flush();
+		  		  		} finally {fos.close();}
 		  			}
 		        }
     			
@@ -1553,8 +1576,7 @@ public class BildKollageImporter extends Activity {
     		{
     			Textfile.logText(t.toString()+"--> Bild.SaveResizedImage");
     			// Any failure, including running out of memory while decoding, ends the activity
-    			// with RESULT_CANCELED and info "OOM"; onPostExecute still runs afterwards and
-    			// calls ende("bild").
+    			// with RESULT_CANCELED and info "OOM"; onPostExecute then leaves that result.
     			finishCancle("OOM");
     		}
 		return null;
@@ -1564,7 +1586,7 @@ public class BildKollageImporter extends Activity {
         	dialog.dismiss();
         	// Every import path (camera, gallery, download, copy) ends here, returning RESULT_OK
         	// with "was" = "bild" once the cache file has been prepared.
-        	ende("bild");
+        	if (!isFinishing()) {ende("bild");}
         }
     } 
     
@@ -1606,7 +1628,7 @@ public class BildKollageImporter extends Activity {
            @Override
            protected void onPostExecute(String unused) {
            	dialog.dismiss();
-           	new SaveResizedImage().execute();
+           	if (!isFinishing()) {new SaveResizedImage().execute();}
            }
        }
     
