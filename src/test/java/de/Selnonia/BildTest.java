@@ -310,6 +310,29 @@ public class BildTest {
 	}
 
 	@Test
+	public void kollagefeldOhneKamerabildLaesstSichDrehenUndEndetAbgebrochen() throws Exception {
+		StartTest.starteApp();
+		Selnonia.KollageName = "2x1";
+		ActivityController<KollageActivity> kollageController = Robolectric.buildActivity(KollageActivity.class).setup();
+		KollageActivity kollage = kollageController.get();
+		KollageActivity.image1.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ba_kamera).performClick();
+		Intent importIntent = shadowOf(kollage).getNextStartedActivity();
+		BildKollageImporter importer = Robolectric.buildActivity(BildKollageImporter.class, importIntent).setup().get();
+		// the camera app says OK but wrote no picture
+		shadowOf(importer).receiveResult(shadowOf(importer).getNextStartedActivity(), Activity.RESULT_OK, null);
+		warte(() -> importer.isFinishing());
+		shadowOf(kollage).receiveResult(importIntent, Activity.RESULT_OK, shadowOf(importer).getResultIntent());
+		Crop crop = Robolectric.buildActivity(Crop.class, shadowOf(kollage).getNextStartedActivity()).setup().get();
+
+		crop.findViewById(R.id.rotatebtn).performClick();
+		crop.findViewById(R.id.savebtn).performClick();
+		warte(() -> crop.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
+		kollageController.destroy();
+	}
+
+	@Test
 	public void gleicheSeitenBeendenDieGroessensuche() throws Exception {
 		Bild bild = new Bild();
 		BildKollageImporter importer = new BildKollageImporter();

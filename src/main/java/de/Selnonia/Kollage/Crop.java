@@ -127,10 +127,14 @@ public class Crop extends Activity
 
     /**
      * Rotates by replacing mBitmap with a rotated copy; the previous bitmap is not recycled here.
-     * Requires mBitmap to be non-null.
+     * Without a loaded image (mBitmap null) there is nothing to rotate.
      */
     public static void rotateImage(float degree)
     {
+        if (mBitmap == null)
+        {
+            return;
+        }
         Matrix matrix = new Matrix();
         matrix.postRotate(degree, mBitmap.getWidth() / 2, mBitmap.getHeight() / 2);
 
@@ -157,8 +161,8 @@ public class Crop extends Activity
     }
 
     /**
-     * Cancel path: unlike ende, ScaleImage is set to null but mBitmap keeps pointing at the
-     * recycled bitmap.
+     * Cancel path: like ende, it recycles the bitmap and clears the static reference; ScaleImage is
+     * also set to null.
      */
     public void abbruch()
     {
@@ -167,6 +171,7 @@ public class Crop extends Activity
         ScaleImage = null;
         if (mBitmap != null) {
             mBitmap.recycle();
+            mBitmap = null;
         }
         System.gc();
         Intent i = new Intent();
@@ -196,6 +201,7 @@ public class Crop extends Activity
     private class SaveCropImage extends AsyncTask<String, Integer, String>
     {
         final Dialog dialog = new Dialog(Crop.this, R.style.MyDialogTheme);
+        boolean fehler = false;
 
         @Override
         protected void onPreExecute()
@@ -244,15 +250,22 @@ public class Crop extends Activity
                 paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
                 canvas.drawBitmap(Bitmap.createScaledBitmap(mBitmap, (int) newW, (int) newH, true), newX, newY, paint);
 
-                // Overwrites the cache file the image was loaded from; on any error only a log
-                // line is written and onPostExecute still calls ende.
+                // Overwrites the cache file the image was loaded from; on any error a log line is
+                // written and onPostExecute cancels through abbruch.
                 FileOutputStream fos = new FileOutputStream(new File(Path.getKollageCacheFile(KollageActivity.mContext, KollageActivity.Viewid)));
-                finale.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try
+                {
+                    finale.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                }
+                finally
+                {
+                    fos.close();
+                }
             }
             catch (Throwable t)
             {
+                fehler = true;
                 Textfile.logText(t.toString() + "--> Kollage.CropSaveImage <--");
             }
 
@@ -262,9 +275,16 @@ public class Crop extends Activity
         @Override
         protected void onPostExecute(String unused)
         {
-            // Runs on the UI thread after the write, whether or not it succeeded.
+            // Runs on the UI thread after the write; a failed one ends the screen cancelled.
             dialog.dismiss();
-            ende();
+            if (fehler)
+            {
+                abbruch();
+            }
+            else
+            {
+                ende();
+            }
         }
     }
 }

@@ -117,7 +117,8 @@ public class KollageActivity extends Activity {
 	public static String Viewid = "";
 	/**
 	 * 1.0 while editing on screen. SaveImage sets it to kollage_width/absolute_width so getRahmen
-	 * and the getActive* methods return output-sized values. Only onDestroy puts it back to 1.0.
+	 * and the getActive* methods return output-sized values. A failed save puts it back to 1.0,
+	 * since the editor stays open; otherwise onDestroy does.
 	 */
 	public static float scalefactor = 1.0f;
 	Drawable an;
@@ -849,13 +850,17 @@ public class KollageActivity extends Activity {
 				SaveKollageDrawable.draw(canvas);				
 				FileOutputStream fos = new FileOutputStream(new File(Path.getCacheFilePath(mContext)));
 				// PNG ignores the quality value. 100 is passed only because the call requires one.
-				kollage.compress(Bitmap.CompressFormat.PNG, 100, fos);												
-				fos.flush();
-				fos.close();		
+				try{
+					kollage.compress(Bitmap.CompressFormat.PNG, 100, fos);												
+					fos.flush();
+				}finally{
+					fos.close();
+				}
 			}catch(Throwable t){
 				// Any failure while creating the bitmap, drawing or writing the file counts as a
 				// failed save, even when slots had already been drawn.
 				fehler = 0;
+				scalefactor = 1.0f;
 				Textfile.logText(t.toString() + "-->" + " KollageSaveImage" + " <--"); 
 			}	
 			return null;
