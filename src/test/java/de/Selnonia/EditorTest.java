@@ -101,6 +101,7 @@ public class EditorTest {
 		beruehren(DragActivity.mWheel, MotionEvent.ACTION_UP, 64, 50);
 		RectF amEnde = aufDemSchirm(foto);
 		assertNotEquals(gezoomt.width(), amEnde.width(), 0.5f);
+		assertTrue(amEnde.width() > gezoomt.width());
 
 		Bitmap front = speichern();
 		assertEquals(1200, front.getWidth());

@@ -210,15 +210,15 @@ public class ScaleImageView extends ImageView
         float mScaleFactor = 1.0f;
 
         // Both branches use the same formula; for example going from oldScale 1.0 to value 1.1
-        // gives 0.9. When roundValue has not changed the factor stays 1.
+        // gives 1.1, and back to 1.0 gives 0.9. When roundValue has not changed the factor stays 1.
         if (roundValue < mScaleWheel)
         {
-            mScaleFactor = oldScale - value + 1.0f;
+            mScaleFactor = value - oldScale + 1.0f;
             Log.d("kleiner", Float.toString(mScaleFactor));
         }
         else if (roundValue > mScaleWheel)
         {
-            mScaleFactor = oldScale - value + 1.0f;
+            mScaleFactor = value - oldScale + 1.0f;
             Log.d("groesser", Float.toString(mScaleFactor));
         }
         mScaleWheel = roundValue;
