@@ -1845,13 +1845,13 @@ int i;
 		@Override
 		protected Void doInBackground(String... kategorie) {
 			ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
-			
+			BufferedReader in = null;
 
 			try
 			{
 			URL example=new URL("https://api.instagram.com/v1/users/self/media/recent?access_token="+AccessToken);
 			URLConnection tc=example.openConnection();
-			BufferedReader in=new BufferedReader(new InputStreamReader(tc.getInputStream()));
+			in=new BufferedReader(new InputStreamReader(tc.getInputStream()));
 			String line;
 			while ((line=in.readLine())!=null)
 			{
@@ -1904,6 +1904,15 @@ int i;
 			} catch (Throwable t) {
 				Textfile.logText(t.toString()
 						+ "--> Async loadInstagram() <--");
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} catch (Throwable t) {
+					Textfile.logText(t.toString()
+							+ "--> Async loadInstagram() close <--");
+				}
 			}
 			return null;
 		}
