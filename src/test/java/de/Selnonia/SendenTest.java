@@ -200,7 +200,7 @@ public class SendenTest {
 		final List<Runnable> wartend = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(wartend::add);
 		Senden senden = sendenStarten(hub, wk);
-		ReflectionHelpers.setField(senden, "httpurl", "http://www.postcards.example:9/whitelable/park/getpostcards-android.php");
+		ReflectionHelpers.setField(senden, "httpurl", "https://www.postcards.example:9/whitelable/park/getpostcards-android.php");
 		wartend.get(0).run();
 		ShadowLooper.idleMainLooper();
 		WarenkorbTest.ergebnis(hub, senden);
