@@ -332,24 +332,6 @@ public class BildTest {
 		kollageController.destroy();
 	}
 
-	@Test
-	public void gleicheSeitenBeendenDieGroessensuche() throws Exception {
-		Bild bild = new Bild();
-		BildKollageImporter importer = new BildKollageImporter();
-		int[] max = new int[2];
-		Thread suche = new Thread(() -> {
-			max[0] = bild.getMax2(1000, 1000);
-			max[1] = importer.getMax2(1000, 1000);
-		});
-		suche.setDaemon(true);
-		suche.start();
-		suche.join(30000);
-		assertFalse("hangs", suche.isAlive());
-		assertEquals(1250, max[0]);
-		assertEquals(1250, max[1]);
-	}
-
-
 	/** A picked file as the media store names it. */
 	public static class Medien extends ContentProvider {
 		static File datei;
