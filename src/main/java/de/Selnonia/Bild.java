@@ -1610,22 +1610,19 @@ public class Bild extends Activity {
 		File file = new File(path);
 
 		RandomAccessFile in = new RandomAccessFile(file, "rws");
-		try {
-			FileChannel channel = in.getChannel();
-			int fileSize = (int) channel.size();
-			byte[] testBytes = new byte[fileSize];
-			ByteBuffer buff = ByteBuffer.allocate(fileSize);
-			byte buffArray[] = buff.array();
-			int offset = buff.arrayOffset();
-			channel.position(0);
-			channel.read(buff);
-			buff.flip();
-			buff.get(testBytes);
+		FileChannel channel = in.getChannel();
+		int fileSize = (int) channel.size();
+		byte[] testBytes = new byte[fileSize];
+		ByteBuffer buff = ByteBuffer.allocate(fileSize);
+		byte buffArray[] = buff.array();
+		int offset = buff.arrayOffset();
+		channel.position(0);
+		channel.read(buff);
+		buff.flip();
+		buff.get(testBytes);
+		in.close();
 
-			return Bitmap_process(buffArray);
-		} finally {
-			in.close();
-		}
+		return Bitmap_process(buffArray);
 
 	}
 
@@ -1651,33 +1648,30 @@ public class Bild extends Activity {
 		File file = new File(path);
 
 		RandomAccessFile in = new RandomAccessFile(file, "rws");
-		try {
-			FileChannel channel = in.getChannel();
-			int fileSize = (int) channel.size();
-			byte[] testBytes = new byte[fileSize];
-			ByteBuffer buff = ByteBuffer.allocate(fileSize);
-			byte buffArray[] = buff.array();
-			int offset = buff.arrayOffset();
-			channel.position(0);
-			channel.read(buff);
-			buff.flip();
-			buff.get(testBytes);
+		FileChannel channel = in.getChannel();
+		int fileSize = (int) channel.size();
+		byte[] testBytes = new byte[fileSize];
+		ByteBuffer buff = ByteBuffer.allocate(fileSize);
+		byte buffArray[] = buff.array();
+		int offset = buff.arrayOffset();
+		channel.position(0);
+		channel.read(buff);
+		buff.flip();
+		buff.get(testBytes);
+		in.close();
 
-			// Time the loading of the bitmap
-			long start = System.currentTimeMillis();
+		// Time the loading of the bitmap
+		long start = System.currentTimeMillis();
 
-			// Loading of the Bitmap begins here
-			Bitmap bmp = BitmapSmall_process(buffArray, opt);
+		// Loading of the Bitmap begins here
+		Bitmap bmp = BitmapSmall_process(buffArray, opt);
 
-			long end = System.currentTimeMillis();
-			long diff = end - start;
+		long end = System.currentTimeMillis();
+		long diff = end - start;
 
-			System.out.println("Time taken to load: " + diff + "ms");
+		System.out.println("Time taken to load: " + diff + "ms");
 
-			return bmp;
-		} finally {
-			in.close();
-		}
+		return bmp;
 
 	}
 

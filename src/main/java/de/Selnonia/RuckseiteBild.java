@@ -838,7 +838,6 @@ public class RuckseiteBild extends Activity {
 			   		     fos =new FileOutputStream(new File(Path.getBacksideImageCacheFilePath(getApplicationContext())));
 			   			 getBackside().compress(Bitmap.CompressFormat.JPEG,50,fos);
 			   			 fos.flush();
-			   			 fos.close();
 			   		 }catch(Throwable t){Textfile.logText(t.toString()+"--> Backside.SaveBackImage"); fehler = true;}
 			   		 finally{
 			   			 try{ if(fos != null) fos.close(); }catch(Throwable t){Textfile.logText(t.toString()+"--> Backside.CloseOutput");}

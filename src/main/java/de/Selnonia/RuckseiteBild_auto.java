@@ -95,7 +95,6 @@ public class RuckseiteBild_auto extends AsyncTask<String, Void, Void> {
 		    	  // starts, so a failed draw can leave it empty or truncated.
 		    	  bmp.compress(CompressFormat.JPEG, 50, out);
 		          out.flush();
-		          out.close();
 		    	
 	        	}	catch (Throwable t) {
 	        		Textfile.logText(t.toString()+"--> " +"BacksideAuto.SaveBackImage");

@@ -47,7 +47,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -366,7 +365,8 @@ public class EditorTest {
 		assertTrue(zeichnung.delete() && zeichnung.mkdir()); // the drawing can't be written there
 		linie(stift, 0.5f);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(stift).getResultCode());
-		assertEquals(editor.getString(R.string.sorry), toast());
+		ShadowLooper.idleMainLooper();
+		assertEquals(editor.getString(R.string.sorry), RueckseiteTest.toast());
 	}
 
 	@Test
@@ -382,7 +382,8 @@ public class EditorTest {
 		hintergrund.runAll();
 		assertTrue(editor.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
-		assertEquals(editor.getString(R.string.sorry), toast());
+		ShadowLooper.idleMainLooper();
+		assertEquals(editor.getString(R.string.sorry), RueckseiteTest.toast());
 	}
 
 	@Test
@@ -479,11 +480,6 @@ public class EditorTest {
 
 	static boolean rot(int farbe) {
 		return Color.red(farbe) > 200 && Color.green(farbe) < 50;
-	}
-
-	static String toast() {
-		ShadowLooper.idleMainLooper();
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.myToastText)).getText().toString();
 	}
 
 	/** Taps the button, then the entry of the popup it opens. */

@@ -1272,24 +1272,21 @@ public class BildKollageImporter extends Activity {
         Bitmap bm = null;
     	File file = new File(url);
     	RandomAccessFile in = new RandomAccessFile(file, "rws");
-    	try {
-    		FileChannel channel = in.getChannel();
+    	FileChannel channel = in.getChannel();
 
-    		int fileSize = (int) channel.size();
-    		byte[] testBytes = new byte[fileSize];
-    		ByteBuffer buff = ByteBuffer.allocate(fileSize);
-    		byte[] buffArray = buff.array();
-    		buff.arrayOffset();
-    		channel.position(0);
-    		// One channel read fills the buffer; buffArray backs buff, so the decode sees the bytes
-    		// read here. testBytes is a separate copy that is not used.
-    		channel.read(buff);
-    		buff.flip();
-    		buff.get(testBytes);
-    		bm = Bitmap_process(buffArray);
-    	} finally {
-    		in.close();
-    	}
+    	int fileSize = (int) channel.size();
+    	byte[] testBytes = new byte[fileSize];
+    	ByteBuffer buff = ByteBuffer.allocate(fileSize);
+    	byte[] buffArray = buff.array();
+    	buff.arrayOffset();
+    	channel.position(0);
+    	// One channel read fills the buffer; buffArray backs buff, so the decode sees the bytes
+    	// read here. testBytes is a separate copy that is not used.
+    	channel.read(buff);
+    	buff.flip();
+    	buff.get(testBytes);
+    	in.close();
+    	bm = Bitmap_process(buffArray);
 
     	return bm;      
 	}
@@ -1317,26 +1314,23 @@ public class BildKollageImporter extends Activity {
         Bitmap bm = null;
     	File file = new File(url);
     	RandomAccessFile in = new RandomAccessFile(file, "rws");
-    	try {
-    		FileChannel channel = in.getChannel();
+    	FileChannel channel = in.getChannel();
 
-    		int fileSize = (int) channel.size();
-    		byte[] testBytes = new byte[fileSize];
-    		ByteBuffer buff = ByteBuffer.allocate(fileSize);
-    		byte[] buffArray = buff.array();
-    		buff.arrayOffset();
-    		channel.position(0);
-    		channel.read(buff);
-    		buff.flip();
-    		buff.get(testBytes);
+    	int fileSize = (int) channel.size();
+    	byte[] testBytes = new byte[fileSize];
+    	ByteBuffer buff = ByteBuffer.allocate(fileSize);
+    	byte[] buffArray = buff.array();
+    	buff.arrayOffset();
+    	channel.position(0);
+    	channel.read(buff);
+    	buff.flip();
+    	buff.get(testBytes);
+    	in.close();
     	
-    		long time1 = System.currentTimeMillis();
-    		bm = BitmapSmall_process(buffArray,opt);
-    		long time2 = System.currentTimeMillis();
-    		System.out.println("Time taken to load: "+ (time2 - time1)  + "ms");  
-    	} finally {
-    		in.close();
-    	}
+    	long time1 = System.currentTimeMillis();
+    	bm = BitmapSmall_process(buffArray,opt);
+    	long time2 = System.currentTimeMillis();
+    	System.out.println("Time taken to load: "+ (time2 - time1)  + "ms");  
     	
     	return bm;      
 	}

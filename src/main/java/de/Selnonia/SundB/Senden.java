@@ -158,7 +158,6 @@ public class Senden extends Activity {
  	public static byte[] getImageArray(String filename) throws IOException {
         File file = new File(filename);
         RandomAccessFile f = new RandomAccessFile(file,"rws");
-        try {
         FileChannel ch = f.getChannel();
         int sz = (int)ch.size();
         byte[] testBytes = new byte[sz];
@@ -171,11 +170,9 @@ public class Senden extends Activity {
         
         buff.flip();
         buff.get(testBytes);
+        f.close();
         
         return buffArray;
-        } finally {
-        	f.close();
-        }
     }
 	 
 	public static Bitmap Bitmap_process(byte[] buffArray) {		
