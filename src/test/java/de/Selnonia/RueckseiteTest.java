@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.JalbeTra.Urlaubsgruss.R;
+import com.samsung.sdraw.CanvasView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import de.Selnonia.SPen.SpenAdresse;
@@ -326,6 +329,34 @@ public class RueckseiteTest {
 		}
 		assertEquals("text", Selnonia.textformat);
 		assertEquals("Standard", Selnonia.adressformat);
+	}
+
+	@Test
+	public void spenScreensStoreNoOldDrawingWhenTheNewOneCannotBeWritten() throws Exception {
+		ReflectionHelpers.setStaticField(Build.class, "MODEL", "GT-N7000");
+		Selnonia hub = StartTest.starteApp();
+		int[] knoepfe = {R.id.gText, R.id.gAdresse};
+		Class<?>[] screens = {SpenText.class, SpenAdresse.class};
+		for (int n = 0; n < 2; n++) {
+			hub.findViewById(knoepfe[n]).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+			@SuppressWarnings("unchecked")
+			Activity a = Robolectric.buildActivity((Class<Activity>) screens[n], naechste(hub, screens[n])).setup().get();
+			// the cache file still holds an earlier drawing, and the new one runs out of memory
+			String cache = n == 0 ? Path.getSPenTextCacheFilePath(a) : Path.getSPenAdresseCacheFilePath(a);
+			Files.write(Paths.get(cache), new byte[] {1, 2, 3});
+			ReflectionHelpers.setField(a, "mCanvasView", new CanvasView(a, null) {
+				@Override
+				public byte[] getData() {
+					throw new OutOfMemoryError();
+				}
+			});
+			a.findViewById(R.id.saveBtn).performClick();
+			warte(a::isFinishing);
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+			String bild = n == 0 ? Path.getOldTextBildPath(a, Selnonia.datum) : Path.getOldAdressBildPath(a, Selnonia.datum);
+			assertFalse(new File(bild).exists());
+		}
 	}
 
 	static String toast() {

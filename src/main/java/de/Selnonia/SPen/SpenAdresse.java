@@ -530,9 +530,8 @@ public class SpenAdresse extends Activity {
 		}
 
 		 /**
-		  * Each step catches and logs its own failure and sets fehler, so a failed write still
-		  * leads on to the copy attempt, and onPostExecute reports the failure with
-		  * RESULT_CANCELED.
+		  * Each step catches and logs its own failure and sets fehler; the copy runs only after a
+		  * written cache file, and onPostExecute reports a failure with RESULT_CANCELED.
 		  */
 		 protected Void doInBackground(String... params) {
 			
@@ -560,10 +559,10 @@ public class SpenAdresse extends Activity {
 					Textfile.logText(t.toString() + "--> SpenAdresse.CloseOutput");
 				}
 			}
-			// The copy reads back the cache file just written. If the write failed, this copies
-			// whatever the cache file held before, or throws if there is none.
+			// The copy reads back the cache file just written, so it is skipped after a failed
+			// write rather than storing what the cache file held before.
 			try {
-				CopyFiles.copy(new File(Path.getSPenAdresseCacheFilePath(SpenAdresse.this.mContext)), new File(Path.getNewAdressBildPath(mContext)), "SpenBild.Copy");
+				if (!fehler) CopyFiles.copy(new File(Path.getSPenAdresseCacheFilePath(SpenAdresse.this.mContext)), new File(Path.getNewAdressBildPath(mContext)), "SpenBild.Copy");
 			} catch (Throwable t) {
 				Textfile.logText(t.toString() + "--> SpenAdresse.Copy");
 				fehler = true;

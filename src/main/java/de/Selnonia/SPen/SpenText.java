@@ -542,8 +542,8 @@ public class SpenText extends Activity {
 			FileOutputStream output = null;
                 try {
                     // The drawing is first written to the cache file and then copied into the
-                    // text-picture folder. If the write throws, the copy still runs, on whatever
-                    // is in the cache file at that point; either failure sets fehler.
+                    // text-picture folder. The copy runs only when the write worked, so no older
+                    // drawing is stored as a new picture; either failure sets fehler.
                     byte[] buf = mCanvasView.getData();
                 	output = new FileOutputStream(new File(Path.getSPenTextCacheFilePath(mContext)));
                     output.write(buf);
@@ -567,7 +567,7 @@ public class SpenText extends Activity {
                 	// This runs after the finally block, so the output stream is already closed
                 	// before the cache file is read for the copy.
                 	try{
-                		CopyFiles.copy(new File(Path.getSPenTextCacheFilePath(mContext)), new File(Path.getNewTextBildPath(mContext)), "SpenBild.Copy");
+                		if (!fehler) CopyFiles.copy(new File(Path.getSPenTextCacheFilePath(mContext)), new File(Path.getNewTextBildPath(mContext)), "SpenBild.Copy");
     				}catch(Throwable e){
     					Textfile.logText(e.toString()+"--> SpenText.Copy");
     					fehler = true;
