@@ -311,13 +311,8 @@ public class RueckseiteTest {
 			f.getParentFile().mkdirs();
 			assertTrue(f.createNewFile());
 		}
-		int[] knoepfe = {R.id.gText, R.id.gAdresse};
-		Class<?>[] screens = {SpenText.class, SpenAdresse.class};
 		for (int n = 0; n < 2; n++) {
-			hub.findViewById(knoepfe[n]).performClick();
-			ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
-			@SuppressWarnings("unchecked")
-			Activity a = Robolectric.buildActivity((Class<Activity>) screens[n], naechste(hub, screens[n])).setup().get();
+			Activity a = spenOeffnen(hub, n);
 			a.findViewById(R.id.loadBtn).performClick();
 			ShadowLooper.idleMainLooper();
 			assertEquals(a.getString(R.string.leer), toast());
@@ -335,13 +330,8 @@ public class RueckseiteTest {
 	public void spenScreensStoreNoOldDrawingWhenTheNewOneCannotBeWritten() throws Exception {
 		ReflectionHelpers.setStaticField(Build.class, "MODEL", "GT-N7000");
 		Selnonia hub = StartTest.starteApp();
-		int[] knoepfe = {R.id.gText, R.id.gAdresse};
-		Class<?>[] screens = {SpenText.class, SpenAdresse.class};
 		for (int n = 0; n < 2; n++) {
-			hub.findViewById(knoepfe[n]).performClick();
-			ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
-			@SuppressWarnings("unchecked")
-			Activity a = Robolectric.buildActivity((Class<Activity>) screens[n], naechste(hub, screens[n])).setup().get();
+			Activity a = spenOeffnen(hub, n);
 			// the cache file still holds an earlier drawing, and the new one runs out of memory
 			String cache = n == 0 ? Path.getSPenTextCacheFilePath(a) : Path.getSPenAdresseCacheFilePath(a);
 			Files.write(Paths.get(cache), new byte[] {1, 2, 3});
@@ -357,6 +347,15 @@ public class RueckseiteTest {
 			String bild = n == 0 ? Path.getOldTextBildPath(a, Selnonia.datum) : Path.getOldAdressBildPath(a, Selnonia.datum);
 			assertFalse(new File(bild).exists());
 		}
+	}
+
+	/** Opens the pen screen for the text (0) or the address (1) from the main screen. */
+	@SuppressWarnings("unchecked")
+	static Activity spenOeffnen(Selnonia hub, int n) {
+		Class<?> screen = n == 0 ? SpenText.class : SpenAdresse.class;
+		hub.findViewById(n == 0 ? R.id.gText : R.id.gAdresse).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		return Robolectric.buildActivity((Class<Activity>) screen, naechste(hub, screen)).setup().get();
 	}
 
 	static String toast() {
