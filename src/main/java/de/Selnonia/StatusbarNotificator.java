@@ -51,7 +51,7 @@ public class StatusbarNotificator extends Activity
     {
     	nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     	
-    	Notification mNotification = new Notification(R.drawable.icon, (CharSequence) detail, System.currentTimeMillis() );
+    	Notification mNotification = new Notification(R.drawable.icon, detail, System.currentTimeMillis() );
     	
     	mNotification.defaults |= Notification.DEFAULT_SOUND;
     	

@@ -630,7 +630,7 @@ public class Archiv extends Activity implements AnimationLayoutArchiv.Listener {
 		}
 
 		public ArrayList<String> getChild(int groupPosition, int childPosition) {
-			return (ArrayList<String>) children.get(groupPosition).get(childPosition);
+			return children.get(groupPosition).get(childPosition);
 		}
 
 		/**

@@ -406,7 +406,7 @@ public class Senden extends Activity {
              
         
         protected void onProgressUpdate(Integer... progress) {
-            pd.setProgress((int)(progress[0]));
+            pd.setProgress(progress[0]);
             String a = Float.toString(progress[0]);
             
             if(a.endsWith(".0")){

@@ -1546,12 +1546,12 @@ public static Bitmap spiegel(Bitmap originalImage) {
 		    	    	i++;
         				map2.put("stuck"+String.valueOf(i), st.nextToken());
         			}
-					Time = (String)map2.get("stuck3");
+					Time = map2.get("stuck3");
 					// Strips the last 9 characters of the Zeit value. A value shorter than 9
 					// characters throws StringIndexOutOfBoundsException here.
 					Time = Time.substring(0, Time.length() -9);
-        	        Person = (String)map2.get("stuck2");
-        	        toLoad = (String)map2.get("stuck1");
+        	        Person = map2.get("stuck2");
+        	        toLoad = map2.get("stuck1");
         			bearbeiten();
 				}
 			});
@@ -1564,12 +1564,12 @@ public static Bitmap spiegel(Bitmap originalImage) {
 		    	    	i++;
         				map2.put("stuck"+String.valueOf(i), st.nextToken());
         			}
-					Time = (String)map2.get("stuck3");
+					Time = map2.get("stuck3");
 					// This trims 6 characters, unlike the 9 trimmed in the Laden handler. Time is
 					// not read again inside this handler.
 					Time = Time.substring(0, Time.length() -6);
-        	        Person = (String)map2.get("stuck2");
-        	        toDelete = (String)map2.get("stuck1");
+        	        Person = map2.get("stuck2");
+        	        toDelete = map2.get("stuck1");
     				wirklich_loschen();
 				}
 			});
@@ -1584,7 +1584,7 @@ public static Bitmap spiegel(Bitmap originalImage) {
         			}
         	        // Only the id is needed for a copy. loadTheRestData() reads the row again by
         	        // copyID after the address screen returns with COPY.
-        	        copyID = (String)map2.get("stuck1");
+        	        copyID = map2.get("stuck1");
         	        copySelnonia();
 				}
 			});
