@@ -205,7 +205,7 @@ public class Start extends Activity
     	boolean ok = false;
     	
     	DBHelperStart dbHelper = new DBHelperStart(getApplicationContext());
-    	DB = openOrCreateDatabase(Selnonia.DBName, 0, null);
+    	DB = openOrCreateDatabase(Selnonia.DBName, MODE_PRIVATE, null);
     	DB.close();
     	DB = dbHelper.getReadableDatabase();
     	
@@ -244,7 +244,7 @@ public class Start extends Activity
     public void speichernFirst()
     {	
     	DBHelperStart dbHelper = new DBHelperStart(getApplicationContext());
-    	DB = openOrCreateDatabase(Selnonia.DBName, 0, null);
+    	DB = openOrCreateDatabase(Selnonia.DBName, MODE_PRIVATE, null);
     	DB.close();
     	DB = dbHelper.getWritableDatabase();
     	
@@ -285,7 +285,7 @@ public class Start extends Activity
 		String Data1 = "";
 		String Data2 = "";
 		
-    	DB = openOrCreateDatabase(Settings.DBName, 0, null);
+    	DB = openOrCreateDatabase(Settings.DBName, MODE_PRIVATE, null);
     	
 		String a = "CREATE TABLE IF NOT EXISTS " + Settings.tableNameSettings + " (_id INTEGER, Data1 VARCHAR, Data2 VARCHAR, Data3 VARCHAR, Data4 VARCHAR, Data5 VARCHAR);";
 		DB.execSQL(a);
@@ -307,7 +307,7 @@ public class Start extends Activity
 		
 		int _id = 0;
 
-		DB = openOrCreateDatabase(Settings.DBName, 0, null);
+		DB = openOrCreateDatabase(Settings.DBName, MODE_PRIVATE, null);
     	
        	String a = "CREATE TABLE IF NOT EXISTS " + Settings.tableNameSettings + " (_id INTEGER, Data1 VARCHAR, Data2 VARCHAR, Data3 VARCHAR, Data4 VARCHAR, Data5 VARCHAR);";
 		DB.execSQL(a);
@@ -346,7 +346,7 @@ public class Start extends Activity
     {
     	
     	DBHelperSettingsSpen dbHelper = new DBHelperSettingsSpen(getApplicationContext());
-		DB = openOrCreateDatabase(Selnonia.DBName, 0, null);
+		DB = openOrCreateDatabase(Selnonia.DBName, MODE_PRIVATE, null);
 		DB.close();
 		DB = dbHelper.getWritableDatabase();
 		

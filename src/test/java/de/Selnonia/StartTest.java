@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.view.View;
@@ -75,7 +76,7 @@ public class StartTest {
 	public void settingsFromTheMenuReseedTheListWithoutDuplicates() {
 		Selnonia hub = starteApp();
 		ReflectionHelpers.setStaticField(Build.class, "MODEL", "GT-N5100");
-		Selnonia.mContext.openOrCreateDatabase(Selnonia.DBName, 0, null)
+		Selnonia.mContext.openOrCreateDatabase(Selnonia.DBName, Context.MODE_PRIVATE, null)
 				.execSQL("DELETE FROM spengeraete WHERE Device IN ('GT-N5100', 'SC-05D')");
 
 		hub.findViewById(R.id.menubtn5).performClick();

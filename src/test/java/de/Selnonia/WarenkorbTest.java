@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -133,7 +134,7 @@ public class WarenkorbTest {
 	/** A column of a table of SelnoniaArchiv.db, by _id. */
 	static List<String> spalte(String tabelle, String spalte) {
 		new DBHelperWarenkorb(Selnonia.mContext);
-		SQLiteDatabase db = Selnonia.mContext.openOrCreateDatabase("SelnoniaArchiv.db", 0, null);
+		SQLiteDatabase db = Selnonia.mContext.openOrCreateDatabase("SelnoniaArchiv.db", Context.MODE_PRIVATE, null);
 		Cursor c = db.rawQuery("SELECT " + spalte + " FROM " + tabelle + " ORDER BY _id", null);
 		List<String> werte = new ArrayList<>();
 		while (c.moveToNext()) werte.add(c.getString(0));
@@ -194,7 +195,7 @@ public class WarenkorbTest {
 		karte("20260101100000", "Anna", Color.RED);
 		inDenWarenkorb(hub, false);
 		// a card stored without a picture
-		SQLiteDatabase db = hub.openOrCreateDatabase("SelnoniaArchiv.db", 0, null);
+		SQLiteDatabase db = hub.openOrCreateDatabase("SelnoniaArchiv.db", Context.MODE_PRIVATE, null);
 		db.execSQL("UPDATE Warenkorb SET Bildpfad = ''");
 		db.close();
 		karte("20260101110000", "Ben", Color.GREEN);

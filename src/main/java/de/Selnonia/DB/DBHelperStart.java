@@ -15,7 +15,7 @@ public class DBHelperStart extends SQLiteOpenHelper {
 
     public DBHelperStart(Context context) {
         super(context, Selnonia.DBName, null, version);
-        SQLiteDatabase DB = context.openOrCreateDatabase(Selnonia.DBName, 0, null);
+        SQLiteDatabase DB = context.openOrCreateDatabase(Selnonia.DBName, Context.MODE_PRIVATE, null);
         DB.execSQL("CREATE TABLE IF NOT EXISTS startcheck (_id INTEGER, start VARCHAR);");
         DB.close();
     }

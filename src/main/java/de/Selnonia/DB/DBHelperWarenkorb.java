@@ -19,7 +19,7 @@ public class DBHelperWarenkorb extends SQLiteOpenHelper {
 
     public DBHelperWarenkorb(Context context) {
         super(context, DBName, null, version);
-        SQLiteDatabase DB = context.openOrCreateDatabase(DBName, 0, null);
+        SQLiteDatabase DB = context.openOrCreateDatabase(DBName, Context.MODE_PRIVATE, null);
         DB.execSQL("CREATE TABLE IF NOT EXISTS Warenkorb (_id INTEGER, " + SPALTEN + ");");
         DB.execSQL("CREATE TABLE IF NOT EXISTS Archiv (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + SPALTEN + ");");
         DB.close();

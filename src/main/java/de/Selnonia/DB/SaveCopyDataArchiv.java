@@ -51,7 +51,7 @@ public class SaveCopyDataArchiv extends Activity {
 
 	public void save() {
 		
-		DB = openOrCreateDatabase(DBName, 0, null);
+		DB = openOrCreateDatabase(DBName, MODE_PRIVATE, null);
 		if (Warenkorb.InsArchivSpeichern != false) {
 		DB.execSQL("CREATE TABLE IF NOT EXISTS "
 				+ tableName_Archiv

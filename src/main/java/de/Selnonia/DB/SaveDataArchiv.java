@@ -83,7 +83,7 @@ public class SaveDataArchiv extends Activity {
 
 	public void save() {
 		
-		DB = openOrCreateDatabase(DBName, 0, null);
+		DB = openOrCreateDatabase(DBName, MODE_PRIVATE, null);
 		if (Selnonia.InsArchivSpeichern != false) {
 		DB.execSQL("CREATE TABLE IF NOT EXISTS "
 				+ tableName_Archiv

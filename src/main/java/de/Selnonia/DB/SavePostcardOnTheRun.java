@@ -83,7 +83,7 @@ public class SavePostcardOnTheRun extends Activity {
 
 	public void save() {
 
-		DB = openOrCreateDatabase(DBName, 0, null);
+		DB = openOrCreateDatabase(DBName, MODE_PRIVATE, null);
 		DB.execSQL("CREATE TABLE IF NOT EXISTS "
 				+ tableName_Archiv
 				+ " "

@@ -16,7 +16,7 @@ public class DBHelperSettingsSpen extends SQLiteOpenHelper {
 
     public DBHelperSettingsSpen(Context context) {
         super(context, Selnonia.DBName, null, version);
-        SQLiteDatabase DB = context.openOrCreateDatabase(Selnonia.DBName, 0, null);
+        SQLiteDatabase DB = context.openOrCreateDatabase(Selnonia.DBName, Context.MODE_PRIVATE, null);
         DB.execSQL("CREATE TABLE IF NOT EXISTS " + tableNameSettingsSpen + " (_id INTEGER, Device VARCHAR);");
         DB.close();
     }

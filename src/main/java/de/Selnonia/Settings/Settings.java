@@ -85,7 +85,7 @@ public class Settings extends Activity
 	 */
 	public static boolean checkSettings(Context context, String column)
 	{
-		SQLiteDatabase DB = context.openOrCreateDatabase(DBName, 0, null);
+		SQLiteDatabase DB = context.openOrCreateDatabase(DBName, Context.MODE_PRIVATE, null);
 		Cursor c = DB.rawQuery("SELECT " + column + " FROM " + tableNameSettings + " WHERE _id=0;", null);
 		boolean an = !(c.moveToFirst() && "FALSE".equals(c.getString(0)));
 		c.close();
