@@ -47,7 +47,7 @@ public class SupportLog extends Activity {
         // Not cancelable, so the dialog can only be left through its buttons and the activity
         // cannot be left open without a choice.
         dialog.setCancelable(false);
-	    LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService("layout_inflater");
+	    LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
 	    View layout = inflater.inflate(R.layout.mydialog,(ViewGroup) findViewById(R.id.myDialogLay));
 	    
 	    TextView DialogTitle = (TextView)layout.findViewById(R.id.myDialogTitle);
