@@ -756,8 +756,7 @@ public static Bitmap spiegel(Bitmap originalImage) {
   		String neue_bildpfad = c.getString(c.getColumnIndex("Bildpfad"));
   		String neue_date = c.getString(c.getColumnIndex("Zeit"));
   		String neue_textformat = c.getString(c.getColumnIndex("Bildpfadbackside"));
-  		String g = c.getString(c.getColumnIndex("Grusstext"));
-  		String neue_grusstext = g.replace("''","'").toString();
+  		String neue_grusstext = c.getString(c.getColumnIndex("Grusstext")).replace("''","'").toString();
   		String neue_textcolor = c.getString(c.getColumnIndex("Textcolor"));
   		String neue_adresscolor = c.getString(c.getColumnIndex("Adresscolor"));
   		String neue_fonttype = c.getString(c.getColumnIndex("Fonttype"));
