@@ -756,8 +756,7 @@ public static Bitmap spiegel(Bitmap originalImage) {
   		String neue_bildpfad = c.getString(c.getColumnIndex("Bildpfad"));
   		String neue_date = c.getString(c.getColumnIndex("Zeit"));
   		String neue_textformat = c.getString(c.getColumnIndex("Bildpfadbackside"));
-  		String g = c.getString(c.getColumnIndex("Grusstext"));
-  		String neue_grusstext = g.replace("''","'").toString();
+  		String neue_grusstext = c.getString(c.getColumnIndex("Grusstext")).replace("''","'").toString();
   		String neue_textcolor = c.getString(c.getColumnIndex("Textcolor"));
   		String neue_adresscolor = c.getString(c.getColumnIndex("Adresscolor"));
   		String neue_fonttype = c.getString(c.getColumnIndex("Fonttype"));
@@ -1546,12 +1545,12 @@ public static Bitmap spiegel(Bitmap originalImage) {
 		    	    	i++;
         				map2.put("stuck"+String.valueOf(i), st.nextToken());
         			}
-					Time = (String)map2.get("stuck3");
+					Time = map2.get("stuck3");
 					// Strips the last 9 characters of the Zeit value. A value shorter than 9
 					// characters throws StringIndexOutOfBoundsException here.
 					Time = Time.substring(0, Time.length() -9);
-        	        Person = (String)map2.get("stuck2");
-        	        toLoad = (String)map2.get("stuck1");
+        	        Person = map2.get("stuck2");
+        	        toLoad = map2.get("stuck1");
         			bearbeiten();
 				}
 			});
@@ -1564,12 +1563,12 @@ public static Bitmap spiegel(Bitmap originalImage) {
 		    	    	i++;
         				map2.put("stuck"+String.valueOf(i), st.nextToken());
         			}
-					Time = (String)map2.get("stuck3");
+					Time = map2.get("stuck3");
 					// This trims 6 characters, unlike the 9 trimmed in the Laden handler. Time is
 					// not read again inside this handler.
 					Time = Time.substring(0, Time.length() -6);
-        	        Person = (String)map2.get("stuck2");
-        	        toDelete = (String)map2.get("stuck1");
+        	        Person = map2.get("stuck2");
+        	        toDelete = map2.get("stuck1");
     				wirklich_loschen();
 				}
 			});
@@ -1584,7 +1583,7 @@ public static Bitmap spiegel(Bitmap originalImage) {
         			}
         	        // Only the id is needed for a copy. loadTheRestData() reads the row again by
         	        // copyID after the address screen returns with COPY.
-        	        copyID = (String)map2.get("stuck1");
+        	        copyID = map2.get("stuck1");
         	        copySelnonia();
 				}
 			});
