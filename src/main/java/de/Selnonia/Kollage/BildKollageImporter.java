@@ -173,7 +173,7 @@ public class BildKollageImporter extends Activity {
 		
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(image));
-		startActivityForResult(intent, 1);    	
+		startActivityForResult(intent, ID_AUFNEHMEN);    	
     }
     
     public void gallerie()
@@ -183,7 +183,7 @@ public class BildKollageImporter extends Activity {
 		Intent galleryIntent = new Intent();
         galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
         galleryIntent.setType("image/*");
-        startActivityForResult(Intent.createChooser(galleryIntent, getResources().getString(R.string.bildwahl)),2);
+        startActivityForResult(Intent.createChooser(galleryIntent, getResources().getString(R.string.bildwahl)),ID_GALERIE);
     }
     
     public void kollage()
@@ -361,12 +361,12 @@ public class BildKollageImporter extends Activity {
 	           mFacebook.authorizeCallback(requestCode, resultCode, data);
 	       }
            
-           if (requestCode == 1)
+           if (requestCode == ID_AUFNEHMEN)
     	   {
     		   new SaveResizedImage().execute();
     	   }
            
-    	   if (requestCode == 2)
+    	   if (requestCode == ID_GALERIE)
     	   {    		   
         	   // A null result only logs and finishes; the try below still runs and throws on
         	   // data.getData(), which the catch reports again.
@@ -393,7 +393,7 @@ public class BildKollageImporter extends Activity {
 
            }
 
-    	   if (requestCode == 3)
+    	   if (requestCode == ID_VORLAGE)
     	   {
     		  httpBildpath = data.getStringExtra("httpBildpath");
     		  // Drops a fixed 39-character prefix of the returned path and rebuilds the URL with
@@ -402,14 +402,14 @@ public class BildKollageImporter extends Activity {
     		  String url = "http://www.cardmaker.example/vorlagen/" + VorlagenGroesse + httpBildpath;
     		  new DownloadImageFromWeb().execute(url);
     	   }    	  
-    	   if (requestCode == 5)
+    	   if (requestCode == ID_FACEBOOK)
     	   {
     		   httpBildpath = data.getStringExtra("httpBildpath");
     		   // An empty path from the Facebook (5) or Instagram (6) picker means nothing was
     		   // chosen, so no download starts.
     		   if(!httpBildpath.equals("")){new DownloadImageFromWeb().execute(httpBildpath);}
     	   }    	   
-    	   if (requestCode == 6)
+    	   if (requestCode == ID_INSTAGRAM)
     	   {
     		   httpBildpath = data.getStringExtra("httpBildpath");
     		   if(!httpBildpath.equals("")){new DownloadImageFromWeb().execute(httpBildpath);}
