@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.AsyncTask;
@@ -75,7 +76,7 @@ public class Crop extends Activity
         Log.d("RATIO", Float.toString(ratio));
 
         frame = (FrameLayout) findViewById(R.id.CropFrame);
-        frame.setBackgroundColor(-1);
+        frame.setBackgroundColor(Color.WHITE);
         // Frame width is the collage's screen width and its height follows the cell ratio, so the
         // frame has the cell's shape.
         framelay = new RelativeLayout.LayoutParams(KollageActivity.absolute_width, (int) (KollageActivity.absolute_width * ratio));
