@@ -1030,9 +1030,9 @@ public class BildKollageImporter extends Activity {
 		    					map.put("id",  String.valueOf(i));
 		    					JSONObject jo = (JSONObject) object.get(i);
 		    					
-		    					 JSONObject nja = (JSONObject) jo.getJSONObject("images");
-		    					 JSONObject purl2 = (JSONObject) nja.getJSONObject("thumbnail");
-		    					 JSONObject purl3 = (JSONObject) nja.getJSONObject("standard_resolution");
+		    					 JSONObject nja = jo.getJSONObject("images");
+		    					 JSONObject purl2 = nja.getJSONObject("thumbnail");
+		    					 JSONObject purl3 = nja.getJSONObject("standard_resolution");
 		    					 map.put("thumbnail",purl2.getString("url"));
 		    					 map.put("bildpfad",purl3.getString("url"));
 		    					 String TheW = "?";

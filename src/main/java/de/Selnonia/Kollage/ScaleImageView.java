@@ -261,8 +261,8 @@ public class ScaleImageView extends ImageView
             height = MeasureSpec.getSize(heightMeasureSpec);
             // scaleX, scaleY and scale are computed but the matrix below uses the Crop factors
             // instead.
-            float scaleX = (float) width / (float) bmWidth;
-            float scaleY = (float) height / (float) bmHeight;
+            float scaleX = width / bmWidth;
+            float scaleY = height / bmHeight;
             float scale = Math.min(scaleX, scaleY);
 
             // Depends on Crop.mBitmap being set; it is read here without a null check.
