@@ -2,7 +2,6 @@ package de.Selnonia;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -417,11 +416,7 @@ public class Bild extends Activity {
 		String s = null;
 		if (uri != null) {
 			String[] projection = { MediaStore.Images.Media.DATA };
-			ContentResolver cr;
-
-			cr = ctx.getContentResolver();
-
-			Cursor cursor = cr.query(uri, projection, null, null, null);
+			Cursor cursor = ctx.getContentResolver().query(uri, projection, null, null, null);
 			if (cursor != null) {
 				try {
 					int column_index = cursor

@@ -1269,7 +1269,6 @@ public class BildKollageImporter extends Activity {
      * GB or more cannot be read this way.
      */
     public static Bitmap getImageBitmap(String url) throws IOException {
-        Bitmap bm = null;
     	File file = new File(url);
     	RandomAccessFile in = new RandomAccessFile(file, "rws");
     	FileChannel channel = in.getChannel();
@@ -1286,14 +1285,11 @@ public class BildKollageImporter extends Activity {
     	buff.flip();
     	buff.get(testBytes);
     	in.close();
-    	bm = Bitmap_process(buffArray);
-
-    	return bm;      
+    	return Bitmap_process(buffArray);
 	}
     
     public static Bitmap Bitmap_process(byte[] buffArray) {
     	BitmapFactory.Options options = new BitmapFactory.Options();
-    	Bitmap imageBitmap;
     	options.inDither = false;
     	// inPurgeable and inInputShareable let the decoded pixels be dropped and re-decoded from
     	// buffArray on older platforms, so the byte array must stay unchanged while the bitmap is
@@ -1301,9 +1297,7 @@ public class BildKollageImporter extends Activity {
     	options.inPurgeable = true;
     	options.inInputShareable = true;
     	options.inTempStorage = new byte[32 * 1024];
-    	imageBitmap = BitmapFactory.decodeByteArray(buffArray, 0, buffArray.length, options);
-
-    	return imageBitmap;
+    	return BitmapFactory.decodeByteArray(buffArray, 0, buffArray.length, options);
     }
 
     /**
@@ -1337,15 +1331,12 @@ public class BildKollageImporter extends Activity {
     
     public static Bitmap BitmapSmall_process(byte[] buffArray, int opt) {
     	BitmapFactory.Options options = new BitmapFactory.Options();
-    	Bitmap imageBitmap;
     	options.inDither = false;
     	options.inPurgeable = true;
     	options.inInputShareable = true;
     	options.inTempStorage = new byte[32 * 1024];
     	options.inSampleSize=opt;
-    	imageBitmap = BitmapFactory.decodeByteArray(buffArray, 0, buffArray.length, options);
-
-    	return imageBitmap;
+    	return BitmapFactory.decodeByteArray(buffArray, 0, buffArray.length, options);
     }
     
     public void deleteTempDir(){

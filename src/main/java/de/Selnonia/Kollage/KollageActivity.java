@@ -882,15 +882,11 @@ public class KollageActivity extends Activity {
 	 * gives 22.
 	 */
 	public static int getRahmen(){
-		float r = 0;
-		r = rahmen * scalefactor;
-		return (int) r;
+		return (int) (rahmen * scalefactor);
 	}		
 	
 	public static int getRahmenInnen(){
-		float r = 0;
-		r = rahmen_innen * scalefactor;
-		return (int) r;
+		return (int) (rahmen_innen * scalefactor);
 	}	
 	
 	/**
