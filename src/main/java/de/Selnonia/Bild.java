@@ -1838,16 +1838,16 @@ int i;
 
 			try
 			{
-			URL example=new URL("https://api.instagram.com/v1/users/self/media/recent?access_token="+AccessToken);
-			URLConnection tc=example.openConnection();
+			URL url=new URL("https://api.instagram.com/v1/users/self/media/recent?access_token="+AccessToken);
+			URLConnection tc=url.openConnection();
 			in=new BufferedReader(new InputStreamReader(tc.getInputStream()));
 			String line;
 			while ((line=in.readLine())!=null)
 			{
 			    JSONObject ob = new JSONObject(line);
-				JSONArray object = ob.getJSONArray("data");
+				JSONArray inhalt = ob.getJSONArray("data");
 				
-				for(i = 0; i < object.length(); i++)
+				for(i = 0; i < inhalt.length(); i++)
 				{
 			    new HashMap<String, String>();
 			    
@@ -1855,26 +1855,26 @@ int i;
 			    
 			    map.put("id", String.valueOf(i));
 				
-				JSONObject jo = (JSONObject) object.get(i);
-				JSONObject nja = jo.getJSONObject("images");
-				JSONObject purl2 = nja.getJSONObject("thumbnail");
-				JSONObject purl3 = nja.getJSONObject("standard_resolution");
+				JSONObject jo = (JSONObject) inhalt.get(i);
+				JSONObject images = jo.getJSONObject("images");
+				JSONObject thumbnail = images.getJSONObject("thumbnail");
+				JSONObject standardResolution = images.getJSONObject("standard_resolution");
 							
-				map.put("thumbnail", purl2.getString("url"));
+				map.put("thumbnail", thumbnail.getString("url"));
 							
-				map.put("bildpfad", purl3.getString("url"));
+				map.put("bildpfad", standardResolution.getString("url"));
 				
 				String TheW = "?";
-				if (purl3.has("width")) {
+				if (standardResolution.has("width")) {
 
-					TheW = purl3.getString("width");
+					TheW = standardResolution.getString("width");
 				}
 				map.put("weite", TheW);
 
 				String TheH = "?";
-				if (purl3.has("height")) {
+				if (standardResolution.has("height")) {
 
-					TheH = purl3.getString("height");
+					TheH = standardResolution.getString("height");
 				}
 				map.put("hoehe", TheH);
 				

@@ -1014,32 +1014,32 @@ public class BildKollageImporter extends Activity {
 	        	BufferedReader in = null;
 	        	try
 	    		{
-	    			URL example = new URL("https://api.instagram.com/v1/users/self/media/recent?access_token=" + AccessToken);
-	    			URLConnection tc = example.openConnection();
+	    			URL url = new URL("https://api.instagram.com/v1/users/self/media/recent?access_token=" + AccessToken);
+	    			URLConnection tc = url.openConnection();
 	    			in = new BufferedReader(new InputStreamReader(tc.getInputStream()));
 	    			String line;
 	    			// Each response line is parsed as a full JSON object, so the loop assumes the
 	    			// response is not split across lines.
 	    			while ((line = in.readLine()) != null) {
 	    				JSONObject ob= new JSONObject(line);
-	    				JSONArray object = ob.getJSONArray("data");	    			
+	    				JSONArray inhalt = ob.getJSONArray("data");	    			
 		    			HashMap<String,String> map = null;
-		    			for(i = 0;i<object.length();i++)
+		    			for(i = 0;i<inhalt.length();i++)
 		    			{
 		    				map = new HashMap<String,String>();
 		    					map.put("id",  String.valueOf(i));
-		    					JSONObject jo = (JSONObject) object.get(i);
+		    					JSONObject jo = (JSONObject) inhalt.get(i);
 		    					
-		    					 JSONObject nja = jo.getJSONObject("images");
-		    					 JSONObject purl2 = nja.getJSONObject("thumbnail");
-		    					 JSONObject purl3 = nja.getJSONObject("standard_resolution");
-		    					 map.put("thumbnail",purl2.getString("url"));
-		    					 map.put("bildpfad",purl3.getString("url"));
+		    					 JSONObject images = jo.getJSONObject("images");
+		    					 JSONObject thumbnail = images.getJSONObject("thumbnail");
+		    					 JSONObject standardResolution = images.getJSONObject("standard_resolution");
+		    					 map.put("thumbnail",thumbnail.getString("url"));
+		    					 map.put("bildpfad",standardResolution.getString("url"));
 		    					 String TheW = "?";
-		    					 if(purl3.has("width")){TheW =  purl3.getString("width");}
+		    					 if(standardResolution.has("width")){TheW =  standardResolution.getString("width");}
 		    					 map.put("weite",TheW);
 		    					 String TheH = "?";
-		    					 if(purl3.has("height")){TheH =  purl3.getString("height");}
+		    					 if(standardResolution.has("height")){TheH =  standardResolution.getString("height");}
 		    					 map.put("hoehe",TheH);
 		    					 mylist.add(map); 
 		    					 String id=map.get("bildpfad");
