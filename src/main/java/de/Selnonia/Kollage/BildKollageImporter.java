@@ -173,7 +173,7 @@ public class BildKollageImporter extends Activity {
 		
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(image));
-		startActivityForResult(intent, 1);    	
+		startActivityForResult(intent, ID_AUFNEHMEN);    	
     }
     
     public void gallerie()
@@ -183,7 +183,7 @@ public class BildKollageImporter extends Activity {
 		Intent galleryIntent = new Intent();
         galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
         galleryIntent.setType("image/*");
-        startActivityForResult(Intent.createChooser(galleryIntent, getResources().getString(R.string.bildwahl)),2);
+        startActivityForResult(Intent.createChooser(galleryIntent, getResources().getString(R.string.bildwahl)),ID_GALERIE);
     }
     
     public void kollage()
@@ -361,12 +361,12 @@ public class BildKollageImporter extends Activity {
 	           mFacebook.authorizeCallback(requestCode, resultCode, data);
 	       }
            
-           if (requestCode == 1)
+           if (requestCode == ID_AUFNEHMEN)
     	   {
     		   new SaveResizedImage().execute();
     	   }
            
-    	   if (requestCode == 2)
+    	   if (requestCode == ID_GALERIE)
     	   {    		   
         	   // A null result only logs and finishes; the try below still runs and throws on
         	   // data.getData(), which the catch reports again.
@@ -393,7 +393,7 @@ public class BildKollageImporter extends Activity {
 
            }
 
-    	   if (requestCode == 3)
+    	   if (requestCode == ID_VORLAGE)
     	   {
     		  httpBildpath = data.getStringExtra("httpBildpath");
     		  // Drops a fixed 39-character prefix of the returned path and rebuilds the URL with
@@ -402,14 +402,14 @@ public class BildKollageImporter extends Activity {
     		  String url = "http://www.cardmaker.example/vorlagen/" + VorlagenGroesse + httpBildpath;
     		  new DownloadImageFromWeb().execute(url);
     	   }    	  
-    	   if (requestCode == 5)
+    	   if (requestCode == ID_FACEBOOK)
     	   {
     		   httpBildpath = data.getStringExtra("httpBildpath");
     		   // An empty path from the Facebook (5) or Instagram (6) picker means nothing was
     		   // chosen, so no download starts.
     		   if(!httpBildpath.equals("")){new DownloadImageFromWeb().execute(httpBildpath);}
     	   }    	   
-    	   if (requestCode == 6)
+    	   if (requestCode == ID_INSTAGRAM)
     	   {
     		   httpBildpath = data.getStringExtra("httpBildpath");
     		   if(!httpBildpath.equals("")){new DownloadImageFromWeb().execute(httpBildpath);}
@@ -1014,32 +1014,32 @@ public class BildKollageImporter extends Activity {
 	        	BufferedReader in = null;
 	        	try
 	    		{
-	    			URL example = new URL("https://api.instagram.com/v1/users/self/media/recent?access_token=" + AccessToken);
-	    			URLConnection tc = example.openConnection();
+	    			URL url = new URL("https://api.instagram.com/v1/users/self/media/recent?access_token=" + AccessToken);
+	    			URLConnection tc = url.openConnection();
 	    			in = new BufferedReader(new InputStreamReader(tc.getInputStream()));
 	    			String line;
 	    			// Each response line is parsed as a full JSON object, so the loop assumes the
 	    			// response is not split across lines.
 	    			while ((line = in.readLine()) != null) {
 	    				JSONObject ob= new JSONObject(line);
-	    				JSONArray object = ob.getJSONArray("data");	    			
+	    				JSONArray inhalt = ob.getJSONArray("data");	    			
 		    			HashMap<String,String> map = null;
-		    			for(i = 0;i<object.length();i++)
+		    			for(i = 0;i<inhalt.length();i++)
 		    			{
 		    				map = new HashMap<String,String>();
 		    					map.put("id",  String.valueOf(i));
-		    					JSONObject jo = (JSONObject) object.get(i);
+		    					JSONObject jo = (JSONObject) inhalt.get(i);
 		    					
-		    					 JSONObject nja = (JSONObject) jo.getJSONObject("images");
-		    					 JSONObject purl2 = (JSONObject) nja.getJSONObject("thumbnail");
-		    					 JSONObject purl3 = (JSONObject) nja.getJSONObject("standard_resolution");
-		    					 map.put("thumbnail",purl2.getString("url"));
-		    					 map.put("bildpfad",purl3.getString("url"));
+		    					 JSONObject images = jo.getJSONObject("images");
+		    					 JSONObject thumbnail = images.getJSONObject("thumbnail");
+		    					 JSONObject standardResolution = images.getJSONObject("standard_resolution");
+		    					 map.put("thumbnail",thumbnail.getString("url"));
+		    					 map.put("bildpfad",standardResolution.getString("url"));
 		    					 String TheW = "?";
-		    					 if(purl3.has("width")){TheW =  purl3.getString("width");}
+		    					 if(standardResolution.has("width")){TheW =  standardResolution.getString("width");}
 		    					 map.put("weite",TheW);
 		    					 String TheH = "?";
-		    					 if(purl3.has("height")){TheH =  purl3.getString("height");}
+		    					 if(standardResolution.has("height")){TheH =  standardResolution.getString("height");}
 		    					 map.put("hoehe",TheH);
 		    					 mylist.add(map); 
 		    					 String id=map.get("bildpfad");
@@ -1269,7 +1269,6 @@ public class BildKollageImporter extends Activity {
      * GB or more cannot be read this way.
      */
     public static Bitmap getImageBitmap(String url) throws IOException {
-        Bitmap bm = null;
     	File file = new File(url);
     	RandomAccessFile in = new RandomAccessFile(file, "rws");
     	FileChannel channel = in.getChannel();
@@ -1286,14 +1285,11 @@ public class BildKollageImporter extends Activity {
     	buff.flip();
     	buff.get(testBytes);
     	in.close();
-    	bm = Bitmap_process(buffArray);
-
-    	return bm;      
+    	return Bitmap_process(buffArray);
 	}
     
     public static Bitmap Bitmap_process(byte[] buffArray) {
     	BitmapFactory.Options options = new BitmapFactory.Options();
-    	Bitmap imageBitmap;
     	options.inDither = false;
     	// inPurgeable and inInputShareable let the decoded pixels be dropped and re-decoded from
     	// buffArray on older platforms, so the byte array must stay unchanged while the bitmap is
@@ -1301,9 +1297,7 @@ public class BildKollageImporter extends Activity {
     	options.inPurgeable = true;
     	options.inInputShareable = true;
     	options.inTempStorage = new byte[32 * 1024];
-    	imageBitmap = BitmapFactory.decodeByteArray(buffArray, 0, buffArray.length, options);
-
-    	return imageBitmap;
+    	return BitmapFactory.decodeByteArray(buffArray, 0, buffArray.length, options);
     }
 
     /**
@@ -1337,15 +1331,12 @@ public class BildKollageImporter extends Activity {
     
     public static Bitmap BitmapSmall_process(byte[] buffArray, int opt) {
     	BitmapFactory.Options options = new BitmapFactory.Options();
-    	Bitmap imageBitmap;
     	options.inDither = false;
     	options.inPurgeable = true;
     	options.inInputShareable = true;
     	options.inTempStorage = new byte[32 * 1024];
     	options.inSampleSize=opt;
-    	imageBitmap = BitmapFactory.decodeByteArray(buffArray, 0, buffArray.length, options);
-
-    	return imageBitmap;
+    	return BitmapFactory.decodeByteArray(buffArray, 0, buffArray.length, options);
     }
     
     public void deleteTempDir(){
