@@ -259,7 +259,7 @@ public class SurfaceZeichnen extends Activity {
 		switch (i) {
 		case 1: {
 			getSurface().setStyle(StylesFactory.
-					getStyle(4113));
+					getStyle(StylesFactory.SIMPLE));
 			grosser.setVisibility(View.VISIBLE);
 			kleiner.setVisibility(View.VISIBLE);
 			Strich.setVisibility(View.VISIBLE);
@@ -267,7 +267,7 @@ public class SurfaceZeichnen extends Activity {
 		}
 		case 2: {
 			getSurface().setStyle(StylesFactory.
-					getStyle(4104));
+					getStyle(StylesFactory.FEDER));
 			grosser.setVisibility(View.GONE);
 			kleiner.setVisibility(View.GONE);
 			Strich.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class SurfaceZeichnen extends Activity {
 		}
 		case 3: {
 			getSurface().setStyle(StylesFactory.
-					getStyle(4114));
+					getStyle(StylesFactory.RADIERER));
 			grosser.setVisibility(View.VISIBLE);
 			kleiner.setVisibility(View.VISIBLE);
 			Strich.setVisibility(View.VISIBLE);
