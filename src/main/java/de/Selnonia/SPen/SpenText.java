@@ -91,8 +91,8 @@ public class SpenText extends Activity {
 		container = (FrameLayout)findViewById(R.id.canvas_container);
         Loadlay = (LinearLayout)findViewById(R.id.Loadlay);
         sdcardImages = (Gallery)findViewById(R.id.gallery1);
-        // 8 is View.GONE; the gallery stays hidden until a load finishes.
-        sdcardImages.setVisibility(8);
+        // The gallery stays hidden until a load finishes.
+        sdcardImages.setVisibility(View.GONE);
 		mPenBtn = (Button) findViewById(R.id.settingBtn);
 		mPenBtn.setOnClickListener(mBtnClickListener);
 		
