@@ -41,7 +41,7 @@ public class DBHelperAdressbuch extends SQLiteOpenHelper {
 
         // Each helper construction makes sure the table exists before any query runs, then closes
         // the handle again.
-        DB = currentContext.openOrCreateDatabase(DBName,0,null);
+        DB = currentContext.openOrCreateDatabase(DBName,Context.MODE_PRIVATE,null);
         DB.execSQL(
                 "CREATE TABLE IF NOT EXISTS "
                         + tableName
@@ -58,7 +58,7 @@ public class DBHelperAdressbuch extends SQLiteOpenHelper {
     public void saveData(int currentRowID){
         // The table is created again here because saveData may run on a database file that was
         // never set up.
-        DB = currentContext.openOrCreateDatabase(DBName, 0, null);
+        DB = currentContext.openOrCreateDatabase(DBName, Context.MODE_PRIVATE, null);
         DB.execSQL(
                 "CREATE TABLE IF NOT EXISTS "
                         + tableName

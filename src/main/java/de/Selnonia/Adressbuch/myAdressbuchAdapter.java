@@ -254,7 +254,7 @@ public class myAdressbuchAdapter extends BaseExpandableListAdapter {
     private ArrayList<String> getGroupResults(){
     	 
         DBHelperAdressbuch dbHelper = new DBHelperAdressbuch(Selnonia.mContext);
-        Selnonia.mContext.openOrCreateDatabase(dbHelper.DBName,0,null).close();
+        Selnonia.mContext.openOrCreateDatabase(dbHelper.DBName,Context.MODE_PRIVATE,null).close();
         SQLiteDatabase DB = dbHelper.getReadableDatabase();
         String Group = null;
         ArrayList<String> resultList = new ArrayList<String>();
@@ -298,7 +298,7 @@ public class myAdressbuchAdapter extends BaseExpandableListAdapter {
     private ArrayList<ArrayList<ArrayList<String>>> getChildResults(){
     	 
         DBHelperAdressbuch dbHelper = new DBHelperAdressbuch(Selnonia.mContext);
-        Selnonia.mContext.openOrCreateDatabase(dbHelper.DBName,0,null).close();
+        Selnonia.mContext.openOrCreateDatabase(dbHelper.DBName,Context.MODE_PRIVATE,null).close();
         SQLiteDatabase DB = dbHelper.getReadableDatabase();
         ArrayList<ArrayList<ArrayList<String>>> resultList = new ArrayList<ArrayList<ArrayList<String>>>();
 		
