@@ -779,8 +779,8 @@ public class RuckseiteBild extends Activity {
             	try{
             	// position indexes fontContent, which must stay parallel to font as passed to the
             	// adapter.
-            	fonttype = fontContent[(int)position];
-            	Selnonia.fonttype = fontContent[(int)position];
+            	fonttype = fontContent[position];
+            	Selnonia.fonttype = fontContent[position];
             	}catch(Throwable t) {
    	        		 Textfile.logText(t.toString()+"--> RückseiteBild("+fonttype+").createFontList()");
    	        	}

@@ -61,7 +61,7 @@ public class myAdressbuchAdapter extends BaseExpandableListAdapter {
     {
     	HashMap<String, String> map = new HashMap<String, String>();
         
-        String child = (String) getChild(groupPosition, childPosition).get(0);
+        String child = getChild(groupPosition, childPosition).get(0);
         
      
         if (child.equals("")){

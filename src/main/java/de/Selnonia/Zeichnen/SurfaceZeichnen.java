@@ -316,9 +316,9 @@ public class SurfaceZeichnen extends Activity {
 						map.put("name", Path.getFolderSignaturPath(Selnonia.mContext)+"/" + fileNames[i]);
 						map.put("bildpfad", Path.getFolderSignaturPathForDisplay(Selnonia.mContext)+"/" + fileNames[i]); 
 						mylist.add(map);
-						String name= (String) map.get("name");
+						String name= map.get("name");
 						getVorlagenId(name);
-						String bild= (String) map.get("bildpfad");
+						String bild= map.get("bildpfad");
 						getVorlagenBilder(bild);						
 					}			
 				}catch(Throwable t){
