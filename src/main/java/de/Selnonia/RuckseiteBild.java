@@ -141,8 +141,7 @@ public class RuckseiteBild extends Activity {
 		   // Values are parsed with Float, so a non-numeric stored spacing throws here.
 		   // getBackside later overwrites spacing for every font anyway.
 		   if(_spacing.equals("")){ spacing = 0.75f; }else{ 
-		     Float f = new Float (_spacing);
-		     spacing = f;
+		     spacing = new Float (_spacing);
 		   }
 		 
 		  // An empty string keeps 0, and a SigX of 0 means the signature is placed automatically
@@ -756,9 +755,8 @@ public class RuckseiteBild extends Activity {
 			p.setTypeface(tf);
 			p.setFlags(Paint.ANTI_ALIAS_FLAG);
 			p.getTextBounds(s, 0, s.length(), bounds);
-			int bw = bounds.width();
 			
-			return bw;
+			return bounds.width();
 		}
 
 	//FONT-TYPE erstellen//

@@ -705,13 +705,11 @@ public class RuckseiteBild_auto extends AsyncTask<String, Void, Void> {
 		 //Rechnet für StaticLayout mit Zeilenumbruch den Text aus---> Textbreite -2* Rand
 
 		   public int getTextWidth(int canvasheight){
-			   int width = 0;
 			   float x = canvasheight - textabstandzumrand*2;
 			   Log.d("FLOAT_X", Float.toString(x));
 			   Log.d("INT_X", Float.toString((int)x));
 			   // Casting truncates toward zero. A fractional margin would lose its remainder here.
-			   width = (int)x;
-			   return width;
+			   return (int)x;
 		   
 		   }
 		   
@@ -720,8 +718,6 @@ public class RuckseiteBild_auto extends AsyncTask<String, Void, Void> {
 		    * is used to space fields that share a row.
 		    */
 		   public static int getWeite(String s){
-		    	int weite;
-		    	
 		    	// An empty string is replaced by a space so that getTextBounds gets a real
 		    	// character. The measured bounds of a space can still be 0 wide.
 		    	if (s.equals("")){
@@ -737,8 +733,7 @@ public class RuckseiteBild_auto extends AsyncTask<String, Void, Void> {
 		    	    p.getTextBounds(s, 0, s.length(), bounds);
 		    	    // The ink bounds are measured, not the advance width. Side bearings are
 		    	    // excluded, which the callers' fixed gaps of 10 or 20 make up for.
-		    	    weite = bounds.width();
-		    	    return weite;
+		    	    return bounds.width();
 		    				
 		    }
 

@@ -118,12 +118,10 @@ public class Text extends Activity
         });
         
         TextView Counter1 = (TextView) findViewById(R.id.counter1);
-		String A1 = getResources().getString(R.string.TextCount1);
-		Counter1.setText(A1 + " ");
+		Counter1.setText(getResources().getString(R.string.TextCount1) + " ");
 		
 		TextView Counter2 = (TextView) findViewById(R.id.counter2);
-		String A2 = getResources().getString(R.string.TextCount2);
-		Counter2.setText(" " + A2);
+		Counter2.setText(" " + getResources().getString(R.string.TextCount2));
 		
 		counter = (TextView) findViewById(R.id.counter);
 		counter.setText(" 450 ");

@@ -55,14 +55,12 @@ public class DBHelperTextvorlagen extends SQLiteOpenHelper {
 	private static String replaceToInsert(String text){
 		// Doubles single quotes so the text can sit inside a quoted SQL literal, e.g. it's becomes
 		// it''s.
-		String neu = text.replace("'", "''");
-		return neu;
+		return text.replace("'", "''");
 	}
 	private String replaceToGetData(String text){
 		// SQLite stores the text as typed (the literal's doubled quotes are undone on insert), so
 		// it comes back unchanged; two quotes the user typed stay two.
-		String neu = text;
-		return neu;
+		return text;
 	}
 	/**
 	* Adds a new entry to the database.

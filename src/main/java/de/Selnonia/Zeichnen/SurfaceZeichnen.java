@@ -101,8 +101,7 @@ public class SurfaceZeichnen extends Activity {
 				// 30 is what keeps it from growing further.
 				strich++;
 				getSurface().setStroke(strich);
-				final String zahl=Float.toString(strich);
-				String strichcount=zahl;
+				String strichcount=Float.toString(strich);
 				// wird Wert mit dezimalstellen angegeben Teile den string auseinander
 				//(Float Wert wird in Float gespeichert und angezeigt --> 1.0)
 				if(strichcount.endsWith(".0")){
@@ -123,8 +122,7 @@ public class SurfaceZeichnen extends Activity {
 				// these buttons.
 				strich--;
 				getSurface().setStroke(strich);
-				final String zahl=Float.toString(strich);
-				String strichcount=zahl;
+				String strichcount=Float.toString(strich);
 				// wird Wert mit dezimalstellen angegeben Teile den string auseinander
 				//(Float Wert wird in Float gespeichert und angezeigt --> 1.0)
 				if(strichcount.endsWith(".0")){
