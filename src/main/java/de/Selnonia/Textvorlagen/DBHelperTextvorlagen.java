@@ -81,7 +81,7 @@ public class DBHelperTextvorlagen extends SQLiteOpenHelper {
 		Selnonia.myToast(currentContext.getResources().getString(R.string.textvorlage_gespeichert), 1);
 	}
 
-	public void loadAdresse(int id){	
+	public void loadTextvorlage(int id){	
 		DB = this.getReadableDatabase(); 		
 		Cursor c = DB.rawQuery("SELECT _id, Text FROM " + tableName + " WHERE _id=" + id + ";",
 	    		null);
@@ -91,7 +91,7 @@ public class DBHelperTextvorlagen extends SQLiteOpenHelper {
 		c.close();
 		DB.close();
 	}
-	public void deleteAdresse(int id){	
+	public void deleteTextvorlage(int id){	
 		DB = this.getWritableDatabase();
 		DB.delete(tableName, id + "=_id", null);
 		DB.close();

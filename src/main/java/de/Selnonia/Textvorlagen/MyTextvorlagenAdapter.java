@@ -144,7 +144,7 @@ public class MyTextvorlagenAdapter extends BaseExpandableListAdapter{
                    System.out.println("Could not parse " + nfe);
                }
      	   	    	DBHelperTextvorlagen dbHelper = new DBHelperTextvorlagen(Selnonia.mContext);
-     			dbHelper.loadAdresse(myNum);
+     			dbHelper.loadTextvorlage(myNum);
      			// Loading sets Text.Grusstextvorlage and closes the list with RESULT_OK so the
      			// caller can read the chosen text.
      			Textvorlagen.ende();
@@ -161,7 +161,7 @@ public class MyTextvorlagenAdapter extends BaseExpandableListAdapter{
 	                   System.out.println("Could not parse " + nfe);
 	               }
 	     	   	    	DBHelperTextvorlagen dbHelper = new DBHelperTextvorlagen(Selnonia.mContext);
-	     			dbHelper.deleteAdresse(myNum);
+	     			dbHelper.deleteTextvorlage(myNum);
 	           }
 	       });
 
