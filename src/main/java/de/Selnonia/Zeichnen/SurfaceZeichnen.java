@@ -101,8 +101,7 @@ public class SurfaceZeichnen extends Activity {
 				// 30 is what keeps it from growing further.
 				strich++;
 				getSurface().setStroke(strich);
-				final String zahl=Float.toString(strich);
-				String strichcount=zahl;
+				String strichcount=Float.toString(strich);
 				// wird Wert mit dezimalstellen angegeben Teile den string auseinander
 				//(Float Wert wird in Float gespeichert und angezeigt --> 1.0)
 				if(strichcount.endsWith(".0")){
@@ -123,8 +122,7 @@ public class SurfaceZeichnen extends Activity {
 				// these buttons.
 				strich--;
 				getSurface().setStroke(strich);
-				final String zahl=Float.toString(strich);
-				String strichcount=zahl;
+				String strichcount=Float.toString(strich);
 				// wird Wert mit dezimalstellen angegeben Teile den string auseinander
 				//(Float Wert wird in Float gespeichert und angezeigt --> 1.0)
 				if(strichcount.endsWith(".0")){
@@ -259,7 +257,7 @@ public class SurfaceZeichnen extends Activity {
 		switch (i) {
 		case 1: {
 			getSurface().setStyle(StylesFactory.
-					getStyle(4113));
+					getStyle(StylesFactory.SIMPLE));
 			grosser.setVisibility(View.VISIBLE);
 			kleiner.setVisibility(View.VISIBLE);
 			Strich.setVisibility(View.VISIBLE);
@@ -267,7 +265,7 @@ public class SurfaceZeichnen extends Activity {
 		}
 		case 2: {
 			getSurface().setStyle(StylesFactory.
-					getStyle(4104));
+					getStyle(StylesFactory.FEDER));
 			grosser.setVisibility(View.GONE);
 			kleiner.setVisibility(View.GONE);
 			Strich.setVisibility(View.GONE);
@@ -275,7 +273,7 @@ public class SurfaceZeichnen extends Activity {
 		}
 		case 3: {
 			getSurface().setStyle(StylesFactory.
-					getStyle(4114));
+					getStyle(StylesFactory.RADIERER));
 			grosser.setVisibility(View.VISIBLE);
 			kleiner.setVisibility(View.VISIBLE);
 			Strich.setVisibility(View.VISIBLE);
@@ -316,9 +314,9 @@ public class SurfaceZeichnen extends Activity {
 						map.put("name", Path.getFolderSignaturPath(Selnonia.mContext)+"/" + fileNames[i]);
 						map.put("bildpfad", Path.getFolderSignaturPathForDisplay(Selnonia.mContext)+"/" + fileNames[i]); 
 						mylist.add(map);
-						String name= (String) map.get("name");
+						String name= map.get("name");
 						getVorlagenId(name);
-						String bild= (String) map.get("bildpfad");
+						String bild= map.get("bildpfad");
 						getVorlagenBilder(bild);						
 					}			
 				}catch(Throwable t){
