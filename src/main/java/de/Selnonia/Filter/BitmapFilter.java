@@ -38,9 +38,9 @@ public class BitmapFilter
 					break;
 				case 2:
 					int v = pixel(p, w, h, x - 1, y - 1);
-					r = k(r - Color.red(v) + 128);
-					g = k(g - Color.green(v) + 128);
-					b = k(b - Color.blue(v) + 128);
+					r = begrenzen(r - Color.red(v) + 128);
+					g = begrenzen(g - Color.green(v) + 128);
+					b = begrenzen(b - Color.blue(v) + 128);
 					break;
 				case 3:
 				case 11:
@@ -52,9 +52,9 @@ public class BitmapFilter
 							sr += Color.red(n); sg += Color.green(n); sb += Color.blue(n);
 						}
 					// Schaerfen: 9 x Mitte - Summe der 3x3-Umgebung, auf die Mitte addiert
-					r = style == 3 ? sr / 9 : k(r + (9 * r - sr) / 4);
-					g = style == 3 ? sg / 9 : k(g + (9 * g - sg) / 4);
-					b = style == 3 ? sb / 9 : k(b + (9 * b - sb) / 4);
+					r = style == 3 ? sr / 9 : begrenzen(r + (9 * r - sr) / 4);
+					g = style == 3 ? sg / 9 : begrenzen(g + (9 * g - sg) / 4);
+					b = style == 3 ? sb / 9 : begrenzen(b + (9 * b - sb) / 4);
 					break;
 				case 5:
 					int rechts = pixel(p, w, h, x + 1, y), unten = pixel(p, w, h, x, y + 1);
@@ -79,20 +79,20 @@ public class BitmapFilter
 					r = g = b = grau >= 128 ? 255 : 0;
 					break;
 				case 10:
-					int or = k(0.393 * r + 0.769 * g + 0.189 * b);
-					int og = k(0.349 * r + 0.686 * g + 0.168 * b);
-					b = k(0.272 * r + 0.534 * g + 0.131 * b);
+					int or = begrenzen(0.393 * r + 0.769 * g + 0.189 * b);
+					int og = begrenzen(0.349 * r + 0.686 * g + 0.168 * b);
+					b = begrenzen(0.272 * r + 0.534 * g + 0.131 * b);
 					r = or; g = og;
 					break;
 				case 12:
 					double licht = d < 0.5 ? 150 * (1 - d / 0.5) : 0;
-					r = k(r + licht); g = k(g + licht); b = k(b + licht);
+					r = begrenzen(r + licht); g = begrenzen(g + licht); b = begrenzen(b + licht);
 					break;
 				case 13:
 					double rand = 1 - 0.8 * d * d;
-					r = k(((r - 128) * 1.2 + 128) * rand);
-					g = k(((g - 128) * 1.2 + 128) * rand);
-					b = k(((b - 128) * 1.2 + 128) * rand);
+					r = begrenzen(((r - 128) * 1.2 + 128) * rand);
+					g = begrenzen(((g - 128) * 1.2 + 128) * rand);
+					b = begrenzen(((b - 128) * 1.2 + 128) * rand);
 					break;
 				}
 				q[y * w + x] = Color.argb(Color.alpha(c), r, g, b);
@@ -113,10 +113,10 @@ public class BitmapFilter
 
 	static int kante(int mitte, int rechts, int unten)
 	{
-		return k(2 * Math.sqrt((mitte - rechts) * (mitte - rechts) + (mitte - unten) * (mitte - unten)));
+		return begrenzen(2 * Math.sqrt((mitte - rechts) * (mitte - rechts) + (mitte - unten) * (mitte - unten)));
 	}
 
-	static int k(double v)
+	static int begrenzen(double v)
 	{
 		return v < 0 ? 0 : v > 255 ? 255 : (int) v;
 	}
