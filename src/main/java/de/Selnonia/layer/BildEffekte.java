@@ -30,7 +30,7 @@ public class BildEffekte
 		return out;
 	}
 
-	static int k(double v)
+	static int begrenzen(double v)
 	{
 		return v < 0 ? 0 : v > 255 ? 255 : (int) v;
 	}
@@ -43,7 +43,7 @@ public class BildEffekte
 			public int neu(int a, int r, int g, int b)
 			{
 				double grau = 0.3 * r + 0.59 * g + 0.11 * b;
-				return Color.argb(a, k(grau + depth * red), k(grau + depth * green), k(grau + depth * blue));
+				return Color.argb(a, begrenzen(grau + depth * red), begrenzen(grau + depth * green), begrenzen(grau + depth * blue));
 			}
 		});
 	}
@@ -55,7 +55,7 @@ public class BildEffekte
 		double[] gamma = {red, green, blue};
 		for (int c = 0; c < 3; c++)
 			for (int i = 0; i < 256; i++)
-				tabelle[c][i] = k(255.0 * Math.pow(i / 255.0, 1.0 / gamma[c]) + 0.5);
+				tabelle[c][i] = begrenzen(255.0 * Math.pow(i / 255.0, 1.0 / gamma[c]) + 0.5);
 		return jedesPixel(src, new Pixel()
 		{
 			public int neu(int a, int r, int g, int b)
@@ -72,7 +72,7 @@ public class BildEffekte
 		{
 			public int neu(int a, int r, int g, int b)
 			{
-				return Color.argb(a, k(r * red / 100), k(g * green / 100), k(b * blue / 100));
+				return Color.argb(a, begrenzen(r * red / 100), begrenzen(g * green / 100), begrenzen(b * blue / 100));
 			}
 		});
 	}
@@ -84,9 +84,9 @@ public class BildEffekte
 		{
 			public int neu(int a, int r, int g, int b)
 			{
-				if (type == 1) r = k(r * (1 + percent));
-				if (type == 2) g = k(g * (1 + percent));
-				if (type == 3) b = k(b * (1 + percent));
+				if (type == 1) r = begrenzen(r * (1 + percent));
+				if (type == 2) g = begrenzen(g * (1 + percent));
+				if (type == 3) b = begrenzen(b * (1 + percent));
 				return Color.argb(a, r, g, b);
 			}
 		});
