@@ -1,6 +1,7 @@
 package de.Selnonia.QuickAction;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +46,7 @@ public class QuickAction
 		View root = LayoutInflater.from(context).inflate(R.layout.popup_vertical, null);
 		tracks = (LinearLayout) root.findViewById(R.id.tracks);
 		popup = new PopupWindow(root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		popup.setBackgroundDrawable(new ColorDrawable(0));
+		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popup.setOnDismissListener(new PopupWindow.OnDismissListener()
 		{
 			public void onDismiss()
