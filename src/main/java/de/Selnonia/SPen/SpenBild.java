@@ -566,9 +566,9 @@ public class SpenBild extends Activity
 			return null;
 		}
 		
-		public void getVorlagenBilder(String okInfo2)
+		public void getVorlagenBilder(String bild)
 		{
-			images_Gallery_list.add(okInfo2);
+			images_Gallery_list.add(bild);
 			// The array is rebuilt after every add, so it always matches the list. Because names
 			// and images are added once per file in the same loop, index i in both arrays refers
 			// to the same file.
@@ -576,14 +576,14 @@ public class SpenBild extends Activity
 			images_Gallery = images_Gallery_list.toArray(images_Gallery);
 		}
 
-		public void getVorlagenId(String okInfo5)
+		public void getVorlagenId(String name)
 		{
-			names_Gallery_list.add(okInfo5);
+			names_Gallery_list.add(name);
 			names_Gallery = new String[names_Gallery_list.size()];
 			names_Gallery = names_Gallery_list.toArray(names_Gallery);
 		}
 		
-		protected void onPostExecute(Void li)
+		protected void onPostExecute(Void unused)
 		{
             dialog.dismiss();
 			
