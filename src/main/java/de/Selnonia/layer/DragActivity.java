@@ -251,7 +251,7 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 		
 		context = this;
 		CHANGE = 0;
-		d = getResources().getDrawable(R.drawable.crop_indicator_autocrop);
+		drawableAutocrop = getResources().getDrawable(R.drawable.crop_indicator_autocrop);
 
 
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
@@ -1164,7 +1164,7 @@ public class DragActivity extends Activity implements View.OnLongClickListener {
 	int ImageCount = 0;
 
 	String aktivView = "";
-	Drawable d;
+	Drawable drawableAutocrop;
 	int newT = Gravity.CENTER;
 	int ColorBack = 0;
 	int MODE = 1;
