@@ -82,8 +82,8 @@ public class Pipette extends Activity
 			}
 		});
 
-		final Button text = (Button) findViewById(R.id.Drag_V_Abbruch);
-		text.setOnClickListener(new View.OnClickListener()
+		final Button abbrechen = (Button) findViewById(R.id.Drag_V_Abbruch);
+		abbrechen.setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override
