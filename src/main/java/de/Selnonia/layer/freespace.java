@@ -213,10 +213,10 @@ public class freespace extends Activity implements AdapterView.OnItemClickListen
 			imageView.setImageBitmap(photos.get(position).getBitmap());
 	        if ("samsung".equalsIgnoreCase(android.os.Build.MANUFACTURER)) {
 	        	// Samsung only: show the filter name
-			TextView experimentalTextView1 = (TextView) grid.findViewById(R.id.Text);
+			TextView filterName = (TextView) grid.findViewById(R.id.Text);
 			// imageOperationByName is indexed by grid position, so the resource array needs at
 			// least as many entries as imageOperationByIndex.
-			experimentalTextView1.setText(imageOperationByName[position]);
+			filterName.setText(imageOperationByName[position]);
 	        }
 			return grid;
 		}
