@@ -205,7 +205,6 @@ public class freespace extends Activity implements AdapterView.OnItemClickListen
 			View grid = convertView;
 
 			if (convertView == null) {
-				new View(mContext);
 				grid = getLayoutInflater().inflate(R.layout.items_kat, parent, false);
 			}
 
