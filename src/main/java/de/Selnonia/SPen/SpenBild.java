@@ -83,7 +83,6 @@ public class SpenBild extends Activity
 		mContext = this;
 		
 		Display display = getWindowManager().getDefaultDisplay();
-		display.getWidth();
 		int display_height = display.getHeight();
 		
 		// Canvas im Seitenverhaeltnis 3:2, bezogen auf die Displayhoehe
