@@ -1849,7 +1849,6 @@ int i;
 				
 				for(i = 0; i < inhalt.length(); i++)
 				{
-			    new HashMap<String, String>();
 			    
 			    HashMap<String, String> map = new HashMap<String, String>();
 			    

@@ -1277,7 +1277,6 @@ public class BildKollageImporter extends Activity {
     	byte[] testBytes = new byte[fileSize];
     	ByteBuffer buff = ByteBuffer.allocate(fileSize);
     	byte[] buffArray = buff.array();
-    	buff.arrayOffset();
     	channel.position(0);
     	// One channel read fills the buffer; buffArray backs buff, so the decode sees the bytes
     	// read here. testBytes is a separate copy that is not used.
@@ -1314,7 +1313,6 @@ public class BildKollageImporter extends Activity {
     	byte[] testBytes = new byte[fileSize];
     	ByteBuffer buff = ByteBuffer.allocate(fileSize);
     	byte[] buffArray = buff.array();
-    	buff.arrayOffset();
     	channel.position(0);
     	channel.read(buff);
     	buff.flip();
