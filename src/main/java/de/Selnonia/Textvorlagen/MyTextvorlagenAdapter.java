@@ -104,7 +104,6 @@ public class MyTextvorlagenAdapter extends BaseExpandableListAdapter{
 	   // Every group holds exactly one child list, whose single entry is the full text#id string.
 	   String child = getChild(groupPosition, childPosition).get(0);
 	   String txt = "";
-	   child.equals("");
 	   
 	   
 	   StringTokenizer st = new StringTokenizer(child, "#");
