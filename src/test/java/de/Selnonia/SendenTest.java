@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -39,7 +40,7 @@ import de.Selnonia.SundB.Bezahlen;
 import de.Selnonia.SundB.Senden;
 import de.Selnonia.Warenkorb.Warenkorb;
 
-@RunWith(HttpClientRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class SendenTest {
 
 	static final String BEZAHLT = "https://www.postcard-service.example/whitelable/partner/abgeschlossen.php?authcode=";

@@ -38,13 +38,12 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Locale;
 
-import org.apache.http.Consts;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.BasicResponseHandler;
@@ -67,7 +66,7 @@ public class Senden extends Activity {
 	TextView DialogText;
 	HashMap<String, String> map;
 	// text parts go as UTF-8, so umlauts in names and greetings arrive intact
-	static final ContentType UTF8 = ContentType.create("text/plain", Consts.UTF_8);
+	static final Charset UTF8 = Charset.forName("UTF-8");
 	
     @Override
     public void onCreate(Bundle icicle) {
